@@ -19,7 +19,7 @@ for aar in "$T"/aar/*.aar; do
     dir="$T/aar-x/$name"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then   # exit 11: a jar with nothing but META-INF
-        unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+        unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     fi
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -44,12 +44,13 @@ for f in $own_r; do
 done
 sort -u -o "$stable" "$stable"
 
+srcs=$(ls -d src/main/java stubs 2>/dev/null)
 # Packages whose code uses an R that the link must write: imported, fully named or the file's own package.
 own_pkgs=$(for f in $own_r; do dirname "${f#src/main/java/}" | tr / .; done)
 code_pkgs=$( {
-    grep -rhoE 'import com\.wellebex\.[a-z0-9_.]+\.R;' src/main/java stubs 2>/dev/null | sed 's/import //; s/\.R;//'
-    grep -rhoE 'com\.wellebex\.[a-z0-9_.]+\.R\.[a-z]+\.' src/main/java stubs 2>/dev/null | sed -E 's/\.R\.[a-z]+\.$//'
-    grep -rlE '(^|[^.A-Za-z0-9_])R\.[a-z]+\.[A-Za-z_]' src/main/java stubs 2>/dev/null | xargs -r grep -LE '^import .*\.R;' \
+    grep -rhoE 'import com\.wellebex\.[a-z0-9_.]+\.R;' $srcs | sed 's/import //; s/\.R;//'
+    grep -rhoE 'com\.wellebex\.[a-z0-9_.]+\.R\.[a-z]+\.' $srcs | sed -E 's/\.R\.[a-z]+\.$//'
+    grep -rlE '(^|[^.A-Za-z0-9_])R\.[a-z]+\.[A-Za-z_]' $srcs | xargs -r grep -LE '^import .*\.R;' \
         | xargs -r -n1 dirname | sed -E 's#^(src/main/java|stubs)/##' | tr / .
 } | sort -u)
 for p in $code_pkgs; do
