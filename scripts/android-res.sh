@@ -44,7 +44,7 @@ for f in $own_r; do
 done
 sort -u -o "$stable" "$stable"
 
-srcs=$(ls -d src/main/java stubs 2>/dev/null)
+srcs=$(ls -d src/main/java stubs 2>/dev/null || true)
 # Packages whose code uses an R that the link must write: imported, fully named or the file's own package.
 own_pkgs=$(for f in $own_r; do dirname "${f#src/main/java/}" | tr / .; done)
 code_pkgs=$( {
