@@ -170,6 +170,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 	
 	public SessionErrors destroy() {
+		mStatus = SessionStatus.DESTROY;
 		stopThreads();
 
 		if (mConnection != null) {
@@ -178,7 +179,6 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		}
 
 		HsSessionTimer.remove(this);
-		mStatus = SessionStatus.DESTROY;
 		HsSessionManager.removeSession(mSessionId);
 		
 		return SessionErrors.SUCCESS;
@@ -316,8 +316,6 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			initiate(mSessionReadyListener);
 		}	
 
-		send(sdkMsg);
-				
 		synchronized (mQueue) {
 			// Only queued, and so only subject to timeout checks, while the session is neither NEW
 			// nor DESTROY.
@@ -326,6 +324,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				mQueue.addSdkMessage(sdkMsg);
 			}
 		}
+		send(sdkMsg);
 	}
 	
 	private void send(HsSdkMessage sdkMsg) {
@@ -347,8 +346,6 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 			public void handleMessage(MessageErrors errors, HsCommMessage msg) {
                 result.setErrors(errors);
                 result.setMessage(msg);
-                // The callback may fire before wait starts, so the null-errors check after waiting
-                // is what detects a real timeout.
                 synchronized (result) {
                     result.notify();
                 }
@@ -360,7 +357,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
         try {
             synchronized (result) {
                 // timeout is in seconds; 0 waits without limit.
-                result.wait(timeout * 1000);
+                if (result.getErrors() == null) result.wait(timeout * 1000);
                 if (result.getErrors() == null) {
                 	result.setErrors(MessageErrors.MSG_TIMEOUT);
                 	result.setMessage(msg);

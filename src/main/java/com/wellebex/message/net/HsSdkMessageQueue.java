@@ -34,13 +34,10 @@ public class HsSdkMessageQueue {
 				// a message whose number is already pending is ignored.
 				String key = String.valueOf(sdkMessage.getSequenceNo());
 				if (!mSdkMessageMap.containsKey(key)) {
-					// Evicts the oldest request once more than mMaxQueueSize (30) are pending. The
-					// map is keyed by String, but the removal below passes a Long, so that call
-					// does not match any key.
+					// Evicts the oldest request once more than mMaxQueueSize (30) are pending.
 					if (mQueue.size() > mMaxQueueSize) {
-						mQueue.removeFirst();
-						long tmpkey = mQueue.getFirst().getSequenceNo();
-						mSdkMessageMap.remove(Long.valueOf(tmpkey));
+						long tmpkey = mQueue.removeFirst().getSequenceNo();
+						mSdkMessageMap.remove(String.valueOf(tmpkey));
 					}
 					mQueue.add(sdkMessage);
 					mSdkMessageMap.put(key, sdkMessage);
@@ -120,14 +117,14 @@ public class HsSdkMessageQueue {
 						mSession.onSyncTimeout(hsSdkMessage);
 					}
 					messagesToRemove.add(hsSdkMessage);
+					mSdkMessageMap.remove(String.valueOf(hsSdkMessage.getSequenceNo()));
 
 				}
 			}
 			// 删除数据
 			if (!messagesToRemove.isEmpty()) {
 				// Timed-out messages are collected first and removed after the loop, because
-				// removing inside the for-each would throw ConcurrentModificationException. They
-				// are removed from mQueue only; their map entries stay.
+				// removing inside the for-each would throw ConcurrentModificationException.
 				mQueue.removeAll(messagesToRemove);
 			}
 		}

@@ -48,11 +48,8 @@ final class HsSessionTimer {
 	 * 处理所有定时器回调
 	 */
 	private static void onTimer(){
-		// Registration and removal lock on the same list, so a callback that calls regester or
-		// remove from within onTimer would throw ConcurrentModificationException during the
-		// iteration.
 		synchronized (S_Callbacks) {
-			for(ITimerCallback callback : S_Callbacks){
+			for(ITimerCallback callback : new ArrayList<ITimerCallback>(S_Callbacks)){
 				try{
 					callback.onTimer();
 				}catch(Exception e){

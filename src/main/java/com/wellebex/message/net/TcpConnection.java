@@ -49,15 +49,14 @@ public class TcpConnection extends NetworkConnection {
 						// stream.
 						synchronized (mInputStream) {
 							while (true) {
-								// If the socket or stream is null, the header read is skipped and
-								// the loop goes on to parse whatever head already holds.
+								// Once shutdown has cleared the socket, the reader ends.
 								if (mInputStream != null && mSocket != null) {
 									length = recvDataForLength(head, 0, mHeaderSize);
 									if (-1 == length) {
 										onConnectClosed();
 										return;
 									}
-								}
+								} else return;
 
 								try {
 									buffer = handleSdkMessage(buffer, head);

@@ -1,0 +1,9 @@
+package com.wellebex.message.template;
+
+/**
+ * 字段的出现方式
+ */
+public enum HsFieldPresence {
+	mandatory,
+	optional,
+}

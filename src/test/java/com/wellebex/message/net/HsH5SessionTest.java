@@ -1,0 +1,300 @@
+package com.wellebex.message.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.wellebex.message.HsCommMessage;
+import com.wellebex.message.interfaces.IH5Session;
+import com.wellebex.message.interfaces.INetworkResponse;
+import com.wellebex.message.interfaces.INetworkServerPush;
+import com.wellebex.message.interfaces.IOnSessionEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.QuoteServer;
+
+/** The session made by HsSessionManager against the quote-server stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class HsH5SessionTest {
+    private static final int ECHO = 9001;
+    // the shipped template plus a test function: text in, text upper-cased and its length out
+    private static final String ECHO_TEMPLATE = "\nfunc 9 9001 echo\n1 text bytevector\n2 length int32\n";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<SessionEvents> events = new CopyOnWriteArrayList<SessionEvents>();
+    private final BlockingQueue<Object[]> held = new LinkedBlockingQueue<Object[]>();
+    private volatile String echoSessionId;
+    private QuoteServer server;
+    private IH5Session session;
+
+    @Before
+    public void startServer() throws Exception {
+        H5Application.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        File template = folder.newFile("server_template");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("h5_protocol_template")) {
+            Files.write(template.toPath(), (new String(readAll(in), "UTF-8") + ECHO_TEMPLATE).getBytes("UTF-8"));
+        }
+        server = new QuoteServer(template.getPath());
+        server.register(ECHO, new QuoteServer.FunctionHandler() {
+            @Override
+            public boolean handle(QuoteServer.Client client, HsCommMessage request, HsCommMessage reply) {
+                String text = request.getBodyRecord().getString(1);
+                if ("late".equals(text)) {
+                    held.add(new Object[] {client, reply});
+                    return false;
+                }
+                if ("bad".equals(text)) {
+                    throw new IllegalArgumentException("no such text");
+                }
+                echoSessionId = new String(request.getHeaderRecord().getFieldValue(HsCommMessage.FIELD_SESSION_ID));
+                reply.getBodyRecord().setString(1, text.toUpperCase());
+                reply.getBodyRecord().setInt32(2, text.length());
+                return true;
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        if (session != null) {
+            session.destroy();
+        }
+        server.stop();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        byte[] buffer = new byte[in.available()];
+        assertEquals(buffer.length, in.read(buffer));
+        return buffer;
+    }
+
+    /** A session from settings (the server's address, short timeout/heartbeat), connected and logged in. */
+    private IH5Session connect(int timeoutSeconds, int heartbeatMs, boolean echoTemplate) throws Exception {
+        SessionSettings settings = new SessionSettings();
+        settings.setNetworkAddr(new NetworkAddr(server.getHost(), server.getPort()));
+        settings.setTimeout(timeoutSeconds);
+        settings.setHeartbeatTime(heartbeatMs);
+        if (echoTemplate) {
+            // the session reads <template path>h5_protocol_template<ip><port>
+            settings.setTemplatePath(folder.getRoot() + "/");
+            Files.copy(new File(folder.getRoot(), "server_template").toPath(),
+                    new File(folder.getRoot(), "h5_protocol_template" + server.getHost() + server.getPort()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        session = HsSessionManager.createSession(settings);
+        session.initiate(new IOnSessionEvent() {
+            @Override
+            public void onEvent(SessionEvents event, Object data, IH5Session s) {
+                events.add(event);
+            }
+        });
+        assertEquals(Arrays.asList(SessionEvents.CONNECTED_SUCCESS, SessionEvents.LOGIN_SUCCESS), events);
+        assertEquals(SessionStatus.INITIATED, session.getStatus());
+        return session;
+    }
+
+    private HsCommMessage echo(String text) {
+        HsCommMessage msg = session.createMessage(9, ECHO, 0);
+        msg.getBodyRecord().setString(1, text);
+        return msg;
+    }
+
+    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void requestsGetTheirRepliesAsyncAndSync() throws Exception {
+        connect(5, 30000, true);
+        assertSame(session, HsSessionManager.getSession(session.getSessionId()));
+
+        final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<Object[]>();
+        INetworkResponse response = new INetworkResponse() {
+            @Override
+            public void handleMessage(MessageErrors errors, HsCommMessage message) {
+                replies.add(new Object[] {errors, message});
+            }
+        };
+        HsCommMessage request = echo("abc");
+        session.sendMessage(request, response, "userinfo");
+        Object[] reply = replies.poll(5, TimeUnit.SECONDS);
+        assertEquals(MessageErrors.MSG_SUCCESS, reply[0]);
+        HsCommMessage answer = (HsCommMessage) reply[1];
+        assertEquals(request.getSequenceNo(), answer.getSequenceNo());
+        assertEquals(ECHO, answer.getFuncId());
+        assertEquals(1, answer.getPackageType());
+        assertEquals("ABC", answer.getBodyRecord().getString(1));
+        assertEquals(3, answer.getBodyRecord().getInt32(2));
+        // the request carried the session id the server gave at login
+        assertEquals(server.getClients().get(0).getSessionId(), echoSessionId);
+
+        // a reply with an error number
+        session.sendMessage(echo("bad"), response);
+        reply = replies.poll(5, TimeUnit.SECONDS);
+        assertEquals(MessageErrors.MSG_PARSE_FAIL, reply[0]);
+        assertEquals("no such text", ((HsCommMessage) reply[1]).getErrorInfo());
+
+        // sync: returns as soon as the reply is there
+        long start = System.currentTimeMillis();
+        HsSyncMessage sync = session.sendMessagesync(echo("xyz"), null, 5, 1);
+        assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
+        assertEquals("XYZ", sync.getMessage().getBodyRecord().getString(1));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+
+        String id = session.getSessionId();
+        session.destroy();
+        assertEquals(SessionStatus.DESTROY, session.getStatus());
+        assertNull(HsSessionManager.getSession(id));
+        session = null;
+    }
+
+    @Test
+    public void heartbeatsAreAnsweredWhileIdle() throws Exception {
+        final AtomicInteger beats = new AtomicInteger();
+        server.register(1003, new QuoteServer.FunctionHandler() {
+            @Override
+            public boolean handle(QuoteServer.Client client, HsCommMessage request, HsCommMessage reply) {
+                beats.incrementAndGet();
+                return true;
+            }
+        });
+        long start = System.currentTimeMillis();
+        // the app's shipped template (no template file for this server)
+        connect(5, 1000, false);
+        Thread.sleep(3700);
+        assertTrue("heartbeats: " + beats.get(), beats.get() >= 2);
+        assertTrue(((HsH5Session) session).mLastHeartbeatSendedTime > start + 1000);
+    }
+
+    @Test
+    public void serverPushAndKickOffReachTheSession() throws Exception {
+        connect(5, 30000, true);
+        final BlockingQueue<HsCommMessage> pushes = new LinkedBlockingQueue<HsCommMessage>();
+        session.setPushCallback(new INetworkServerPush() {
+            @Override
+            public void handleMessage(MessageErrors errors, HsCommMessage message, IH5Session s) {
+                if (errors == MessageErrors.MSG_SUCCESS && s == session) {
+                    pushes.add(message);
+                }
+            }
+        });
+        QuoteServer.Client client = server.getClients().get(0);
+        HsCommMessage push = server.createMessage(9, ECHO, QuoteServer.PACKAGE_PUSH);
+        push.getBodyRecord().setString(1, "tick");
+        client.send(push);
+        assertEquals("tick", pushes.poll(5, TimeUnit.SECONDS).getBodyRecord().getString(1));
+
+        client.send(server.createMessage(3, 1008, QuoteServer.PACKAGE_PUSH));
+        await("kick-off", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(SessionEvents.USER_KICK_OFF);
+            }
+        });
+    }
+
+    @Test
+    public void silentServerGivesTimeoutOnceAndLateReplyIsDropped() throws Exception {
+        connect(1, 30000, true);
+        final List<MessageErrors> results = new CopyOnWriteArrayList<MessageErrors>();
+        session.sendMessage(echo("late"), new INetworkResponse() {
+            @Override
+            public void handleMessage(MessageErrors errors, HsCommMessage message) {
+                results.add(errors);
+            }
+        });
+        await("timeout", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+        assertEquals(MessageErrors.MSG_TIMEOUT, results.get(0));
+
+        HsCommMessage request = echo("late");
+        HsSyncMessage sync = session.sendMessagesync(request, null, 1, 1);
+        assertEquals(MessageErrors.MSG_TIMEOUT, sync.getErrors());
+        assertSame(request, sync.getMessage());
+
+        // the first request's reply comes late; a later request's reply comes after it on the same socket
+        Object[] late = held.poll(1, TimeUnit.SECONDS);
+        ((QuoteServer.Client) late[0]).send((HsCommMessage) late[1]);
+        assertEquals(MessageErrors.MSG_SUCCESS, session.sendMessagesync(echo("next"), null, 5, 1).getErrors());
+        assertEquals(Arrays.asList(MessageErrors.MSG_TIMEOUT), results);
+
+        // a timeout callback that ends its session leaves the timer ticking for the next session
+        final IH5Session first = session;
+        session.sendMessage(echo("late"), new INetworkResponse() {
+            @Override
+            public void handleMessage(MessageErrors errors, HsCommMessage message) {
+                first.destroy();
+            }
+        });
+        await("destroyed", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.getStatus() == SessionStatus.DESTROY;
+            }
+        });
+        events.clear();
+        results.clear();
+        connect(1, 30000, true);
+        session.sendMessage(echo("late"), new INetworkResponse() {
+            @Override
+            public void handleMessage(MessageErrors errors, HsCommMessage message) {
+                results.add(errors);
+            }
+        });
+        await("timeout of the next session", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void closedSocketIsNoticedAndNextRequestReconnects() throws Exception {
+        connect(5, 30000, true);
+        server.getClients().get(0).close();
+        await("close noticed", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session.getStatus() == SessionStatus.NEW;
+            }
+        });
+        HsSyncMessage sync = session.sendMessagesync(echo("again"), null, 5, 1);
+        assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
+        assertEquals("AGAIN", sync.getMessage().getBodyRecord().getString(1));
+        assertEquals(SessionStatus.INITIATED, session.getStatus());
+        assertEquals(4, events.size());
+    }
+}
