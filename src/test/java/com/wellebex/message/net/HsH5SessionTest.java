@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.wellebex.message.HsCommMessage;
 import com.wellebex.message.interfaces.IH5Session;
@@ -281,9 +286,7 @@ public class HsH5SessionTest {
         });
     }
 
-    @Test
-    public void closedSocketIsNoticedAndNextRequestReconnects() throws Exception {
-        connect(5, 30000, true);
+    private void closeAndAwaitNotice() throws Exception {
         server.getClients().get(0).close();
         await("close noticed", new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -291,10 +294,23 @@ public class HsH5SessionTest {
                 return session.getStatus() == SessionStatus.NEW;
             }
         });
+    }
+
+    @Test
+    public void closedSocketIsNoticedAndTheSessionReconnects() throws Exception {
+        connect(5, 30000, true);
+        closeAndAwaitNotice();
+        // the network receiver (registered through H5Application's context) reconnects
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SessionStatus.INITIATED, session.getStatus());
+
+        // so does the next request
+        closeAndAwaitNotice();
         HsSyncMessage sync = session.sendMessagesync(echo("again"), null, 5, 1);
         assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
         assertEquals("AGAIN", sync.getMessage().getBodyRecord().getString(1));
         assertEquals(SessionStatus.INITIATED, session.getStatus());
-        assertEquals(4, events.size());
+        assertEquals(6, events.size());
     }
 }
