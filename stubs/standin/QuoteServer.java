@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the body its {@link FunctionHandler} computes, or an empty body if none is registered (heartbeat 1003).
  * A handler that throws gives an answer with error_no -1 and the exception's text.
  * <pre>
- * QuoteServer server = new QuoteServer(null);      // null: the template the app ships (needs H5Application's context)
+ * QuoteServer server = new QuoteServer();          // the template the app ships (APP_TEMPLATE)
  * server.register(3001, (client, request, reply) -&gt; { reply.getBodyRecord()...; return true; });
  * int port = server.start();                       // 127.0.0.1, ephemeral port
  * client.send(server.createMessage(biz, 4001, QuoteServer.PACKAGE_PUSH));   // push to a connected session
@@ -64,7 +64,19 @@ public class QuoteServer {
 	private ServerSocket mServerSocket;
 
 	/**
-	 * @param templatePath the protocol template file; null reads the one the app ships (see TemplateParser)
+	 * The protocol template the app ships, relative to the project's root (where Maven runs).
+	 */
+	public static final String APP_TEMPLATE = "src/main/assets/h5_protocol_template";
+
+	/**
+	 * A server that reads the app's protocol template.
+	 */
+	public QuoteServer() {
+		this(APP_TEMPLATE);
+	}
+
+	/**
+	 * @param templatePath the protocol template file (format: TemplateParser)
 	 */
 	public QuoteServer(String templatePath) {
 		mFoctory = new HSMessageFoctory(templatePath);

@@ -33,6 +33,8 @@ public class TemplateParser {
 			in = open(path);
 			if (in != null) {
 				parse(new BufferedReader(new InputStreamReader(in, "UTF-8")));
+			} else {
+				System.out.println(LogUtils.getInstance().getNowTimer() + " TemplateParser: no template at " + path);
 			}
 		} catch (IOException e) {
 			System.out.println(LogUtils.getInstance().getNowTimer() + " TemplateParser " + e);

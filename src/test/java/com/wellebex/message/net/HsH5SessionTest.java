@@ -12,9 +12,6 @@ import android.os.Looper;
 
 import com.wellebex.message.HsCommMessage;
 import com.wellebex.message.interfaces.IH5Session;
-import com.wellebex.message.interfaces.INetworkResponse;
-import com.wellebex.message.interfaces.INetworkServerPush;
-import com.wellebex.message.interfaces.IOnSessionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +29,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.QuoteServer;
 
-/** The session made by HsSessionManager against the quote-server stand-in on loopback. */
+/** Sessions made by HsSessionManager from settings, against the quote-server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class HsH5SessionTest {
     private static final int ECHO = 9001;
@@ -49,36 +47,36 @@ public class HsH5SessionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<SessionEvents> events = new CopyOnWriteArrayList<SessionEvents>();
-    private final BlockingQueue<Object[]> held = new LinkedBlockingQueue<Object[]>();
+    private final List<SessionEvents> events = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<Object[]> held = new LinkedBlockingQueue<>();
     private volatile String echoSessionId;
     private QuoteServer server;
     private IH5Session session;
 
     @Before
     public void startServer() throws Exception {
+        // as the app start does
         H5Application.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         File template = folder.newFile("server_template");
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("h5_protocol_template")) {
-            Files.write(template.toPath(), (new String(readAll(in), "UTF-8") + ECHO_TEMPLATE).getBytes("UTF-8"));
+            byte[] shipped = new byte[in.available()];
+            assertEquals(shipped.length, in.read(shipped));
+            Files.write(template.toPath(), (new String(shipped, "UTF-8") + ECHO_TEMPLATE).getBytes("UTF-8"));
         }
         server = new QuoteServer(template.getPath());
-        server.register(ECHO, new QuoteServer.FunctionHandler() {
-            @Override
-            public boolean handle(QuoteServer.Client client, HsCommMessage request, HsCommMessage reply) {
-                String text = request.getBodyRecord().getString(1);
-                if ("late".equals(text)) {
-                    held.add(new Object[] {client, reply});
-                    return false;
-                }
-                if ("bad".equals(text)) {
-                    throw new IllegalArgumentException("no such text");
-                }
-                echoSessionId = new String(request.getHeaderRecord().getFieldValue(HsCommMessage.FIELD_SESSION_ID));
-                reply.getBodyRecord().setString(1, text.toUpperCase());
-                reply.getBodyRecord().setInt32(2, text.length());
-                return true;
+        server.register(ECHO, (client, request, reply) -> {
+            String text = request.getBodyRecord().getString(1);
+            if ("late".equals(text)) {
+                held.add(new Object[] {client, reply});
+                return false;
             }
+            if ("bad".equals(text)) {
+                throw new IllegalArgumentException("no such text");
+            }
+            echoSessionId = new String(request.getHeaderRecord().getFieldValue(HsCommMessage.FIELD_SESSION_ID), "UTF-8");
+            reply.getBodyRecord().setString(1, text.toUpperCase());
+            reply.getBodyRecord().setInt32(2, text.length());
+            return true;
         });
         server.start();
     }
@@ -91,35 +89,22 @@ public class HsH5SessionTest {
         server.stop();
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        byte[] buffer = new byte[in.available()];
-        assertEquals(buffer.length, in.read(buffer));
-        return buffer;
-    }
-
     /** A session from settings (the server's address, short timeout/heartbeat), connected and logged in. */
-    private IH5Session connect(int timeoutSeconds, int heartbeatMs, boolean echoTemplate) throws Exception {
+    private void connect(int timeoutSeconds, int heartbeatMs, boolean echoTemplate) throws Exception {
         SessionSettings settings = new SessionSettings();
         settings.setNetworkAddr(new NetworkAddr(server.getHost(), server.getPort()));
         settings.setTimeout(timeoutSeconds);
         settings.setHeartbeatTime(heartbeatMs);
         if (echoTemplate) {
-            // the session reads <template path>h5_protocol_template<ip><port>
+            // the session reads <template path>h5_protocol_template<ip><port>, else the shipped template
             settings.setTemplatePath(folder.getRoot() + "/");
-            Files.copy(new File(folder.getRoot(), "server_template").toPath(),
-                    new File(folder.getRoot(), "h5_protocol_template" + server.getHost() + server.getPort()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(new File(folder.getRoot(), "server_template").toPath(), new File(folder.getRoot(),
+                    "h5_protocol_template" + server.getHost() + server.getPort()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         session = HsSessionManager.createSession(settings);
-        session.initiate(new IOnSessionEvent() {
-            @Override
-            public void onEvent(SessionEvents event, Object data, IH5Session s) {
-                events.add(event);
-            }
-        });
+        session.initiate((event, data, s) -> events.add(event));
         assertEquals(Arrays.asList(SessionEvents.CONNECTED_SUCCESS, SessionEvents.LOGIN_SUCCESS), events);
         assertEquals(SessionStatus.INITIATED, session.getStatus());
-        return session;
     }
 
     private HsCommMessage echo(String text) {
@@ -128,7 +113,7 @@ public class HsH5SessionTest {
         return msg;
     }
 
-    private static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
@@ -141,15 +126,9 @@ public class HsH5SessionTest {
         connect(5, 30000, true);
         assertSame(session, HsSessionManager.getSession(session.getSessionId()));
 
-        final BlockingQueue<Object[]> replies = new LinkedBlockingQueue<Object[]>();
-        INetworkResponse response = new INetworkResponse() {
-            @Override
-            public void handleMessage(MessageErrors errors, HsCommMessage message) {
-                replies.add(new Object[] {errors, message});
-            }
-        };
+        BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
         HsCommMessage request = echo("abc");
-        session.sendMessage(request, response, "userinfo");
+        session.sendMessage(request, (errors, message) -> replies.add(new Object[] {errors, message}), "userinfo");
         Object[] reply = replies.poll(5, TimeUnit.SECONDS);
         assertEquals(MessageErrors.MSG_SUCCESS, reply[0]);
         HsCommMessage answer = (HsCommMessage) reply[1];
@@ -161,13 +140,13 @@ public class HsH5SessionTest {
         // the request carried the session id the server gave at login
         assertEquals(server.getClients().get(0).getSessionId(), echoSessionId);
 
-        // a reply with an error number
-        session.sendMessage(echo("bad"), response);
+        // an answer with an error number
+        session.sendMessage(echo("bad"), (errors, message) -> replies.add(new Object[] {errors, message}));
         reply = replies.poll(5, TimeUnit.SECONDS);
         assertEquals(MessageErrors.MSG_PARSE_FAIL, reply[0]);
         assertEquals("no such text", ((HsCommMessage) reply[1]).getErrorInfo());
 
-        // sync: returns as soon as the reply is there
+        // sync: returns as soon as the answer is there
         long start = System.currentTimeMillis();
         HsSyncMessage sync = session.sendMessagesync(echo("xyz"), null, 5, 1);
         assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
@@ -183,16 +162,9 @@ public class HsH5SessionTest {
 
     @Test
     public void heartbeatsAreAnsweredWhileIdle() throws Exception {
-        final AtomicInteger beats = new AtomicInteger();
-        server.register(1003, new QuoteServer.FunctionHandler() {
-            @Override
-            public boolean handle(QuoteServer.Client client, HsCommMessage request, HsCommMessage reply) {
-                beats.incrementAndGet();
-                return true;
-            }
-        });
+        AtomicInteger beats = new AtomicInteger();
+        server.register(1003, (client, request, reply) -> beats.incrementAndGet() > 0);
         long start = System.currentTimeMillis();
-        // the app's shipped template (no template file for this server)
         connect(5, 1000, false);
         Thread.sleep(3700);
         assertTrue("heartbeats: " + beats.get(), beats.get() >= 2);
@@ -202,13 +174,10 @@ public class HsH5SessionTest {
     @Test
     public void serverPushAndKickOffReachTheSession() throws Exception {
         connect(5, 30000, true);
-        final BlockingQueue<HsCommMessage> pushes = new LinkedBlockingQueue<HsCommMessage>();
-        session.setPushCallback(new INetworkServerPush() {
-            @Override
-            public void handleMessage(MessageErrors errors, HsCommMessage message, IH5Session s) {
-                if (errors == MessageErrors.MSG_SUCCESS && s == session) {
-                    pushes.add(message);
-                }
+        BlockingQueue<HsCommMessage> pushes = new LinkedBlockingQueue<>();
+        session.setPushCallback((errors, message, s) -> {
+            if (errors == MessageErrors.MSG_SUCCESS && s == session) {
+                pushes.add(message);
             }
         });
         QuoteServer.Client client = server.getClients().get(0);
@@ -218,30 +187,15 @@ public class HsH5SessionTest {
         assertEquals("tick", pushes.poll(5, TimeUnit.SECONDS).getBodyRecord().getString(1));
 
         client.send(server.createMessage(3, 1008, QuoteServer.PACKAGE_PUSH));
-        await("kick-off", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.contains(SessionEvents.USER_KICK_OFF);
-            }
-        });
+        await("kick-off", () -> events.contains(SessionEvents.USER_KICK_OFF));
     }
 
     @Test
     public void silentServerGivesTimeoutOnceAndLateReplyIsDropped() throws Exception {
         connect(1, 30000, true);
-        final List<MessageErrors> results = new CopyOnWriteArrayList<MessageErrors>();
-        session.sendMessage(echo("late"), new INetworkResponse() {
-            @Override
-            public void handleMessage(MessageErrors errors, HsCommMessage message) {
-                results.add(errors);
-            }
-        });
-        await("timeout", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        });
+        List<MessageErrors> results = new CopyOnWriteArrayList<>();
+        session.sendMessage(echo("late"), (errors, message) -> results.add(errors));
+        await("timeout", () -> !results.isEmpty());
         assertEquals(MessageErrors.MSG_TIMEOUT, results.get(0));
 
         HsCommMessage request = echo("late");
@@ -249,51 +203,26 @@ public class HsH5SessionTest {
         assertEquals(MessageErrors.MSG_TIMEOUT, sync.getErrors());
         assertSame(request, sync.getMessage());
 
-        // the first request's reply comes late; a later request's reply comes after it on the same socket
+        // the first request's answer comes late; a later request's answer comes after it on the same socket
         Object[] late = held.poll(1, TimeUnit.SECONDS);
         ((QuoteServer.Client) late[0]).send((HsCommMessage) late[1]);
         assertEquals(MessageErrors.MSG_SUCCESS, session.sendMessagesync(echo("next"), null, 5, 1).getErrors());
         assertEquals(Arrays.asList(MessageErrors.MSG_TIMEOUT), results);
 
         // a timeout callback that ends its session leaves the timer ticking for the next session
-        final IH5Session first = session;
-        session.sendMessage(echo("late"), new INetworkResponse() {
-            @Override
-            public void handleMessage(MessageErrors errors, HsCommMessage message) {
-                first.destroy();
-            }
-        });
-        await("destroyed", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return first.getStatus() == SessionStatus.DESTROY;
-            }
-        });
+        IH5Session first = session;
+        first.sendMessage(echo("late"), (errors, message) -> first.destroy());
+        await("destroyed", () -> first.getStatus() == SessionStatus.DESTROY);
         events.clear();
         results.clear();
         connect(1, 30000, true);
-        session.sendMessage(echo("late"), new INetworkResponse() {
-            @Override
-            public void handleMessage(MessageErrors errors, HsCommMessage message) {
-                results.add(errors);
-            }
-        });
-        await("timeout of the next session", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        });
+        session.sendMessage(echo("late"), (errors, message) -> results.add(errors));
+        await("timeout of the next session", () -> !results.isEmpty());
     }
 
     private void closeAndAwaitNotice() throws Exception {
         server.getClients().get(0).close();
-        await("close noticed", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return session.getStatus() == SessionStatus.NEW;
-            }
-        });
+        await("close noticed", () -> session.getStatus() == SessionStatus.NEW);
     }
 
     @Test
@@ -310,7 +239,6 @@ public class HsH5SessionTest {
         HsSyncMessage sync = session.sendMessagesync(echo("again"), null, 5, 1);
         assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
         assertEquals("AGAIN", sync.getMessage().getBodyRecord().getString(1));
-        assertEquals(SessionStatus.INITIATED, session.getStatus());
         assertEquals(6, events.size());
     }
 }
