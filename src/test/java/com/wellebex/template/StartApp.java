@@ -1,7 +1,5 @@
 package com.wellebex.template;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,24 +43,24 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity front = launch();
-        // The app started the framework, and its launcher is the main page with its tab bar.
-        assertNotNull(HybridCore.getInstance());
-        assertSame(RuntimeEnvironment.getApplication(), HybridCore.getInstance().getContext());
-        assertSame(front, HybridCore.getInstance().getPageManager().getCurrentActivity());
-        assertEquals(View.VISIBLE, ((GMUActivity) front).getTabBarGroup().getVisibility());
-        assertTrue(((GMUActivity) front).getTabBarGroup().isShown());
-
+        Activity home = launch();
+        Activity front = home;
         String gmu = System.getProperty("gmu");
         if (!TextUtils.isEmpty(gmu)) {
-            GmuManager.getInstance().openGmu(front, gmu);
-            front = startNext(front);
+            GmuManager.getInstance().openGmu(home, gmu);
+            front = startNext(home);
         }
         shadowOf(Looper.getMainLooper()).idle();
         File dir = new File("target/start");
         dir.mkdirs();
         writeScreen(front, new File(dir, "screen.png"));
         writeViews(front, new File(dir, "views.txt"));
+
+        // The app started the framework, which tracks the activities; the launcher is the main page with its tab bar.
+        assertSame(RuntimeEnvironment.getApplication(), HybridCore.getInstance().getContext());
+        assertSame(front, HybridCore.getInstance().getCurrentActivity());
+        assertSame(front, HybridCore.getInstance().getPageManager().getCurrentActivity());
+        assertTrue(((GMUActivity) home).getTabBarGroup().isShown());
     }
 
     /** Launches the activity the launcher intent names, as the system does. */
