@@ -13,7 +13,7 @@ import com.wellebex.gmubase.utils.LogUtils;
  */
 public class AppConfig {
     private static final String TAG = "AppConfig";
-    public static final String PREFERENCES_NAME = "app_config";
+    private static final String PREFERENCES_NAME = "app_config";
 
     /** 沙盒根目录，以 "/" 结尾 */
     public static String QII__LOCAL_FILEPATH_TRANSFER = GmuUtils.getSandBoxPathNoSlash() + "/";

@@ -15,8 +15,6 @@ import org.json.JSONObject;
  */
 public class GmuConfig implements Parcelable {
     private static final String TAG = "GmuConfig";
-    private final String mName;
-    private final String mPageId;
     private final JSONObject mConfig;
     private final JSONObject mStyle;
     private final JSONObject mNavigationBar;
@@ -27,22 +25,11 @@ public class GmuConfig implements Parcelable {
      * @param style       .gmu 的 style，可为 null
      * @param inputParams 页面参数，null 视为空
      */
-    public GmuConfig(String name, String pageId, JSONObject config, JSONObject style, JSONObject navigationBar,
-                     JSONObject inputParams) {
-        mName = name;
-        mPageId = pageId;
+    public GmuConfig(JSONObject config, JSONObject style, JSONObject navigationBar, JSONObject inputParams) {
         mConfig = config == null ? new JSONObject() : config;
         mStyle = style;
         mNavigationBar = navigationBar;
         mInputParams = inputParams == null ? new JSONObject() : inputParams;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
-    public String getPageId() {
-        return mPageId;
     }
 
     public JSONObject getConfig() {
@@ -99,8 +86,6 @@ public class GmuConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mName);
-        dest.writeString(mPageId);
         dest.writeString(mConfig.toString());
         dest.writeString(mStyle == null ? null : mStyle.toString());
         dest.writeString(mNavigationBar == null ? null : mNavigationBar.toString());
@@ -119,7 +104,7 @@ public class GmuConfig implements Parcelable {
     public static final Creator<GmuConfig> CREATOR = new Creator<GmuConfig>() {
         @Override
         public GmuConfig createFromParcel(Parcel in) {
-            return new GmuConfig(in.readString(), in.readString(), readJSON(in), readJSON(in), readJSON(in), readJSON(in));
+            return new GmuConfig(readJSON(in), readJSON(in), readJSON(in), readJSON(in));
         }
 
         @Override

@@ -31,8 +31,8 @@ import org.json.JSONObject;
  */
 public class GmuManager {
     private static final String TAG = "GmuManager";
-    public static final String GMU_SCHEME = "gmu://";
-    public static final String MAIN_GMU = "main";
+    private static final String GMU_SCHEME = "gmu://";
+    private static final String MAIN_GMU = "main";
     private static GmuManager sInstance;
     private final Map<String, Object> mCallbacks = new HashMap<String, Object>();
 
@@ -75,7 +75,7 @@ public class GmuManager {
         GmuConfig config = parseGmuConfig(gmu, pageId, params);
         if (config == null) {
             LogUtils.w(TAG, "no gmu/" + gmu + ".gmu, opening " + gmu + " without config");
-            config = new GmuConfig(gmu, pageId, null, null, null, params);
+            config = new GmuConfig(null, null, null, params);
         }
         Bundle bundle = extras == null ? new Bundle() : new Bundle(extras);
         bundle.putParcelable("bundle_key_gmu_config", config);
@@ -110,7 +110,7 @@ public class GmuManager {
                 LogUtils.e(TAG, "bad page " + pageId + " in " + gmu, e);
             }
         }
-        return new GmuConfig(gmu, pageId, json.optJSONObject("config"), json.optJSONObject("style"),
+        return new GmuConfig(json.optJSONObject("config"), json.optJSONObject("style"),
                 json.optJSONObject("navigationBar"), inputParams);
     }
 

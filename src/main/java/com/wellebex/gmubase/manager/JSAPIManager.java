@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class JSAPIManager {
     private static final String TAG = "JSAPIManager";
-    public static final String PERMISSION_MAP_KEY = "light_jsapiPermission_map";
+    private static final String PERMISSION_MAP_KEY = "light_jsapiPermission_map";
     public static HashMap<String, List> offlineVersionJsApiMap;
     private static JSAPIManager sInstance;
 

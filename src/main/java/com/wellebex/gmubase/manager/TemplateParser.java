@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class TemplateParser {
     private static final String TAG = "TemplateParser";
-    public static final String TEMPLATE_FILE = "template.xml";
+    private static final String TEMPLATE_FILE = "template.xml";
     private final Map<String, TemplateItem> mTemplates = new HashMap<String, TemplateItem>();
 
     public TemplateParser(Context context) {

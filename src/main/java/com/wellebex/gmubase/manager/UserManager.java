@@ -4,8 +4,8 @@ package com.wellebex.gmubase.manager;
  * 当前用户：用户 id 与昵称保存在应用设置 "uid"、"nickname" 中，由登录处写入。
  */
 public class UserManager {
-    public static final String KEY_UID = "uid";
-    public static final String KEY_NICKNAME = "nickname";
+    private static final String KEY_UID = "uid";
+    private static final String KEY_NICKNAME = "nickname";
 
     /**
      * @return 用户 id，未登录时为 ""

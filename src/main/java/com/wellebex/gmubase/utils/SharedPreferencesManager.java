@@ -24,7 +24,7 @@ import org.json.JSONException;
  */
 public class SharedPreferencesManager implements ILightStorageManager.DataMigrateInterface {
     private static final String TAG = "SharedPreferencesManager";
-    public static final String PREFERENCES_NAME = "preferences";
+    private static final String PREFERENCES_NAME = "preferences";
     private static final String KEY_MIGRATED = "light_storage_migrated";
     private final SharedPreferences mPreferences;
 

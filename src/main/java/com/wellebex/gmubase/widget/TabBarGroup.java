@@ -11,8 +11,6 @@ import android.widget.TextView;
  * 主页面底部的标签栏：每个标签一个等宽按钮，选中的标签文字变色。
  */
 public class TabBarGroup extends LinearLayout {
-    private int mCheckedIndex = -1;
-
     public TabBarGroup(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
@@ -38,7 +36,6 @@ public class TabBarGroup extends LinearLayout {
      * 选中 tag 为 index 的标签。
      */
     public void setCheckedTab(int index) {
-        mCheckedIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
@@ -46,9 +43,5 @@ public class TabBarGroup extends LinearLayout {
                         ? R.color.hlgb_tab_text_checked : R.color.hlgb_tab_text_normal));
             }
         }
-    }
-
-    public int getCheckedTab() {
-        return mCheckedIndex;
     }
 }
