@@ -55,8 +55,6 @@ public class HsH5SessionTest {
 
     @Before
     public void startServer() throws Exception {
-        // as the app start does
-        H5Application.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
         File template = folder.newFile("server_template");
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("h5_protocol_template")) {
             byte[] shipped = new byte[in.available()];
