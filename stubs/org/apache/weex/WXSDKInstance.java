@@ -72,6 +72,7 @@ public class WXSDKInstance {
     }
 
     /** Called by WXComponent.fireEvent. */
+    @SuppressWarnings("unchecked")
     public void fireEvent(WXComponent component, String type, Map<String, Object> params) {
         if (mEventListener != null) {
             mEventListener.onEvent(component, type, (Map<String, Object>) JSON.toJSON(params));
