@@ -175,6 +175,7 @@ public class MultiPickerComponent extends WXComponent {
             WheelView_2.setCurrentItem(location[1]);
             WheelView_3.setCurrentItem(location[2]);
 
+            mContent.removeAllViews();
             mContent.addView(WheelView_1);
             mContent.addView(WheelView_2);
             mContent.addView(WheelView_3);
@@ -308,6 +309,7 @@ public class MultiPickerComponent extends WXComponent {
     @JSMethod(uiThread = false)
     public void getSelectedItem(JSCallback callback) {
         JSONArray JSONArray1 = new JSONArray();
+        if (WheelView_1 == null) { callback.invoke(JSONArray1); return; }
         if (multinum == 1)
             JSONArray1.add("" + WheelView_1.getCurrentItem());
         if (multinum == 2) {
