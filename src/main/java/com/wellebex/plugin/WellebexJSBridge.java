@@ -74,6 +74,7 @@ public class WellebexJSBridge {
                             }
 
                             result = ClassManager.invoke(instance, methodName, new Object[]{arg}, new Class[]{JSONObject.class});
+                            ret = result;
                             if (result == null) {
                                 WellebexJSBridgeCallback cb = new WellebexJSBridgeCallback(callbackId, mWebView);
                                 cb.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:" + methodName);
