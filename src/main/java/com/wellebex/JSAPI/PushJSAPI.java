@@ -35,6 +35,7 @@ public class PushJSAPI {
     private static IPluginCallback mPluginCallback = null;
 
     private static HLPushReceiveCallBack mPushCallBack = null;
+    private static IPluginCallback mEventCallback = null;
     public static void setPluginCallback(IPluginCallback pluginCallback) {
         mPluginCallback = pluginCallback;
     }
@@ -432,6 +433,8 @@ public class PushJSAPI {
 
     public void addEventListener(JSONObject params){
 
+        // Events go to the keep-alive callback of this call, which later push.* calls don't replace.
+        mEventCallback = mPluginCallback;
         // The receive callback is created once and kept in a static field, so repeated calls
         // register the same instance again rather than adding more listeners.
         if(mPushCallBack==null){
@@ -472,8 +475,8 @@ public class PushJSAPI {
                             callback = HSJSCallbackManager.getInstance().getJSCallback(curpage.getPageId(), "addEventListener");
                         }
 
-                        // Messages go to the page-specific callback, while notifications go to the
-                        // static mPluginCallback. The two can reach different receivers.
+                        // Messages go to the current page's listener callback, notifications to the
+                        // one the last addEventListener kept. The two can reach different receivers.
                         if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
                             //消息
 
@@ -486,9 +489,9 @@ public class PushJSAPI {
 
                         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(action)) {
                             //通知
-                            if (mPluginCallback != null) {
+                            if (mEventCallback != null) {
                                 JSONObject result = bundleToJSON("notification", arg);
-                                mPluginCallback.sendSuccessInfoJavascript(result, true);
+                                mEventCallback.sendSuccessInfoJavascript(result, true);
                             }
                         }
 
@@ -507,9 +510,9 @@ public class PushJSAPI {
                             }
                         }else if("4".equals(action)){
                             //通知
-                            if(mPluginCallback!=null){
+                            if(mEventCallback!=null){
                                 JSONObject result = bundleToJSON("notification", arg);
-                                mPluginCallback.sendSuccessInfoJavascript(result, true);
+                                mEventCallback.sendSuccessInfoJavascript(result, true);
                             }
                         }
                     }
@@ -519,10 +522,10 @@ public class PushJSAPI {
                 @Override
                 public void onAction(String action,Bundle arg) {
                     // Every action event is sent with type "open", whatever the action string is.
-                    // If mPluginCallback is null, the event is dropped.
-                    if (mPluginCallback != null) {
+                    // If mEventCallback is null, the event is dropped.
+                    if (mEventCallback != null) {
                         JSONObject result = bundleToJSON("open", arg);
-                        mPluginCallback.sendSuccessInfoJavascript(result, true);
+                        mEventCallback.sendSuccessInfoJavascript(result, true);
                     }
                 }
             };
