@@ -51,7 +51,7 @@ public class SingletonManagerApplication extends Application implements Thread.U
         isNeedRestartAPPNow = isAppForeground(getBaseContext());
         if (isNeedRestartAPPNow){
             Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,PendingIntent.FLAG_IMMUTABLE);
             //退出程序
             AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (Build.VERSION.SDK_INT >= 19) {
