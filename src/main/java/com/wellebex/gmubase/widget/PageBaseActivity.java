@@ -10,20 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.wellebex.frameworkgmu.AssistiveTouch;
+import com.wellebex.gmubase.adapter.GlobalLayoutForSoftInputDisplayedAdapter;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.PageManager;
+import com.wellebex.gmubase.utils.AntiHijackingUtil;
 
 import org.json.JSONObject;
 
 /**
  * Activity 页面的基类。创建时登记到页面栈，从 Intent 的 "bundle_key_gmu_config" 取 GMU 配置，
  * 搭好 BaseLayout(标题栏 + 内容区)后依次调用 onSetContentView、onInitPage。
+ * 软键盘弹出时由 GlobalLayoutForSoftInputDisplayedAdapter 保持输入框可见；GMU 配置 config.dragBall
+ * (src、action、waitingTime、alpha、width、height、margin)要求时在页面上显示拖动球(AssistiveTouch)。
  */
 public abstract class PageBaseActivity extends FragmentActivity implements IHybridPage {
     protected GmuConfig mGmuConfig;
     protected BaseLayout mLayout;
     private Header mHeader;
+    private GlobalLayoutForSoftInputDisplayedAdapter mSoftInputAdapter;
     private String mPageId;
     private int mLastTouchDownY = -1;
 
@@ -59,7 +65,12 @@ public abstract class PageBaseActivity extends FragmentActivity implements IHybr
         }
         onSetContentView(this, mLayout.getContent());
         setContentView(mLayout);
+        mSoftInputAdapter = new GlobalLayoutForSoftInputDisplayedAdapter(this);
         onInitPage();
+        JSONObject dragBall = mGmuConfig == null ? null : mGmuConfig.getConfig().optJSONObject("dragBall");
+        if (dragBall != null) {
+            new AssistiveTouch(this, mLayout).init(dragBall);
+        }
     }
 
     /**
@@ -71,6 +82,20 @@ public abstract class PageBaseActivity extends FragmentActivity implements IHybr
      * 内容就位后初始化页面。
      */
     protected abstract void onInitPage();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 回到本应用的页面，取消切到后台的提示
+        AntiHijackingUtil.getInstance().cancleNotice();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 页面被遮挡或离开时，稍后检查前台是否仍是本应用
+        AntiHijackingUtil.getInstance().alertNoticeDelayed(this);
+    }
 
     @Override
     protected void onDestroy() {
@@ -148,6 +173,13 @@ public abstract class PageBaseActivity extends FragmentActivity implements IHybr
 
     public Header getHeader() {
         return mHeader;
+    }
+
+    /**
+     * @return 本页的软键盘适配器，页面可经它登记 IKeyBoardHeightChanged 以获知键盘高度
+     */
+    public GlobalLayoutForSoftInputDisplayedAdapter getSoftInputAdapter() {
+        return mSoftInputAdapter;
     }
 
     public BaseLayout getmLayout() {
