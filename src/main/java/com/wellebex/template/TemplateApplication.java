@@ -18,6 +18,7 @@ public class TemplateApplication extends SingletonManagerApplication {
         HybridCore.initHybridFramework(this);
         // 以下依次启动各模块(消息层、Weex 注册、推送、更新检查)
         H5Application.getInstance().setApplicationContext(this);
+        WeexRegistration.register();
         AbstractPushManager.setInstance(new PushService(), 0);
     }
 }

@@ -83,8 +83,7 @@ public class LightJSBridge extends WXModule {
                             json.put("pageid", pageid);
                         }
                         Object returnObject = ClassManager.invoke(object, methodName, new Object[]{json}, new Class[]{JSONObject.class});
-                        // A null return is reported as an unsupported API, so plugin methods that
-                        // return nothing also send this failure.
+                        // null: the method is missing or failed (a void method gives ""), reported as an unsupported API.
                         if (returnObject == null) {
                             LightJSAPICallback jsnCallback = new LightJSAPICallback(callback, mWXSDKInstance);
                             jsnCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:" + action);

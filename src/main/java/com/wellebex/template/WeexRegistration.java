@@ -1,0 +1,24 @@
+package com.wellebex.template;
+
+import com.wellebex.jsnative.extend.component.WXWebEx;
+import com.wellebex.jsnative.extend.component.multiPicker.MultiPickerComponent;
+import com.wellebex.jsnative.extend.module.LightJSBridge;
+
+import org.apache.weex.WXSDKEngine;
+
+/**
+ * 应用启动时向 Weex 注册的组件与模块：页面 JS 按这里的名字使用它们(组件为标签名，模块为 requireModule 的名字)。
+ */
+public class WeexRegistration {
+
+    public static void register() {
+        // 组件
+        WXSDKEngine.registerComponent("web", WXWebEx.class);
+        WXSDKEngine.registerComponent("multiPicker", MultiPickerComponent.class);
+        // 行情组件(jsnquotation.component.Wx*Component)在此注册
+
+        // 模块
+        WXSDKEngine.registerModule("LightJSBridge", LightJSBridge.class);
+        // 行情数据模块(jsnquotation.module.DataCenterModule)在此注册
+    }
+}
