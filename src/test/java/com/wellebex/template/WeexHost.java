@@ -1,0 +1,243 @@
+package com.wellebex.template;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.wellebex.frameworkgmu.GMUActivity;
+
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.WXSDKInstance;
+import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.ui.component.WXComponent;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/**
+ * The Weex host example: {@code mvn -B test -Dtest=WeexHost}. The Weex stand-in runs no JavaScript, so this plays
+ * the host and the page: on the main page of the started app it creates each component the app registered
+ * (WeexRegistration) by its name in a WXSDKInstance, sets the props of its row in {@link #components}, shows it
+ * (target/weex/&lt;name&gt;.png), does what the row does as the user or the page's JS would, and prints each event
+ * it fires; then it makes each call of {@link #moduleCalls} by module and method name with a JSCallback and prints
+ * what comes back. Every printed line starts with "[weex]". A new component or module call is one more row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WeexHost {
+
+    interface Action {
+        void run(WXComponent component) throws Exception;
+    }
+
+    /**
+     * A component on the page: the events the page listens to, props (name, value, …) set in order, then what is
+     * done; lines the output must hold.
+     */
+    static class Row {
+        final String name;
+        final String[] events;
+        final Object[] props;
+        final Action action;
+        final String[] expect;
+
+        Row(String name, String[] events, Object[] props, Action action, String... expect) {
+            this.name = name;
+            this.events = events;
+            this.props = props;
+            this.action = action;
+            this.expect = expect;
+        }
+    }
+
+    /** A module method call; the argument CALLBACK stands for the JSCallback; a line the answers must hold. */
+    static class Call {
+        final String expect;
+        final String module;
+        final String method;
+        final Object[] args;
+
+        Call(String expect, String module, String method, Object... args) {
+            this.expect = expect;
+            this.module = module;
+            this.method = method;
+            this.args = args;
+        }
+    }
+
+    private static final Object CALLBACK = new Object();
+
+    private final Row[] components = {
+            new Row("multiPicker", new String[]{"selectedChange"}, new Object[]{"pickerData", "{columns:'3',data:["
+                    + "{key:'SH',values:[{key:'Main',values:['600570','600519']},{key:'STAR',values:['688001','688002','688111']}]},"
+                    + "{key:'SZ',values:[{key:'Main',values:['000001']}]},"
+                    + "{key:'HK',values:[{key:'Main',values:['00700','00005']},{key:'GEM',values:['08001']}]}]}"},
+                    picker -> {
+                        ViewGroup wheels = (ViewGroup) picker.getHostView();
+                        dragUp(wheels.getChildAt(1));
+                        dragUp(wheels.getChildAt(2));
+                        callMethod(picker, "getSelectedItem", CALLBACK);
+                        dragUp(wheels.getChildAt(0));
+                        callMethod(picker, "getSelectedItem", CALLBACK);
+                    },
+                    "multiPicker event selectedChange {\"column\":\"one\",\"index\":2}",
+                    "multiPicker getSelectedItem -> [\"2\",\"0\",\"0\"]"),
+            new Row("web", new String[]{"pagestart", "pagefinish"}, new Object[]{"src", "http://pack.example/index.html"}, web -> { },
+                    "web event pagestart {\"url\":\"http://pack.example/index.html\"}",
+                    "web event pagefinish {\"canGoBack\":false,\"canGoForward\":false,\"url\":\"http://pack.example/index.html\"}"),
+    };
+
+    private final Call[] moduleCalls = {
+            new Call("\"result\":\"success\"", "LightJSBridge", "call", "storage.writeData",
+                    "{key:'greeting',value:'hello',domain:'memory'}", CALLBACK),
+            new Call("\"result\":\"hello\"", "LightJSBridge", "call", "storage.readData",
+                    "{key:'greeting',domain:'memory'}", CALLBACK),
+            new Call("\"error_code\":\"10000\"", "LightJSBridge", "call", "nosuch.call", "{}", CALLBACK),
+    };
+
+    private final List<String> output = new ArrayList<>();
+    private String current;
+    private volatile int answers;
+
+    @Test
+    public void host() throws Exception {
+        GMUActivity home = (GMUActivity) StartApp.launch();
+        File dir = new File("target/weex");
+        dir.mkdirs();
+        List<String> types = new ArrayList<>(new TreeSet<>(WXSDKEngine.getComponentTypes()));
+        for (Row row : components) {
+            assertTrue(row.name + " is not registered", types.contains(row.name));
+        }
+        for (String type : types) {
+            Row row = null;
+            for (Row r : components) {
+                row = r.name.equals(type) ? r : row;
+            }
+            current = type;
+            WXSDKInstance instance = new WXSDKInstance(home);
+            instance.setOnEventListener((component, event, params) -> print("event " + event + " " + JSON.toJSONString(params, SerializerFeature.MapSortField)));
+            WXComponent component = instance.createComponent(type);
+            assertNotNull(type, component);
+            instance.getContainerView().setBackgroundColor(Color.WHITE);
+            ViewGroup content = home.getBaseLayout().getContent();
+            content.addView(instance.getContainerView());
+            loadPagesFully(component.getHostView());
+            if (row != null) {
+                component.getEvents().addAll(Arrays.asList(row.events));
+            }
+            for (int i = 0; row != null && i < row.props.length; i += 2) {
+                component.updateProperty((String) row.props[i], row.props[i + 1]);
+                print("prop " + row.props[i] + " = " + row.props[i + 1]);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (row != null) {
+                row.action.run(component);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            View view = component.getHostView();
+            File png = new File(dir, type + ".png");
+            print("view " + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight() + " -> " + png);
+            StartApp.writeScreen(home, png);
+            content.removeView(instance.getContainerView());
+        }
+
+        WXSDKInstance page = new WXSDKInstance(home);
+        for (Call call : moduleCalls) {
+            current = call.module;
+            int before = answers;
+            String args = Arrays.toString(call.args).replace(CALLBACK.toString(), "JSCallback");
+            print(call.method + "(" + args.substring(1, args.length() - 1) + ")");
+            callModule(page, call);
+            // Answers may come later from another thread: wait for one while running the main looper.
+            long end = System.currentTimeMillis() + 10000;
+            shadowOf(Looper.getMainLooper()).idle();
+            while (answers == before && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(call.module + "." + call.method + " answered none", answers > before);
+            assertTrue(output.get(output.size() - 1), output.get(output.size() - 1).contains(call.expect));
+        }
+        for (Row row : components) {
+            for (String line : row.expect) {
+                assertTrue(line, output.contains(line));
+            }
+        }
+    }
+
+    private void print(String line) {
+        output.add(current + " " + line);
+        System.out.println("[weex] " + current + " " + line);
+    }
+
+    /** A JSCallback that prints each answer. */
+    private JSCallback printing(String what) {
+        return new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answers++;
+                print(what + " -> " + JSON.toJSONString(data, SerializerFeature.MapSortField));
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answers++;
+                print(what + " (kept alive) -> " + JSON.toJSONString(data, SerializerFeature.MapSortField));
+            }
+        };
+    }
+
+    private Object[] withCallback(String what, Object[] args) {
+        Object[] passed = args.clone();
+        for (int i = 0; i < passed.length; i++) {
+            passed[i] = passed[i] == CALLBACK ? printing(what) : passed[i];
+        }
+        return passed;
+    }
+
+    private void callMethod(WXComponent component, String method, Object... args) {
+        component.getInstance().callComponentMethod(component, method, withCallback(method, args));
+    }
+
+    private void callModule(WXSDKInstance instance, Call call) {
+        instance.callModuleMethod(call.module, call.method, withCallback(call.method, call.args));
+    }
+
+    /** Plays the browser engine: each WebView in the view runs a successful page load for the urls it loads. */
+    private static void loadPagesFully(View view) {
+        if (view instanceof WebView) {
+            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPagesFully(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Drags a view far upwards, as a finger does. */
+    private static void dragUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 2000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 0, 0));
+    }
+}
