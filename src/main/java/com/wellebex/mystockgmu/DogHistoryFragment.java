@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.PageManager;
+import com.wellebex.gmubase.manager.UserManager;
 import com.wellebex.gmubase.utils.URLWrapper;
 import com.wellebex.gmubase.widget.NavigationFragment;
 import com.wellebex.gmubase.widget.PageBaseFragment;
@@ -71,6 +73,8 @@ public class DogHistoryFragment extends PageBaseFragment {
 		getActivity();
 		sharedPreferences = getActivity().getSharedPreferences("gmu",Context.MODE_PRIVATE);
 		editor=sharedPreferences.edit();
+		// 用户 id 取自 UserManager，服务地址取自应用设置 "fstock_front_url"(未设置时用默认地址)
+		editor.putString("user_id", UserManager.getUid()).putString("url", AppConfig.getConfig("fstock_front_url")).commit();
 		// Endpoint is the stored "url" preference, or the default front URL, plus the fixed path.
 		his_url=(  sharedPreferences.getString("url",  getString(R.string.default_fstock_front_url))) +"/fstock/analytics/getPiStock.json";
 		rela_dog_null=(RelativeLayout)findViewById(R.id.rela_dog_null);

@@ -15,9 +15,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.PageManager;
+import com.wellebex.gmubase.manager.UserManager;
 import com.wellebex.gmubase.utils.URLWrapper;
 import com.wellebex.gmubase.widget.NavigationFragment;
 import com.wellebex.gmubase.widget.PageBaseFragment;
@@ -63,6 +65,8 @@ public class DogSettingFragment extends PageBaseFragment {
 	protected void onInitPage() {
 		sharedPreferences = getActivity().getSharedPreferences("gmu", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
+		// 用户 id 取自 UserManager，服务地址取自应用设置 "fstock_front_url"(未设置时用默认地址)
+		editor.putString("user_id", UserManager.getUid()).putString("url", AppConfig.getConfig("fstock_front_url")).commit();
 		// Array slot order is the contract for Selected(): slot 0 is "kdj", slot 1 "macd", and so
 		// on up to slot 10 "szwy", matching the click handlers below. Reordering either side
 		// highlights the wrong row.

@@ -1,8 +1,13 @@
 package com.wellebex.template;
 
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 
+import java.io.File;
 import java.lang.reflect.Field;
+
+import standin.AppService;
+import standin.SignalServer;
 
 /**
  * The Application of every Robolectric run (named in robolectric.properties): the one place that prepares
@@ -17,6 +22,10 @@ import java.lang.reflect.Field;
  * ({@code AppConfig.setConfig(key, "http://127.0.0.1:<port>/...")}) pointed at them, between the two steps below.
  */
 public class TestTemplateApplication extends TemplateApplication {
+    /** The "fstock" signal server of the Dog pages. */
+    public static SignalServer signalServer;
+    private static String sSignalServerUrl;
+    private static String sAppServiceUrl;
 
     @Override
     public void onCreate() {
@@ -29,6 +38,19 @@ public class TestTemplateApplication extends TemplateApplication {
         }
         HybridCore.initHybridFramework(this);
         // Stand-ins and their settings go here.
+        try {
+            if (signalServer == null) {
+                signalServer = new SignalServer(new File(SignalServer.DATA));
+                sSignalServerUrl = signalServer.start();
+                sAppServiceUrl = new AppService(new File(AppService.DATA)).start();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.setConfig("fstock_front_url", sSignalServerUrl);
+        AppConfig.setConfig("QII_SERVER_ROOT", sAppServiceUrl);
+        // AppConfig reads QII_SERVER_ROOT once, when it is first used in this JVM.
+        AppConfig.QII_SERVER_ROOT = sAppServiceUrl;
         super.onCreate();
     }
 }

@@ -1,0 +1,116 @@
+package com.wellebex.mystockgmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.template.StartApp;
+import com.wellebex.template.TestTemplateApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The Dog signal pages from the running app, against the "fstock" signal server stand-in (data: fstock_signals.json). */
+@RunWith(RobolectricTestRunner.class)
+public class DogPagesTest {
+    private Activity home;
+
+    @Before
+    public void startApp() throws Exception {
+        home = StartApp.launch();
+    }
+
+    /** Opens the page as the signed-in user; the wrapper's controller lets the test leave it as the system would. */
+    private ActivityController<GMUActivity> open(String gmu, String uid) {
+        AppConfig.setConfig("uid", uid);
+        GmuManager.getInstance().openGmu(home, gmu);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(GMUActivity.class, next).setup();
+    }
+
+    /** The pages load on background threads and show the result on the main thread. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void settingsShowTheServersPatternAndLeavingStoresTheTappedOne() throws Exception {
+        ActivityController<GMUActivity> page = open("gmu://dog_setting", "10002");
+        final GMUActivity activity = page.get();
+        final TextView selected = (TextView) activity.findViewById(R.id.text_selected);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "早晨之星".equals(selected.getText().toString());
+            }
+        });
+        assertEquals(activity.getResources().getDrawable(R.drawable.rela_img_selected_2).getConstantState(),
+                activity.findViewById(R.id.relas_6).getBackground().getConstantState());
+
+        activity.findViewById(R.id.relas_2).performClick();
+        assertEquals("MACD", selected.getText().toString());
+        assertEquals(activity.getResources().getDrawable(R.drawable.rela_bg_un).getConstantState(),
+                activity.findViewById(R.id.relas_6).getBackground().getConstantState());
+        assertEquals("zczx", TestTemplateApplication.signalServer.getPattern("10002"));
+
+        activity.getHeader().getBackBtn().performClick();
+        assertTrue(activity.isFinishing());
+        page.pause().stop().destroy();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "macd".equals(TestTemplateApplication.signalServer.getPattern("10002"));
+            }
+        });
+    }
+
+    @Test
+    public void historyListsTheSignalsUnderDateHeadersNewestFirstOrShowsTheEmptyView() throws Exception {
+        GMUActivity activity = open("gmu://dog_history", "10001").get();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Bean bean = (Bean) list.getAdapter().getItem(i);
+            rows.add(bean.getType() + ":" + bean.getText());
+        }
+        // The "ctxt" signal is left out; a signal without a direction reads "null".
+        assertEquals(Arrays.asList("1:2024-01-05", "0:贵州茅台<>macd<>卖出", "1:2024-01-04", "0:万科A<>kdj<>买入",
+                "1:2024-01-03", "0:恒生电子<>rsi<>买入", "0:浦发银行<>rsi<>null"), rows);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("贵州茅台", ((TextView) row.findViewById(R.id.dog_history_stock_name)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rela_dog_null).getVisibility());
+
+        final View empty = open("gmu://dog_history", "10002").get().findViewById(R.id.rela_dog_null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+}
