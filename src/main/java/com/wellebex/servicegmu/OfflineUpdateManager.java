@@ -223,7 +223,6 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                 LogUtils.d("HSLight", "offline,response version=" + version);
                                 if (VERSION.equals(version)) {
                                     SharedPreferencesManager.setPreferenceValue("offline_url", "");
-                                    return;
                                 } else {
                                     VERSION = version;
                                     SharedPreferencesManager.setPreferenceValue("offline_url", url);
@@ -480,6 +479,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                         if ("1".equals(packBean.getType())) {
                                             LogUtils.d("HSLight", "syncPackUpdate:offline,response version=" + packBean.getVersion() +",WidgetID = " + packBean.getH5AppId());
 
+                                            CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getCurrentOfflineWidgetMap();
                                             File oldFile = new File(StreamDirectory + "/" + packBean.getH5AppId() + "/" + packBean.getVersion());
                                             if(oldFile.exists()) {//视为已经成功更新
                                                 CurrentOfflineWidgetMap.remove(packBean.getVirtualDomain());
@@ -1226,6 +1226,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 if(taskResult) {
                     // 更新离线包信息，发送广播。
                     try {
+                        CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getCurrentOfflineWidgetMap();
                         if (CurrentOfflineWidgetMap.get(reqBean.getVirtualDomain()) == null) {
                             reqBean.setRecentVer(reqBean.getVersion());
                             CurrentOfflineWidgetMap.put(reqBean.getVirtualDomain(), reqBean.toJSON().toString());
@@ -2284,7 +2285,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                 JSONObject dataObj;
                                 for (String widgetID : list) {
                                     if (!data.has(widgetID)) {
-                                        failList = new JSONArray();
+                                        failList = failList == null ? new JSONArray() : failList;
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("pkgID",widgetID);
                                         jsonObject.put("errorinfo",String.format("检查更新失败"));

@@ -4,6 +4,7 @@ import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.hybrid.app.SingletonManagerApplication;
 import com.wellebex.message.net.H5Application;
+import com.wellebex.servicegmu.UpdateStarter;
 
 import standin.PushService;
 
@@ -20,5 +21,6 @@ public class TemplateApplication extends SingletonManagerApplication {
         H5Application.getInstance().setApplicationContext(this);
         WeexRegistration.register();
         AbstractPushManager.setInstance(new PushService(), 0);
+        UpdateStarter.start(this);
     }
 }

@@ -2,12 +2,17 @@ package com.wellebex.template;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.servicegmu.LiveUpdateManager;
+import com.wellebex.servicegmu.OfflineUpdateManager;
+import com.wellebex.update.H5OfflinePackManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import standin.AppService;
 import standin.SignalServer;
+import standin.UpdateGateway;
 
 /**
  * The Application of every Robolectric run (named in robolectric.properties): the one place that prepares
@@ -26,6 +31,9 @@ public class TestTemplateApplication extends TemplateApplication {
     public static SignalServer signalServer;
     private static String sSignalServerUrl;
     private static String sAppServiceUrl;
+    /** The update gateway stand-in (deploygw, gmuconfgw and the package files). */
+    public static UpdateGateway updateGateway;
+    private static String sUpdateGatewayUrl;
 
     @Override
     public void onCreate() {
@@ -38,6 +46,10 @@ public class TestTemplateApplication extends TemplateApplication {
         }
         HybridCore.initHybridFramework(this);
         // Stand-ins and their settings go here.
+        // The update managers are process-wide singletons too.
+        clear(LiveUpdateManager.class, "mInstance");
+        clear(OfflineUpdateManager.class, "mInstance");
+        clear(H5OfflinePackManager.class, "sInstance");
         try {
             if (signalServer == null) {
                 signalServer = new SignalServer(new File(SignalServer.DATA));
@@ -51,6 +63,26 @@ public class TestTemplateApplication extends TemplateApplication {
         AppConfig.setConfig("QII_SERVER_ROOT", sAppServiceUrl);
         // AppConfig reads QII_SERVER_ROOT once, when it is first used in this JVM.
         AppConfig.QII_SERVER_ROOT = sAppServiceUrl;
+        try {
+            if (updateGateway == null) {
+                updateGateway = new UpdateGateway(new File(UpdateGateway.PACKAGES));
+                sUpdateGatewayUrl = updateGateway.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.setConfig("deploygw", sUpdateGatewayUrl + "/deploygw");
+        AppConfig.setConfig("gmuconfgw", sUpdateGatewayUrl + "/gmuconfgw");
         super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
