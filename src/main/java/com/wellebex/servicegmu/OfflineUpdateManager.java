@@ -1226,7 +1226,6 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 if(taskResult) {
                     // 更新离线包信息，发送广播。
                     try {
-                        CurrentOfflineWidgetMap = H5OfflinePackManager.getInstance().getCurrentOfflineWidgetMap();
                         if (CurrentOfflineWidgetMap.get(reqBean.getVirtualDomain()) == null) {
                             reqBean.setRecentVer(reqBean.getVersion());
                             CurrentOfflineWidgetMap.put(reqBean.getVirtualDomain(), reqBean.toJSON().toString());

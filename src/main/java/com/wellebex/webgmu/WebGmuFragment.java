@@ -13,9 +13,10 @@ import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.PageBaseFragment;
 import com.wellebex.plugin.WellebexJSBridge;
+import com.wellebex.update.H5OfflinePackManager;
 
 /**
- * 网页页面(gmu://web，参数 {startPage})：在 WebView 中打开 startPage(相对地址基于 assets)。
+ * 网页页面(gmu://web，参数 {startPage})：在 WebView 中打开 startPage(相对地址基于 assets；离线包虚拟域名上的地址先更新离线包，再打开其本地文件)。
  * WebView 以页面 id 为 tag，并以 "hsbridge" 挂上 JS 桥，页面的 JS 经 hsbridge.exec 调用 JS API。
  */
 public class WebGmuFragment extends PageBaseFragment {
@@ -41,7 +42,7 @@ public class WebGmuFragment extends PageBaseFragment {
             LogUtils.e(TAG, "no startPage");
             return;
         }
-        mWebView.loadUrl(HybridCore.getInstance().getAbsolutePath(startPage));
+        H5OfflinePackManager.getInstance().loadUrl(getActivity(), mWebView, HybridCore.getInstance().getAbsolutePath(startPage));
     }
 
     @Override

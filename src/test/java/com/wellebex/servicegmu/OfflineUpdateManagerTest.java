@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import com.wellebex.gmubase.Interface.IPkgUpdateCallback;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.template.GatewayPackages;
@@ -33,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** H5 offline packages and GMU config packages from the app's start, against the update gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,15 @@ public class OfflineUpdateManagerTest {
         GmuUtils.deleteFile(new File(AppConfig.QII_LOCAL_GMU_PATH));
     }
 
+    /** Fresh update managers, as in a new process. */
+    private static void restart() throws Exception {
+        for (Class<?> type : new Class<?>[] {OfflineUpdateManager.class, H5OfflinePackManager.class}) {
+            Field instance = type.getDeclaredField(type == OfflineUpdateManager.class ? "mInstance" : "sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     private static JSONObject registered(String domain) throws Exception {
         return new JSONObject(H5OfflinePackManager.getInstance().getCurrentOfflineWidgetMap().get(domain));
     }
@@ -79,6 +94,43 @@ public class OfflineUpdateManagerTest {
         assertEquals("1.1.0", entry.getString("version"));
         assertEquals("1.0.0", entry.getString("recentVer"));
         assertTrue(SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map").contains("\"version\":\"1.1.0\""));
+    }
+
+    @Test
+    public void pageOnAVirtualDomainShowsItsPackAfterTheUpdateItsStrategyAsks() throws Exception {
+        // An on-demand package: the start records it without fetching it.
+        published.add(GatewayPackages.publish("h5", "news", "2.0", "package.json", "{\"update_strategy\":\"1\"}",
+                "index.html", "<h1>news</h1>"));
+        Activity home = StartApp.launch();
+        await("packs registered", () -> SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map").contains("news"));
+        assertFalse(new File(sandbox + "stream/news").exists());
+
+        // A new process opens the page first.
+        restart();
+        GmuManager.getInstance().openGmu(home, "gmu://web",
+                new JSONObject().put("startPage", "http://news.vhost.light.com/index.html?tab=1"), null);
+        StartApp.startNext(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) ((Fragment) HybridCore.getInstance().getPageManager().getCurrentPage()).getView();
+        await("page loaded", () -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertEquals("file://" + sandbox + "stream/news/2.0/index.html?tab=1", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(new File(sandbox + "stream/news/2.0/index.html").isFile());
+        // The other registered packs are kept.
+        assertTrue(SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map").contains("demo.vhost.light.com"));
+    }
+
+    @Test
+    public void zipLeftByAnInterruptedUpdateIsUnpackedAtTheNextStart() throws Exception {
+        File zip = new File(sandbox + "streamzip/left-1.0.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<h1>left</h1>".getBytes("UTF-8"));
+        }
+        restart();
+        UpdateStarter.start(RuntimeEnvironment.getApplication());
+        assertTrue(new File(sandbox + "stream/left/1.0/index.html").isFile());
+        assertFalse(zip.exists());
     }
 
     @Test
@@ -119,9 +171,7 @@ public class OfflineUpdateManagerTest {
         assertNull(GmuManager.getInstance().loadGmuConfig("confpack"));
 
         // The next start's check swaps the cached pack in.
-        Field instance = OfflineUpdateManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restart();
         assertTrue(OfflineUpdateManager.getInstance().checkLocalConfigUpdate());
         assertEquals("1.0.0", GmuManager.getInstance().loadGmuConfig("confpack").getJSONObject("config").getString("packVersion"));
         assertFalse(OfflineUpdateManager.getInstance().checkLocalConfigUpdate());
