@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * <li>{@code h5/<h5AppId>/}: H5 offline packages (type "1", virtual domain {@code <h5AppId>.vhost.light.com});
  * {@code full/<id>/}: the full pack (type "2"). Package list (all), package list by h5AppIds.</li>
  * <li>{@code gmuconf/<aging|nonAging>/}: GMU config packs; their zips wrap the files in {@code gmu/}.</li>
- * <li>{@code miniapp/<mpKey>/}: mini-apps (production version); {@code miniapp-trial/}, {@code miniapp-review/} and
- * {@code miniapp-preview/} (no versionType) hold their preview versions.</li>
+ * <li>{@code miniapp/<mpKey>/}: mini-apps (production version); {@code miniapp-trial/} and {@code miniapp-review/}
+ * hold their preview versions (versionType trial, review).</li>
  * </ul>
  * Gateway requests are POSTs of the app's JSON to {@code /deploygw<function>} or {@code /gmuconfgw<function>} (the
  * functions of LightRequestHelper and the mini-app paths), answered {@code {err_no, err_info, data}}. A package is
@@ -169,8 +169,7 @@ public class UpdateGateway {
         } else if (function.equals("/build/miniprogram/getProductVersionByEnKey")) {
             return miniApp("miniapp", request.optString("mpKey"), base);
         } else if (function.equals("/build/miniprogram/getPreviewVersionByEnKey")) {
-            String type = request.optString("versionType");
-            return miniApp("miniapp-" + (type.isEmpty() ? "preview" : type), request.optString("mpKey"), base);
+            return miniApp("miniapp-" + request.optString("versionType"), request.optString("mpKey"), base);
         }
         return null;
     }

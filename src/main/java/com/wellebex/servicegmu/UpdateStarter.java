@@ -13,7 +13,7 @@ import com.wellebex.update.UpdateInfo;
 /**
  * 应用启动时的更新检查(TemplateApplication 调用 start)：
  * <ul>
- * <li>立即：启用已下载的 GMU 配置包(在读取 GMU 配置之前)、解压上次留下的离线包 zip、查询离线包并在后台下载；</li>
+ * <li>立即：启用已下载的 GMU 配置包(在读取 GMU 配置之前)、解压上次留下的离线包与小程序包 zip、查询离线包并在后台下载；</li>
  * <li>应用的第一个页面出现后：检查应用新版本(有新版本时用内置提示框按其更新方式提示)、查询并下载 GMU 配置包。</li>
  * </ul>
  */
@@ -25,6 +25,7 @@ public class UpdateStarter implements HybridCore.IAppStateCallback, ILiveUpdateC
         OfflineUpdateManager offlineUpdateManager = OfflineUpdateManager.getInstance();
         offlineUpdateManager.checkLocalConfigUpdate();
         offlineUpdateManager.unzipStream();
+        LMAUpdateManager.getInstance().unzipStream();
         offlineUpdateManager.fullPackUpdate(context);
         HybridCore.getInstance().registerAppStateCallbacks(new UpdateStarter());
     }

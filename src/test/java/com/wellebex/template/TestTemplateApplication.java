@@ -2,9 +2,11 @@ package com.wellebex.template;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.servicegmu.LMAUpdateManager;
 import com.wellebex.servicegmu.LiveUpdateManager;
 import com.wellebex.servicegmu.OfflineUpdateManager;
 import com.wellebex.update.H5OfflinePackManager;
+import com.wellebex.update.LMAPackManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +52,8 @@ public class TestTemplateApplication extends TemplateApplication {
         clear(LiveUpdateManager.class, "mInstance");
         clear(OfflineUpdateManager.class, "mInstance");
         clear(H5OfflinePackManager.class, "sInstance");
+        clear(LMAUpdateManager.class, "mInstance");
+        clear(LMAPackManager.class, "mInstance");
         try {
             if (signalServer == null) {
                 signalServer = new SignalServer(new File(SignalServer.DATA));

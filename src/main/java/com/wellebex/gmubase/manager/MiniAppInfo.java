@@ -63,9 +63,9 @@ public class MiniAppInfo {
                 if("com.wellebex.miniapp.LMASplashActivity".equals(list.get(i))){
                    index =1;
                 }else{
-                    // Strips the 37-character "com.wellebex.miniapp.LMASplashActivity" prefix. For
+                    // Strips the 38-character "com.wellebex.miniapp.LMASplashActivity" prefix. For
                     // example, "...LMASplashActivity3" gives index 3.
-                    tmp = list.get(i).substring(37);
+                    tmp = list.get(i).substring(38);
                     index = Integer.valueOf(tmp);
                 }
                 if(list.get(i).equals(splashpage)){
