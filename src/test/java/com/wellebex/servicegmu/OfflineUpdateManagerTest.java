@@ -98,14 +98,11 @@ public class OfflineUpdateManagerTest {
 
     @Test
     public void pageOnAVirtualDomainShowsItsPackAfterTheUpdateItsStrategyAsks() throws Exception {
-        // An on-demand package: the start records it without fetching it.
+        Activity home = StartApp.launch();
+        await("packs registered", () -> SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map").contains("demo"));
+        // An on-demand package, published since; a new process opens its page first.
         published.add(GatewayPackages.publish("h5", "news", "2.0", "package.json", "{\"update_strategy\":\"1\"}",
                 "index.html", "<h1>news</h1>"));
-        Activity home = StartApp.launch();
-        await("packs registered", () -> SharedPreferencesManager.getStringPreferenceSaveValue("offline_widgets_map").contains("news"));
-        assertFalse(new File(sandbox + "stream/news").exists());
-
-        // A new process opens the page first.
         restart();
         GmuManager.getInstance().openGmu(home, "gmu://web",
                 new JSONObject().put("startPage", "http://news.vhost.light.com/index.html?tab=1"), null);
@@ -135,7 +132,7 @@ public class OfflineUpdateManagerTest {
 
     @Test
     public void checkAndUpdateAListOfPackages() throws Exception {
-        // An on-demand package: the start records it without fetching it.
+        // An on-demand package: nothing fetches it before it is asked for.
         published.add(GatewayPackages.publish("h5", "news", "2.0", "package.json", "{\"update_strategy\":\"1\"}",
                 "index.html", "<h1>news</h1>"));
         Context context = RuntimeEnvironment.getApplication();

@@ -71,6 +71,7 @@ public class LightJSBridgeTest {
         HashMap<String, List> map = prefs.getListMapDataFromSharePreference("light_jsapiPermission_map");
         map.put("locked.example_1.0", Arrays.asList("storage"));
         prefs.saveListMapDataToSharePreference("light_jsapiPermission_map", map);
+        JSAPIManager.offlineVersionJsApiMap = map;
 
         assertEquals("success", call(instance, "storage.writeData", "{key:'k',value:'v1',domain:'memory'}")
                 .getJSONObject("data").getString("result"));
