@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.template.GatewayPackages;
 import com.wellebex.template.StartApp;
+import com.wellebex.update.ILiveUpdateCallback;
+import com.wellebex.update.UpdateInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The app's version check at start, against the update gateway stand-in (the app is 1.0, the gateway has 1.0). */
@@ -66,11 +69,23 @@ public class LiveUpdateManagerTest {
         // "Not now" with the box ticked: no dialog for this version in the next 3 days.
         notAgain.setChecked(true);
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowAlertDialog.reset();
-        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home);
-        await("asked again", () -> SharedPreferencesManager.getLongPreferenceSaveValue("live_notify_time") > 0);
-        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        final List<Integer> results = new ArrayList<Integer>();
+        LiveUpdateManager.getInstance().setLiveUpdateCallback(new ILiveUpdateCallback() {
+            @Override
+            public void onLiveUpdateResult(int result) {
+                results.add(result);
+            }
+
+            @Override
+            public boolean customLiveUpdateDialog(UpdateInfo updateInfo) {
+                return false;
+            }
+        });
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home);
+        await("asked again", () -> !results.isEmpty());
+        assertEquals(Arrays.asList(LiveUpdateManager.OK), results);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // A forced update: an alert that can't be dismissed; updating downloads the apk and starts the installer.
