@@ -1,0 +1,143 @@
+package com.wellebex.quotationbase.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.wellebex.message.net.H5Application;
+import com.wellebex.quotewidget.item.Realtime;
+import com.wellebex.quotewidget.item.Stock;
+import com.wellebex.quotewidget.kline.StockKline;
+import com.wellebex.quotewidget.utils.QWQuoteBase;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * 行情工具：刷新间隔、快照与K线的 JSON 形式
+ */
+public class QuoteUtils {
+    private static final String TAG = "QuoteUtils";
+    // 行情设置（QuoteSetFragment）的文件与键，值为刷新间隔秒数
+    public static final String PREF_USER_INFO = "pref_user_info";
+    public static final String KEY_REFRESH_TIME_GSM = "qii_settings_quote_refresh_time_gsm";
+    public static final String KEY_REFRESH_TIME_WIFI = "qii_settings_quote_refresh_time_wifi";
+    public static final int DEFAULT_REFRESH_TIME = 5;
+
+    // K线的字段
+    private static final String[] KLINE_FIELDS = {"date", "time", "open_px", "high_px", "low_px", "close_px",
+            "business_amount", "settlement"};
+
+    public enum ScrollTableBusinessType {
+        Rank, Block
+    }
+
+    /**
+     * 行情刷新间隔（秒）：Wi-Fi 下取 Wi-Fi 的设置，其他网络取移动网络的设置，未设置时为 5
+     */
+    public static int getRefreshTime() {
+        Context context = H5Application.getInstance().getmContext();
+        if (context == null) {
+            return DEFAULT_REFRESH_TIME;
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        String key = info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? KEY_REFRESH_TIME_WIFI : KEY_REFRESH_TIME_GSM;
+        String value = context.getSharedPreferences(PREF_USER_INFO, Context.MODE_PRIVATE).getString(key, null);
+        try {
+            return value == null ? DEFAULT_REFRESH_TIME : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return DEFAULT_REFRESH_TIME;
+        }
+    }
+
+    /**
+     * 快照：{"data":{"snapshot":{"fields":[字段名...],"键":[值...]}}}，值按字段顺序
+     */
+    public static JSONObject generateRealtimeJSONObjectForDB(ArrayList<String> fields, Realtime realtime, String key) {
+        JSONObject snapshot = new JSONObject();
+        JSONArray values = new JSONArray();
+        for (String field : fields) {
+            Object value = realtime.getValue(field);
+            values.put(value == null ? JSONObject.NULL : value);
+        }
+        try {
+            snapshot.put("fields", new JSONArray(fields));
+            snapshot.put(key, values);
+            return new JSONObject().put("data", new JSONObject().put("snapshot", snapshot));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * 由快照 JSON 还原行情。codeAndType 为 "代码.代码类型"，快照中该股票的键为它的显示代码
+     * （QWQuoteBase.getDisplayCode）；行情的代码和代码类型取自 codeAndType，
+     * 快照中没有该股票时只有代码和代码类型。
+     */
+    public static Realtime generateRealtimeFromDB(String codeAndType, String json) {
+        Stock key = QWQuoteBase.parseStock(codeAndType);
+        Realtime realtime = new Realtime(new Stock());
+        try {
+            JSONObject snapshot = new JSONObject(json).getJSONObject("data").getJSONObject("snapshot");
+            JSONArray fields = snapshot.getJSONArray("fields");
+            JSONArray values = snapshot.optJSONArray(QWQuoteBase.getDisplayCode(key));
+            for (int i = 0; values != null && i < fields.length() && i < values.length(); i++) {
+                if (!values.isNull(i)) {
+                    realtime.setValue(fields.getString(i), values.get(i));
+                }
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "snapshot: " + e.getMessage());
+        }
+        realtime.getStock().setStockCode(key.getStockCode());
+        realtime.getStock().setCodeType(key.getCodeType());
+        return realtime;
+    }
+
+    /**
+     * K线：{"data":{"candle":{"period":周期,"fields":[...],"items":[[日期,时间,开,高,低,收,量,结算],...]}}}
+     */
+    public static JSONObject generateKlineJSONObjectForDB(ArrayList<StockKline.Item> items, int period) {
+        JSONArray rows = new JSONArray();
+        try {
+            for (StockKline.Item item : items) {
+                rows.put(new JSONArray().put(item.getDate()).put(item.getTime()).put(item.getOpenPrice())
+                        .put(item.getMaxPrice()).put(item.getMinPrice()).put(item.getClosePrice())
+                        .put(item.getTotalDealAmount()).put(item.getSettlement()));
+            }
+            JSONObject candle = new JSONObject();
+            candle.put("period", period);
+            candle.put("fields", new JSONArray(KLINE_FIELDS));
+            candle.put("items", rows);
+            return new JSONObject().put("data", new JSONObject().put("candle", candle));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * 由K线 JSON 还原K线数据（含周期）；JSON 有误时为没有K线柱的日K
+     */
+    public static StockKline.Data generateKlineFromDB(String json) {
+        try {
+            JSONObject candle = new JSONObject(json).getJSONObject("data").getJSONObject("candle");
+            StockKline.Data data = new StockKline.Data(candle.getInt("period"));
+            JSONArray rows = candle.getJSONArray("items");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONArray row = rows.getJSONArray(i);
+                data.getKlineDatas().add(new StockKline.Item(row.getInt(0), row.getInt(1), (float) row.getDouble(2),
+                        (float) row.getDouble(3), (float) row.getDouble(4), (float) row.getDouble(5),
+                        row.getLong(6), (float) row.getDouble(7)));
+            }
+            return data;
+        } catch (JSONException e) {
+            Log.e(TAG, "kline: " + e.getMessage());
+            return new StockKline.Data(QWQuoteBase.KLinePeroid.PEROID_DAY);
+        }
+    }
+}
