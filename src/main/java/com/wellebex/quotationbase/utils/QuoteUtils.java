@@ -3,8 +3,10 @@ package com.wellebex.quotationbase.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Log;
 
+import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.message.net.H5Application;
 import com.wellebex.quotewidget.item.Realtime;
 import com.wellebex.quotewidget.item.Stock;
@@ -27,6 +29,8 @@ public class QuoteUtils {
     public static final String KEY_REFRESH_TIME_GSM = "qii_settings_quote_refresh_time_gsm";
     public static final String KEY_REFRESH_TIME_WIFI = "qii_settings_quote_refresh_time_wifi";
     public static final int DEFAULT_REFRESH_TIME = 5;
+    // K线复权方式（AppConfig），0 前复权，1 不复权
+    public static final String KEY_KLINE_MODE = "qii_kline_mode";
 
     // K线的字段
     private static final String[] KLINE_FIELDS = {"date", "time", "open_px", "high_px", "low_px", "close_px",
@@ -53,6 +57,34 @@ public class QuoteUtils {
         } catch (NumberFormatException e) {
             return DEFAULT_REFRESH_TIME;
         }
+    }
+
+    /**
+     * K线复权方式：0 前复权（默认），1 不复权
+     */
+    public static int getKlineMode() {
+        String mode = AppConfig.getConfig(KEY_KLINE_MODE);
+        try {
+            return mode == null ? 0 : Integer.parseInt(mode);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 配置的市场过滤（config 的 "markets" 数组，如 ["XSHG","XSHE"]）；没有配置时为 null
+     */
+    public static String[] getMarketFilterParserToArray(GmuConfig gmuConfig) {
+        JSONArray markets = gmuConfig == null || gmuConfig.getConfig() == null ? null
+                : gmuConfig.getConfig().optJSONArray("markets");
+        if (markets == null) {
+            return null;
+        }
+        String[] result = new String[markets.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = markets.optString(i);
+        }
+        return result;
     }
 
     /**
@@ -92,7 +124,7 @@ public class QuoteUtils {
                 }
             }
         } catch (JSONException e) {
-            Log.e(TAG, "snapshot: " + e.getMessage());
+            LogUtils.e(TAG, "snapshot: " + e.getMessage());
         }
         realtime.getStock().setStockCode(key.getStockCode());
         realtime.getStock().setCodeType(key.getCodeType());
@@ -136,7 +168,7 @@ public class QuoteUtils {
             }
             return data;
         } catch (JSONException e) {
-            Log.e(TAG, "kline: " + e.getMessage());
+            LogUtils.e(TAG, "kline: " + e.getMessage());
             return new StockKline.Data(QWQuoteBase.KLinePeroid.PEROID_DAY);
         }
     }
