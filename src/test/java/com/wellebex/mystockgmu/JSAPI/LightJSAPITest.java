@@ -2,9 +2,11 @@ package com.wellebex.mystockgmu.JSAPI;
 
 import static org.junit.Assert.assertEquals;
 
+import com.wellebex.gmubase.manager.JSAPIManager;
 import com.wellebex.webgmu.WebPage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 /** mystock.* called from the web page of the running app change and list the user's stocks. */
 @RunWith(RobolectricTestRunner.class)
 public class LightJSAPITest {
+
+    @After
+    public void forgetPermissions() {
+        JSAPIManager.offlineVersionJsApiMap = null;
+    }
 
     @Test
     public void addListDeleteKeptAcrossAStartOfTheApp() throws Exception {
