@@ -14,12 +14,17 @@ public class HsSessionManager {
 	/**
 	 * 按设置创建会话并读取协议模板；连接在 initiate 或第一个请求时进行
 	 */
-	public static synchronized IH5Session createSession(SessionSettings settings) {
+	public static IH5Session createSession(SessionSettings settings) {
+		// 会话构造时向计时器注册，放在管理器的锁外，免得与计时器线程(超时回调里 destroy 会移除会话)互相等待
 		HsH5Session session = new HsH5Session(settings);
-		session.setSessionId("session" + (++sSessionCount));
+		add(session);
 		session.init();
-		sSessions.put(session.getSessionId(), session);
 		return session;
+	}
+
+	private static synchronized void add(HsH5Session session) {
+		session.setSessionId("session" + (++sSessionCount));
+		sSessions.put(session.getSessionId(), session);
 	}
 
 	public static synchronized IH5Session getSession(String sessionId) {
