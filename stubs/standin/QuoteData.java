@@ -38,6 +38,8 @@ public class QuoteData {
 
     /** trade_status: 未开盘, 交易中, 休市, 已收盘 */
     public static final int PRE_OPEN = 0, TRADING = 1, BREAK = 2, CLOSED = 5;
+    /** special_marker bit of the stocks HK connect trades */
+    static final long CONNECT = 2;
     /** candle_period of a K-line request */
     public static final int MIN1 = 1, MIN5 = 2, MIN15 = 3, MIN30 = 4, MIN60 = 5, DAY = 6, WEEK = 7, MONTH = 8;
     private static final int[] MINUTES_OF_PERIOD = {0, 1, 5, 15, 30, 60};
@@ -70,7 +72,8 @@ public class QuoteData {
         String kind, code, name, profile, memberList;
         Type type;
         long seed, marker, quota;
-        int hand, share, bit;
+        int hand, share;
+        String bought;
         double first, drift, vol, volume, total, floatShares, eps, bvps, dividends, openInterest;
         List<Instrument> members;
         double divisor;
@@ -222,7 +225,7 @@ public class QuoteData {
             case "connect":
                 in.quota = Long.parseLong(f[3]);
                 in.share = Integer.parseInt(f[4]);
-                in.bit = Integer.parseInt(f[5]);
+                in.bought = f[5];
                 break;
             default:
                 throw new IllegalArgumentException("unknown item " + f[0]);
@@ -727,7 +730,7 @@ public class QuoteData {
         return field.equals("rise_count") ? rise : field.equals("fall_count") ? fall : in.members.size();
     }
 
-    /** The member that rose (fell) most: "prod_code,prod_name,hq_type_code,px_change_rate". */
+    /** The member that rose (fell) most: "prod_code,hq_type_code,prod_name,px_change_rate". */
     private String leader(Instrument in, boolean rise) {
         if (!in.derived()) {
             return "";
@@ -739,7 +742,7 @@ public class QuoteData {
                 best = s;
             }
         }
-        return best.in.code + "," + best.in.name + "," + best.in.type.code + "," + best.rate();
+        return best.in.code + "," + best.in.type.code + "," + best.in.name + "," + best.rate();
     }
 
     /** Futures: open interest by now; HK connect: the quota left. */
@@ -753,7 +756,7 @@ public class QuoteData {
         }
         double used = 0;
         for (Instrument stock : mInstruments) {
-            if (stock.kind.equals("stock") && (stock.marker & in.bit) != 0) {
+            if (stock.kind.equals("stock") && (stock.marker & CONNECT) != 0 && inMarket(stock.type.code, in.bought)) {
                 Snap snap = new Snap(stock);
                 used += snap.day == null ? 0 : snap.day.balance * in.share / 1000;
             }
@@ -989,18 +992,24 @@ public class QuoteData {
     /**
      * The data day's trades up to now, newest last: the {@code count} trades before the {@code start} newest.
      *
-     * @return {"data":{"tick":{"fields":[business_time,hq_px,business_amount,business_direction],"code.type":[[yyyyMMddHHmmss,...]...]}}}
+     * @return {"data":{"tick":{"fields":[business_time,hq_px,business_amount,current_amount,business_direction],
+     * "code.type":[[yyyyMMddHHmmss,...]...]}}}: business_amount is the day's volume after the trade, current_amount the trade's
      */
     public JSONObject ticks(String key, int start, int count) throws JSONException {
         Instrument in = find(key);
-        JSONObject tick = new JSONObject().put("fields", new JSONArray(Arrays.asList("business_time", "hq_px", "business_amount", "business_direction")));
+        JSONObject tick = new JSONObject().put("fields", new JSONArray(Arrays.asList("business_time", "hq_px", "business_amount",
+                "current_amount", "business_direction")));
         if (in != null && !in.kind.equals("connect")) {
             Snap s = new Snap(in);
             int end = s.lastTick + 1 - Math.max(0, start);
             JSONArray rows = new JSONArray();
-            for (int t = Math.max(0, count <= 0 ? 0 : end - count); t < end; t++) {
-                rows.put(new JSONArray().put(getTradeDate() * 1000000L + s.path.tickTime[t]).put(s.path.tickPrice[t])
-                        .put(s.path.tickVolume[t]).put(s.path.tickFlag[t]));
+            long volume = 0;
+            for (int t = 0; t < end; t++) {
+                volume += s.path.tickVolume[t];
+                if (t >= (count <= 0 ? 0 : end - count)) {
+                    rows.put(new JSONArray().put(getTradeDate() * 1000000L + s.path.tickTime[t]).put(s.path.tickPrice[t])
+                            .put(volume).put(s.path.tickVolume[t]).put(s.path.tickFlag[t]));
+                }
             }
             tick.put(in.key(), rows);
         }
