@@ -558,14 +558,6 @@ public class QuoteData {
         }
     }
 
-    private Map<Instrument, Snap> snaps(List<Instrument> list) {
-        Map<Instrument, Snap> snaps = new LinkedHashMap<>();
-        for (Instrument in : list) {
-            snaps.put(in, new Snap(in));
-        }
-        return snaps;
-    }
-
     /** One snapshot field, computed. */
     Object value(Snap s, String field) {
         Instrument in = s.in;
@@ -765,19 +757,25 @@ public class QuoteData {
     }
 
     /**
-     * @param keys "code.hq_type_code" (or "code.market") of each instrument
+     * @param keys "code.hq_type_code" (or "code.market", or "code") of each instrument
      * @param fields names; empty for all
-     * @return {"data":{"snapshot":{"fields":[...],"code.type":[values...],...}}}; unknown keys are left out
+     * @return {"data":{"snapshot":{"fields":[...],"key":[values...],...}}}, each row under the key as asked;
+     * unknown keys are left out
      */
     public JSONObject snapshot(List<String> keys, List<String> fields) throws JSONException {
-        List<Instrument> list = new ArrayList<>();
+        return table("snapshot", fields(fields), snaps(keys));
+    }
+
+    /** The known instruments of the keys, under the keys as asked. */
+    private Map<String, Snap> snaps(List<String> keys) {
+        Map<String, Snap> snaps = new LinkedHashMap<>();
         for (String key : keys) {
             Instrument in = find(key);
-            if (in != null) {
-                list.add(in);
+            if (in != null && !snaps.containsKey(key)) {
+                snaps.put(key, new Snap(in));
             }
         }
-        return table("snapshot", fields(fields), snaps(list));
+        return snaps;
     }
 
     private static List<String> fields(List<String> requested) {
@@ -790,15 +788,15 @@ public class QuoteData {
         return fields;
     }
 
-    private JSONObject table(String name, List<String> fields, Map<Instrument, Snap> snaps) throws JSONException {
+    private JSONObject table(String name, List<String> fields, Map<String, Snap> snaps) throws JSONException {
         JSONObject table = new JSONObject();
         table.put("fields", new JSONArray(fields));
-        for (Snap s : snaps.values()) {
+        for (Map.Entry<String, Snap> entry : snaps.entrySet()) {
             JSONArray row = new JSONArray();
             for (String field : fields) {
-                row.put(value(s, field));
+                row.put(value(entry.getValue(), field));
             }
-            table.put(s.in.key(), row);
+            table.put(entry.getKey(), row);
         }
         return new JSONObject().put("data", new JSONObject().put(name, table));
     }
@@ -808,40 +806,48 @@ public class QuoteData {
     /**
      * Instruments of the markets (or the listed keys, or a block's members) sorted by a field.
      *
-     * @param universe the instruments to rank
+     * @param universe the instruments to rank, by key
      * @param sortField a snapshot field; empty keeps the data file's order
      * @param descending 1 = descending, 0 = ascending
      * @param special only instruments with one of these special_marker bits; 0 or less: all
      * @return {"data":{"sort":{"fields":[...],"code.type":[...],...}}} in ranking order, rows start..start+count
      */
-    JSONObject sort(List<Instrument> universe, List<String> fields, int start, int count, final String sortField,
+    JSONObject sort(Map<String, Snap> universe, List<String> fields, int start, int count, final String sortField,
                     final boolean descending, long special) throws JSONException {
         if (!sortField.isEmpty() && !SNAPSHOT_FIELDS.contains(sortField)) {
             throw new IllegalArgumentException("cannot sort by " + sortField);
         }
-        List<Snap> snaps = new ArrayList<>();
-        for (Instrument in : universe) {
-            if (special <= 0 || (in.marker & special) != 0) {
-                snaps.add(new Snap(in));
+        List<Map.Entry<String, Snap>> snaps = new ArrayList<>();
+        for (Map.Entry<String, Snap> entry : universe.entrySet()) {
+            if (special <= 0 || (entry.getValue().in.marker & special) != 0) {
+                snaps.add(entry);
             }
         }
         if (!sortField.isEmpty()) {
-            final Map<Snap, Object> values = new HashMap<>();
-            for (Snap s : snaps) {
-                values.put(s, value(s, sortField));
+            final Map<String, Object> values = new HashMap<>();
+            for (Map.Entry<String, Snap> entry : snaps) {
+                values.put(entry.getKey(), value(entry.getValue(), sortField));
             }
             Collections.sort(snaps, (a, b) -> {
-                Object x = values.get(a), y = values.get(b);
+                Object x = values.get(a.getKey()), y = values.get(b.getKey());
                 int c = x instanceof Number ? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue())
                         : String.valueOf(x).compareTo(String.valueOf(y));
-                return c != 0 ? (descending ? -c : c) : a.in.key().compareTo(b.in.key());
+                return c != 0 ? (descending ? -c : c) : a.getKey().compareTo(b.getKey());
             });
         }
-        Map<Instrument, Snap> window = new LinkedHashMap<>();
+        Map<String, Snap> window = new LinkedHashMap<>();
         for (int i = Math.max(0, start); i < snaps.size() && (count <= 0 || i < start + count); i++) {
-            window.put(snaps.get(i).in, snaps.get(i));
+            window.put(snaps.get(i).getKey(), snaps.get(i).getValue());
         }
         return table("sort", fields(fields), window);
+    }
+
+    private Map<String, Snap> byKey(List<Instrument> list) {
+        Map<String, Snap> snaps = new LinkedHashMap<>();
+        for (Instrument in : list) {
+            snaps.put(in.key(), new Snap(in));
+        }
+        return snaps;
     }
 
     public JSONObject sortMarkets(String[] markets, List<String> fields, int start, int count, String sortField,
@@ -852,19 +858,13 @@ public class QuoteData {
                 universe.add(in);
             }
         }
-        return sort(universe, fields, start, count, sortField, descending, special);
+        return sort(byKey(universe), fields, start, count, sortField, descending, special);
     }
 
+    /** The listed instruments ranked, each under its key as asked. */
     public JSONObject sortStocks(List<String> keys, List<String> fields, String sortField, boolean descending)
             throws JSONException {
-        List<Instrument> universe = new ArrayList<>();
-        for (String key : keys) {
-            Instrument in = find(key);
-            if (in != null && !universe.contains(in)) {
-                universe.add(in);
-            }
-        }
-        return sort(universe, fields, 0, 0, sortField, descending, 0);
+        return sort(snaps(keys), fields, 0, 0, sortField, descending, 0);
     }
 
     /** A block's members ranked; an unknown block gives no rows. */
@@ -872,7 +872,7 @@ public class QuoteData {
                                 boolean descending, long special) throws JSONException {
         Instrument in = find(block);
         List<Instrument> members = in != null && in.derived() ? in.members : new ArrayList<Instrument>();
-        return sort(members, fields, start, count, sortField, descending, special);
+        return sort(byKey(members), fields, start, count, sortField, descending, special);
     }
 
     // ---------------------------------------------------------------- search and markets
@@ -969,7 +969,7 @@ public class QuoteData {
             int d = mDates.length - 1, today = crc(in, mDates[d]);
             JSONArray rows = new JSONArray();
             trendRows(in, d, traded(in), crc == today ? minTime : 0, false, rows);
-            trend.put("crc", today).put(in.key(), rows);
+            trend.put("crc", today).put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("trend", trend));
     }
@@ -984,7 +984,7 @@ public class QuoteData {
             for (int d = last - 4; d <= last; d++) {
                 trendRows(in, d, d == last ? traded(in) : in.type.labels.length, 0, true, rows);
             }
-            trend.put(in.key(), rows);
+            trend.put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("trend5day", trend));
     }
@@ -1011,7 +1011,7 @@ public class QuoteData {
                             .put(volume).put(s.path.tickVolume[t]).put(s.path.tickFlag[t]));
                 }
             }
-            tick.put(in.key(), rows);
+            tick.put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("tick", tick));
     }
@@ -1119,7 +1119,7 @@ public class QuoteData {
                 rows.put(new JSONArray().put(b.date).put(b.time).put(b.open).put(b.high).put(b.low).put(b.close)
                         .put((long) b.volume).put(round(b.balance, 2)).put(b.settlement));
             }
-            candle.put(in.key(), rows);
+            candle.put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("candle", candle));
     }
@@ -1195,7 +1195,7 @@ public class QuoteData {
             for (int d = 0; d < days; d++) {
                 rows.put(new JSONArray().put(mDates[d]).put(in.nav[d]).put(round(in.nav[d] + in.dividends, 4)));
             }
-            table.put(in.key(), rows);
+            table.put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("netvalue", table));
     }
