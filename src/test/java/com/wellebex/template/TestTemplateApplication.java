@@ -2,6 +2,7 @@ package com.wellebex.template;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.quotationbase.datacenter.ConnectionManager;
 import com.wellebex.servicegmu.LMAUpdateManager;
 import com.wellebex.servicegmu.LiveUpdateManager;
 import com.wellebex.servicegmu.OfflineUpdateManager;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import standin.AppService;
+import standin.QuoteService;
 import standin.SignalServer;
 import standin.UpdateGateway;
 
@@ -36,6 +38,8 @@ public class TestTemplateApplication extends TemplateApplication {
     /** The update gateway stand-in (deploygw, gmuconfgw and the package files). */
     public static UpdateGateway updateGateway;
     private static String sUpdateGatewayUrl;
+    /** The quote server stand-in (行情服务器) of the quote data center's session. */
+    private static QuoteService sQuoteServer;
 
     @Override
     public void onCreate() {
@@ -77,6 +81,15 @@ public class TestTemplateApplication extends TemplateApplication {
         }
         AppConfig.setConfig("deploygw", sUpdateGatewayUrl + "/deploygw");
         AppConfig.setConfig("gmuconfgw", sUpdateGatewayUrl + "/gmuconfgw");
+        try {
+            if (sQuoteServer == null) {
+                sQuoteServer = new QuoteService();
+                sQuoteServer.start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig.setConfig(ConnectionManager.KEY_QUOTE_SERVER, sQuoteServer.getHost() + ":" + sQuoteServer.getPort());
         super.onCreate();
     }
 
