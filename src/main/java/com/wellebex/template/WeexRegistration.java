@@ -3,6 +3,7 @@ package com.wellebex.template;
 import com.wellebex.jsnative.extend.component.WXWebEx;
 import com.wellebex.jsnative.extend.component.multiPicker.MultiPickerComponent;
 import com.wellebex.jsnative.extend.module.LightJSBridge;
+import com.wellebex.jsnquotation.module.DataCenterModule;
 
 import org.apache.weex.WXSDKEngine;
 
@@ -19,6 +20,6 @@ public class WeexRegistration {
 
         // 模块
         WXSDKEngine.registerModule("LightJSBridge", LightJSBridge.class);
-        // 行情数据模块(jsnquotation.module.DataCenterModule)在此注册
+        WXSDKEngine.registerModule("dataCenter", DataCenterModule.class);
     }
 }

@@ -532,7 +532,7 @@ public class DataCenterModule extends WXModule {
                 stockCode = code.split("\\.")[0];
             }
             blockParam.mBlock = new BlockItem();
-            blockParam.mBlock.setCodeType(code.split("\\.")[1]);
+            blockParam.mBlock.setCodeType(code.split("\\.", -1)[1]);
             blockParam.mBlock.setStockCode(stockCode);
             blockParam.mBlock.setStockName(stockName);
             blockParam.mBegin = paramObj.getIntValue("start_pos");
