@@ -26,11 +26,14 @@ public interface IDataCenter {
 
     /**
      * @param fields 字段号（StaticConstantAndMethodUtils.filedNameToValueHashMap），null 为全部
+     * @param type   本数据中心不用（调用者传 "1"）
+     * @param param  本数据中心不用（调用者传 null）
      */
     void loadListRealtime(Stock[] stocks, int[] fields, String type, Object param, Handler handler, Object userInfo);
 
     /**
-     * 沪深港通当日资金余额（Realtime.getFuturesAmount），应答 3001 ArrayList&lt;Realtime&gt;
+     * 沪深港通当日资金余额（Realtime.getFuturesAmount），应答 3001 ArrayList&lt;Realtime&gt;；
+     * 额度代码的代码类型已指明市场，param、market 本数据中心不用
      */
     void loadShangHaiSharesBalance(Stock[] stocks, int[] fields, Object param, String market, Handler handler, Object userInfo);
 
@@ -60,6 +63,9 @@ public interface IDataCenter {
 
     void loadFundNetWorthData(Stock stock, Handler handler);
 
+    /**
+     * 应答 2007：F10 资料（第一项为公司概况），不是股票时为空列表；type 本数据中心不用（调用者传 0）
+     */
     void loadF10StockInfo(Stock stock, Handler handler, int type);
 
     void loadRankingStocksData(Stock[] stocks, QWQuoteBase.SORT sort, int order, Handler handler, Object userInfo);
@@ -82,7 +88,7 @@ public interface IDataCenter {
                                     int specialMarker, int[] fields, Handler handler, Object userInfo);
 
     /**
-     * 按代码或名称前缀在全部市场中查找
+     * 按代码或名称前缀在全部市场中查找；count 为 0 时不限条数，marketType 本数据中心不用（调用者传 0）
      */
     void queryStocks(String text, int marketType, Handler handler, Object userInfo, int count);
 
