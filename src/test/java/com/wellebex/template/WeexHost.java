@@ -69,15 +69,24 @@ public class WeexHost {
         }
     }
 
-    /** A module method call; the argument CALLBACK stands for the JSCallback; a line the answers must hold. */
+    /**
+     * A module method call; the argument CALLBACK stands for the JSCallback; a line the last of its answers must
+     * hold, and how many answers to wait for (a listener's).
+     */
     static class Call {
         final String expect;
+        final int answers;
         final String module;
         final String method;
         final Object[] args;
 
         Call(String expect, String module, String method, Object... args) {
+            this(expect, 1, module, method, args);
+        }
+
+        Call(String expect, int answers, String module, String method, Object... args) {
             this.expect = expect;
+            this.answers = answers;
             this.module = module;
             this.method = method;
             this.args = args;
@@ -112,6 +121,37 @@ public class WeexHost {
             new Call("\"result\":\"hello\"", "LightJSBridge", "call", "storage.readData",
                     "{key:'greeting',domain:'memory'}", CALLBACK),
             new Call("\"error_code\":\"10000\"", "LightJSBridge", "call", "nosuch.call", "{}", CALLBACK),
+            // quotes from the quote-server stand-in; the answers are computed from its data file
+            new Call("\"600570.SS\":[\"600570\",\"恒生电子\"", "dataCenter", "loadRealtime",
+                    "{stockCode:'600570',codeType:'XSHG.ESA',stockName:'恒生电子'}", CALLBACK),
+            new Call("\"00700.HK\":[\"00700\",\"腾讯控股\"", "dataCenter", "loadRealtime", "{stockCode:'00700',codeType:'XHKG-M.ES'}", CALLBACK),
+            new Call("\"AAPL.O\":[\"苹果\"", "dataCenter", "loadRealtimeList",
+                    "{en_prod_code:'600570.SS,000001.SZ,AAPL',fields:'prod_name,last_px,px_change_rate'}", CALLBACK),
+            new Call("\"time\":930,", "dataCenter", "loadTrend", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'TRENDLINE'}", CALLBACK),
+            new Call("\"day5TrendDipPlayDate\":20241216", "dataCenter", "loadTrend", "{stockCode:'00700',codeType:'XHKG-M.ES'}", CALLBACK),
+            new Call("\"period\":6", "dataCenter", "loadKLine", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'KLINEDAY'}", CALLBACK),
+            new Call("\"items\":[[20231226,0,", "dataCenter", "loadKLine",
+                    "{stockCode:'600570',codeType:'XSHG.ESA',date:20240102,period:6,count:5,direction:1}", CALLBACK),
+            new Call("\"period\":2", "dataCenter", "loadKLine", "{stockCode:'00700',codeType:'XHKG-M.ES',chartType:'KLINE5MIN'}", CALLBACK),
+            new Call("\"business_direction\"]", "dataCenter", "loadTick", "{stockCode:'600570',codeType:'XSHG.ESA'}", CALLBACK),
+            new Call("\"510300.XSHG.ETF\":[[20230220,", "dataCenter", "loadNetValue", "{stockCode:'510300',codeType:'XSHG.ETF'}", CALLBACK),
+            new Call("\"fields\":[\"prod_name\",\"px_change_rate\"]", "dataCenter", "loadRankingStocks",
+                    "{en_hq_type_code:'XSHG.esa,XSHE.esa',fields:'prod_name,px_change_rate',start_pos:0,data_count:5,"
+                            + "sort_field_name:'px_change_rate',sort_type:'1'}", CALLBACK),
+            new Call("\"600000.SS\":[\"浦发银行\"", "dataCenter", "loadBlockStocks", "{prod_code:'BK0475.XBHS',fields:'prod_name,last_px'}", CALLBACK),
+            new Call("\"BABA.N\":[\"阿里巴巴\"]", "dataCenter", "loadBlockStocks", "{prod_code:'2.',fields:'prod_name'}", CALLBACK),
+            new Call("\"prod_code\":\"600000\"", "dataCenter", "queryStocks", "{prod_code:'60',data_count:10}", CALLBACK),
+            new Call("\"prod_name\":\"腾讯控股\"", "dataCenter", "queryStocks", "{prod_code:'腾'}", CALLBACK),
+            new Call("\"600570.SS\"", 2, "dataCenter", "subscribe", "{subType:1,stockCode:'600570',codeType:'XSHG.ESA'}", CALLBACK),
+            new Call("-> null", "dataCenter", "subscribe", "{subType:0,stockCode:'600570',codeType:'XSHG.ESA'}", CALLBACK),
+            new Call("\"finance_mic\":\"XHKG-M\"", "dataCenter", "loadMarket", "{codeType:'XHKG-M.ES'}", CALLBACK),
+            new Call("ok", "dataCenter", "saveMyStocks", "600570.XSHG.ESA,00700.XHKG-M.ES", CALLBACK),
+            new Call("600570.XSHG.ESA,00700.XHKG-M.ES", "dataCenter", "getMyStocks", CALLBACK),
+            new Call("恒生电子（600570）", "dataCenter", "loadF10StockInfo", "{stockCode:'600570',codeType:'XSHG.ESA'}", CALLBACK),
+            new Call("亿,", "dataCenter", "loadShangHaiSharesBalance", "HLHGTBalance", CALLBACK),
+            // an unknown stock: F10 answers null, a block or ranking without rows answers the error text
+            new Call("-> null", "dataCenter", "loadF10StockInfo", "{stockCode:'NOPE',codeType:'XSHG.ESA'}", CALLBACK),
+            new Call("\"result\":\"返回数据有误\"", "dataCenter", "loadBlockStocks", "{prod_code:'NOPE.XBHS',fields:'prod_name'}", CALLBACK),
     };
 
     private final List<String> output = new ArrayList<>();
@@ -170,11 +210,11 @@ public class WeexHost {
             // Answers may come later from another thread: wait for one while running the main looper.
             long end = System.currentTimeMillis() + 10000;
             shadowOf(Looper.getMainLooper()).idle();
-            while (answers == before && System.currentTimeMillis() < end) {
+            while (answers < before + call.answers && System.currentTimeMillis() < end) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(call.module + "." + call.method + " answered none", answers > before);
+            assertTrue(call.module + "." + call.method + " answered " + (answers - before), answers >= before + call.answers);
             assertTrue(output.get(output.size() - 1), output.get(output.size() - 1).contains(call.expect));
         }
         for (Row row : components) {
