@@ -229,19 +229,19 @@ public class WeexHost {
         System.out.println("[weex] " + current + " " + line);
     }
 
-    /** A JSCallback that prints each answer. */
+    /** A JSCallback that prints each answer, its keys in the order the module put them (a ranking's rows in rank order). */
     private JSCallback printing(String what) {
         return new JSCallback() {
             @Override
             public void invoke(Object data) {
                 answers++;
-                print(what + " -> " + JSON.toJSONString(data, SerializerFeature.MapSortField));
+                print(what + " -> " + JSON.toJSONString(data));
             }
 
             @Override
             public void invokeAndKeepAlive(Object data) {
                 answers++;
-                print(what + " (kept alive) -> " + JSON.toJSONString(data, SerializerFeature.MapSortField));
+                print(what + " (kept alive) -> " + JSON.toJSONString(data));
             }
         };
     }
