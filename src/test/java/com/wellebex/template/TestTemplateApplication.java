@@ -3,6 +3,8 @@ package com.wellebex.template;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.quotationbase.datacenter.ConnectionManager;
+import com.wellebex.quotationbase.utils.ApplicationTool;
+import com.wellebex.quotewidget.utils.QWQuoteBase;
 import com.wellebex.servicegmu.LMAUpdateManager;
 import com.wellebex.servicegmu.LiveUpdateManager;
 import com.wellebex.servicegmu.OfflineUpdateManager;
@@ -58,6 +60,9 @@ public class TestTemplateApplication extends TemplateApplication {
         clear(H5OfflinePackManager.class, "sInstance");
         clear(LMAUpdateManager.class, "mInstance");
         clear(LMAPackManager.class, "mInstance");
+        // So are the quote module's objects (my stocks bound to the first Application) and its market table.
+        clear(ApplicationTool.class, "sInstance");
+        QWQuoteBase.sMarketItem.clear();
         try {
             if (signalServer == null) {
                 signalServer = new SignalServer(new File(SignalServer.DATA));
