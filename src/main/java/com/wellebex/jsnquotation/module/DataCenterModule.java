@@ -1820,10 +1820,10 @@ public class DataCenterModule extends WXModule {
                                 }
                             }
                         }
-                        // Same conversion as the ranking branch, but without rebuilding the key
-                        // order, using the BlockData's field names.
+                        // Same conversion as the ranking branch, using the BlockData's field names;
+                        // the parse keeps the reply's key order, so rows come in ranking order.
                         ArrayList<String> keys = new ArrayList<>(Arrays.asList(rankData.mFields));
-                        com.alibaba.fastjson.JSONObject data = JSON.parseObject(SortListUtils.generateRealtimeListJSONObjectForDB(keys, codetype, loadRealtimeList).toString());
+                        com.alibaba.fastjson.JSONObject data = JSON.parseObject(SortListUtils.generateRealtimeListJSONObjectForDB(keys, codetype, loadRealtimeList).toString(), com.alibaba.fastjson.parser.Feature.OrderedField);
                         if (rankData != null && rankData.mCallback != null) {
                             rankData.mCallback.invoke(data);
                         }

@@ -92,8 +92,10 @@ public class DataCenterModuleTest {
         assertSorted(column(table(call("loadRankingStocks", String.format(ranking, 0)), "sort"), "px_change_rate"), false);
 
         // a block's members; "2." is the fixed block 中概股 (prod_code without a type)
-        JSONObject banks = table(call("loadBlockStocks", "{\"prod_code\":\"BK0475.XBHS\",\"fields\":\"prod_name,last_px\",\"data_count\":10}"), "sort");
+        JSONObject banks = table(call("loadBlockStocks", "{\"prod_code\":\"BK0475.XBHS\",\"fields\":\"prod_name,last_px\",\"data_count\":10,"
+                + "\"sort_field_name\":\"last_px\",\"sort_type\":\"1\"}"), "sort");
         assertEquals(4, column(banks, "last_px").size());
+        assertSorted(column(banks, "last_px"), true);
         JSONObject china = table(call("loadBlockStocks", "{\"prod_code\":\"2.\",\"fields\":\"prod_name\",\"data_count\":10}"), "sort");
         assertEquals(3, china.size());
         assertTrue(china.toString(), china.containsKey("JD.O") && china.containsKey("BABA.N"));
