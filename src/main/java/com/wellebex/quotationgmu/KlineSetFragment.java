@@ -23,6 +23,9 @@ import com.wellebex.quotewidget.widget.CanDragProgressView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Settings page for one chart indicator, with up to six numeric parameter rows. Each row has a
  * slider (progressN), a text field (editItemN) and a delete button (relaDeleteN). The page title
@@ -56,8 +59,8 @@ public class KlineSetFragment extends PageBaseFragment {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    private TextView textChange1, textChange2, textChange3;
-    private TextView textVisible1, textVisible2, textVisible3;
+    private TextView paramLabel1, paramLabel2, paramLabel3;
+    private TextView macdTitleLabel1, macdTitleLabel2, macdTitleLabel3;
 
     private InputMethodManager inputMethodManager;
     /**
@@ -152,9 +155,9 @@ public class KlineSetFragment extends PageBaseFragment {
         editItem4 = (EditText) findViewById(R.id.edit_item_4);
         editItem5 = (EditText) findViewById(R.id.edit_item_5);
         editItem6 = (EditText) findViewById(R.id.edit_item_6);
-        textChange1 = (TextView) findViewById(R.id.text_change_1);
-        textChange2 = (TextView) findViewById(R.id.text_change_2);
-        textChange3 = (TextView) findViewById(R.id.text_change_3);
+        paramLabel1 = (TextView) findViewById(R.id.text_change_1);
+        paramLabel2 = (TextView) findViewById(R.id.text_change_2);
+        paramLabel3 = (TextView) findViewById(R.id.text_change_3);
         rela1 = (RelativeLayout) findViewById(R.id.rela_1);
         rela2 = (RelativeLayout) findViewById(R.id.rela_2);
         rela3 = (RelativeLayout) findViewById(R.id.rela_3);
@@ -192,9 +195,9 @@ public class KlineSetFragment extends PageBaseFragment {
         relaDelete5 = (RelativeLayout) findViewById(R.id.rela_delete_5);
         relaDelete6 = (RelativeLayout) findViewById(R.id.rela_delete_6);
         extraRowLayout = (RelativeLayout) findViewById(R.id.rela_add);
-        textVisible1 = (TextView) findViewById(R.id.textvisib_1);
-        textVisible2 = (TextView) findViewById(R.id.textvisib_2);
-        textVisible3 = (TextView) findViewById(R.id.textvisib_3);
+        macdTitleLabel1 = (TextView) findViewById(R.id.textvisib_1);
+        macdTitleLabel2 = (TextView) findViewById(R.id.textvisib_2);
+        macdTitleLabel3 = (TextView) findViewById(R.id.textvisib_3);
         linearLayout = (LinearLayout) findViewById(R.id.linear);
         showKline();
 
@@ -1900,5 +1903,1899 @@ public class KlineSetFragment extends PageBaseFragment {
         });
 
 
+    }
+
+// Visible-state setup: the header title and buttons, and the "restore default" click
+// that writes the default indicator values and then refreshes the chart.
+	@Override
+	public void onVisible() {
+		super.onVisible();
+		// The title string is the key for everything below: the OBV check and every branch of the
+		// click handler compare against indicatorName plus "设置", so a null indicatorName yields
+		// "null设置" and matches no branch.
+		setTitle(indicatorName + "设置");
+		// OBV hides the restore button, so its branch in the click handler is reached only if this
+		// visibility is changed.
+		if (getHeader().getTitle().toString().equals("OBV设置"))
+			getHeader().getRightBtn1().setVisibility(View.GONE);
+		else
+			getHeader().getRightBtn1().setVisibility(View.VISIBLE);
+		getHeader().getRightBtn1().setText("恢复默认");
+		getHeader().getRightBtn1().setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Only the first branch whose title matches writes anything; an unmatched title
+				// commits nothing but still redraws the chart.
+				if (getHeader().getTitle().toString().equals("K线均线设置")) {
+					// The list keys are reset as a group: "klinecount" is 3 while six period keys
+					// are written, so kline_4 to kline_6 hold values beyond the count.
+					prefsEditor.putString("kline", "");
+					prefsEditor.putString("klinecount", "3");
+					prefsEditor.putString("kline_1", "5");
+					prefsEditor.putString("kline_2", "10");
+					prefsEditor.putString("kline_3", "30");
+					prefsEditor.putString("kline_4", "5");
+					prefsEditor.putString("kline_5", "5");
+					prefsEditor.putString("kline_6", "5");
+					// commit() writes synchronously, so the stored values are in place before
+					// showKline() runs below.
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("成交量设置")) {
+					prefsEditor.putString("cjl", "");
+					prefsEditor.putString("cjlcount", "3");
+					prefsEditor.putString("cjl_1", "5");
+					prefsEditor.putString("cjl_2", "10");
+					prefsEditor.putString("cjl_3", "20");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("BOLL设置")) {
+					prefsEditor.putString("BOLL_1", "20");
+					prefsEditor.putString("BOLL_2", "2");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("RSI设置")) {
+					prefsEditor.putString("RSI_1", "6");
+					prefsEditor.putString("RSI_2", "12");
+					prefsEditor.putString("RSI_3", "24");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("MACD设置")) {
+					prefsEditor.putString("MACD_1", "12");
+					prefsEditor.putString("MACD_2", "26");
+					prefsEditor.putString("MACD_3", "9");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("KDJ设置")) {
+					prefsEditor.putString("KDJ_1", "9");
+					prefsEditor.putString("KDJ_2", "3");
+					prefsEditor.putString("KDJ_3", "3");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("W%R设置")) {
+					prefsEditor.putString("W%R_1", "14");
+					prefsEditor.putString("W%R_2", "28");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("BIAS设置")) {
+					prefsEditor.putString("BIAS_1", "6");
+					prefsEditor.putString("BIAS_2", "12");
+					prefsEditor.putString("BIAS_3", "24");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("ASI设置")) {
+					prefsEditor.putString("ASI_1", "6");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("VR设置")) {
+					prefsEditor.putString("VR_1", "24");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("DMA设置")) {
+					prefsEditor.putString("DMA_1", "10");
+					prefsEditor.putString("DMA_2", "50");
+					prefsEditor.putString("DMA_3", "10");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("PSY设置")) {
+					prefsEditor.putString("PSY_1", "12");
+					prefsEditor.putString("PSY_2", "6");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("OBV设置")) {
+					prefsEditor.putString("OBV_1", "5");
+					prefsEditor.commit();
+				} else if (getHeader().getTitle().toString().equals("CCI设置")) {
+					prefsEditor.putString("CCI_1", "14");
+					prefsEditor.commit();
+				}
+				// Runs after every click, whatever the title, so the chart is rebuilt from the
+				// values just committed.
+				showKline();
+			}
+		});
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	/**
+	 * Rebuilds the page for whichever indicator the header title names. It runs in four passes
+	 * over that title: MACD labels, per-indicator ranges and values, the extra row and suffix
+	 * text, then row visibility. Any title that matches no branch leaves the sliders and edit
+	 * fields as they were.
+	 */
+	public void showKline() {
+		// The three MACD title labels are shown only on the MACD page and hidden on every other
+		// page. Unlike the other views, they do not depend on config or preferences.
+		if (getHeader().getTitle().toString()
+				.equals("MACD\u8bbe\u7f6e")) {
+			macdTitleLabel1.setVisibility(View.VISIBLE);
+			macdTitleLabel2.setVisibility(View.VISIBLE);
+			macdTitleLabel3.setVisibility(View.VISIBLE);
+		} else {
+			macdTitleLabel1.setVisibility(View.GONE);
+			macdTitleLabel2.setVisibility(View.GONE);
+			macdTitleLabel3.setVisibility(View.GONE);
+		}
+
+		if (getHeader().getTitle().toString()
+				.equals("K\u7ebf\u5747\u7ebf\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("K\u7ebf\u5747\u7ebf")) {
+					// Configured default parameters are copied into the preferences only once
+					if (mGmuConfig.getConfig().getJSONObject("K\u7ebf\u5747\u7ebf")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_kline", "")
+									.equals("notfistload")) {
+						// The flag is set only inside this check. If "KlineIndexData" exists but
+						// has no "klineData", the copy is attempted again on every visit.
+						if (mGmuConfig.getConfig()
+								.getJSONObject("K\u7ebf\u5747\u7ebf")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							// Each element i is stored under a 1-based key. For example, klineData
+							// [5, 10, 20] becomes kline_1="5", kline_2="10" and kline_3="20". Only
+							// as many keys as the array holds are written, and later keys keep
+							// their old value or the fallback below.
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("K\u7ebf\u5747\u7ebf")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig.getConfig()
+										.getJSONObject("K\u7ebf\u5747\u7ebf")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								// getString also turns numeric JSON elements into text, so the
+								// later Integer.parseInt needs the element to print as a plain
+								// integer. A value such as 5.0 would make that parse throw.
+								prefsEditor.putString("kline_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_kline",
+									"notfistload");
+							// commit() writes synchronously, so the prefs.getString calls below
+							// already see these values on the same pass.
+							prefsEditor.commit();
+						}
+
+					}
+					// The range is read on every visit, not only the first. On this page all six
+					// sliders share the single pair at index 0, stored as [min, max].
+					if (mGmuConfig.getConfig().getJSONObject("K\u7ebf\u5747\u7ebf")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("K\u7ebf\u5747\u7ebf")
+								.getJSONArray("KlineChangeRange");
+						// The maximum is set before the minimum on every slider. Keep that order
+						// if the progress view checks one bound against the other.
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress4.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress4.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress5.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress5.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress6.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress6.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						// The min/max fields mirror the slider bounds. Code elsewhere in the class
+						// can then check typed values without asking the views.
+						minValue = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue4 = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue4 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue5 = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue5 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue6 = klineChangeArray.getJSONArray(0).getInt(0);
+						maxValue6 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+					} else {
+						// These fallback bounds apply only when the config has this indicator's
+						// entry but no "KlineChangeRange". When the config or the entry is
+						// missing, the bounds stay at whatever the sliders last held.
+						progress1.setmMaxValue(250);
+						progress1.setmMinValue(1);
+						progress2.setmMaxValue(250);
+						progress2.setmMinValue(1);
+						progress3.setmMaxValue(250);
+						progress3.setmMinValue(1);
+						progress4.setmMaxValue(250);
+						progress4.setmMinValue(1);
+						progress5.setmMaxValue(250);
+						progress5.setmMinValue(1);
+						progress6.setmMaxValue(250);
+						progress6.setmMinValue(1);
+						minValue = 1;
+						maxValue1 = 250;
+						minValue2 = 1;
+						maxValue2 = 250;
+						minValue3 = 1;
+						maxValue3 = 250;
+						minValue4 = 1;
+						maxValue4 = 250;
+						minValue5 = 1;
+						maxValue5 = 250;
+						minValue6 = 1;
+						maxValue6 = 250;
+					}
+
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			// The stored value must parse as an int, or NumberFormatException escapes this method
+			// uncaught. This holds for every setmFirstValue call that follows. The fallback
+			// strings are used only when a key was never written.
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString("kline_1",
+					"5")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString("kline_2",
+					"10")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString("kline_3",
+					"30")));
+			// Each edit field gets the same key and the same fallback as its slider, so the two
+			// start in agreement.
+			editItem1.setText(prefs.getString("kline_1", "5"));
+			editItem2.setText(prefs.getString("kline_2", "10"));
+			editItem3.setText(prefs.getString("kline_3", "30"));
+			progress4.setmFirstValue(Integer.parseInt(prefs.getString("kline_4",
+					"5")));
+			progress5.setmFirstValue(Integer.parseInt(prefs.getString("kline_5",
+					"5")));
+			progress6.setmFirstValue(Integer.parseInt(prefs.getString("kline_6",
+					"5")));
+			editItem4.setText(prefs.getString("kline_4", "5"));
+			editItem5.setText(prefs.getString("kline_5", "5"));
+			editItem6.setText(prefs.getString("kline_6", "5"));
+		} else if (getHeader().getTitle().toString()
+				.equals("\u6210\u4ea4\u91cf\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("\u6210\u4ea4\u91cf")) {
+					if (mGmuConfig.getConfig().getJSONObject("\u6210\u4ea4\u91cf")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_c", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig()
+								.getJSONObject("\u6210\u4ea4\u91cf")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("\u6210\u4ea4\u91cf")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								// Same first-load copy as the moving-average page, but with "cjl_"
+								// keys and a separate flag. Each indicator seeds its own defaults
+								// on its own first visit.
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("\u6210\u4ea4\u91cf")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("cjl_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_c",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("\u6210\u4ea4\u91cf")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("\u6210\u4ea4\u91cf")
+								.getJSONArray("KlineChangeRange");
+						// This page uses only three sliders, all bounded by pair 0. The bounds of
+						// sliders 4 to 6 keep whatever values were set before.
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(250);
+						progress1.setmMinValue(1);
+						progress2.setmMaxValue(250);
+						progress2.setmMinValue(1);
+						progress3.setmMaxValue(250);
+						progress3.setmMinValue(1);
+						minValue = 1;
+						maxValue1 = 250;
+						minValue2 = 1;
+						maxValue2 = 250;
+						minValue3 = 1;
+						maxValue3 = 250;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"cjl_1", "5")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"cjl_2", "10")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"cjl_3", "20")));
+			editItem1.setText(prefs.getString("cjl_1", "5"));
+			editItem2.setText(prefs.getString("cjl_2", "10"));
+			editItem3.setText(prefs.getString("cjl_3", "20"));
+		} else if (getHeader().getTitle().toString()
+				.equals("KDJ\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("KDJ")) {
+					if (mGmuConfig.getConfig().getJSONObject("KDJ")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_kdj", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("KDJ")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("KDJ")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("KDJ")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("KDJ_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_kdj",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("KDJ")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("KDJ")
+								.getJSONArray("KlineChangeRange");
+						// From here on, each slider has its own pair: slider n reads
+						// KlineChangeRange[n-1]. If there are fewer pairs than sliders,
+						// getJSONArray throws, and the catch skips the bounds that remain.
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(2).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(2).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(1);
+					} else {
+						// These defaults give each KDJ slider its own range: 1..100 for the first
+						// and 2..40 for the other two.
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(1);
+						progress2.setmMaxValue(40);
+						progress2.setmMinValue(2);
+						progress3.setmMaxValue(40);
+						progress3.setmMinValue(2);
+						minValue = 1;
+						maxValue1 = 100;
+						minValue2 = 2;
+						maxValue2 = 40;
+						minValue3 = 2;
+						maxValue3 = 40;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"KDJ_1", "9")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"KDJ_2", "3")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"KDJ_3", "3")));
+			editItem1.setText(prefs.getString("KDJ_1", "9"));
+			editItem2.setText(prefs.getString("KDJ_2", "3"));
+			editItem3.setText(prefs.getString("KDJ_3", "3"));
+		} else if (getHeader().getTitle().toString()
+				.equals("MACD\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("MACD")) {
+					if (mGmuConfig.getConfig().getJSONObject("MACD")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_macd", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("MACD")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("MACD")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("MACD")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("MACD_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_macd",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("MACD")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("MACD")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(2).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(2).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(1);
+					} else {
+						// For MACD the first two sliders have different ranges (5..40 and
+						// 10..100). Their stored fallbacks 12 and 26 fall inside them.
+						progress1.setmMaxValue(40);
+						progress1.setmMinValue(5);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(10);
+						progress3.setmMaxValue(40);
+						progress3.setmMinValue(2);
+						minValue = 5;
+						maxValue1 = 40;
+						minValue2 = 10;
+						maxValue2 = 100;
+						minValue3 = 2;
+						maxValue3 = 40;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"MACD_1", "12")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"MACD_2", "26")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"MACD_3", "9")));
+			editItem1.setText(prefs.getString("MACD_1", "12"));
+			editItem2.setText(prefs.getString("MACD_2", "26"));
+			editItem3.setText(prefs.getString("MACD_3", "9"));
+		} else if (getHeader().getTitle().toString()
+				.equals("RSI\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("RSI")) {
+					if (mGmuConfig.getConfig().getJSONObject("RSI")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_rsi", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("RSI")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("RSI")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("RSI")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("RSI_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_rsi",
+									"notfistload");
+							prefsEditor.commit();
+						}
+					}
+
+					if (mGmuConfig.getConfig().getJSONObject("RSI")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("RSI")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(2).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(2).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(2);
+						progress3.setmMaxValue(100);
+						progress3.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+						minValue2 = 2;
+						maxValue2 = 100;
+						minValue3 = 2;
+						maxValue3 = 100;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"RSI_1", "6")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"RSI_2", "12")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"RSI_3", "24")));
+			editItem1.setText(prefs.getString("RSI_1", "6"));
+			editItem2.setText(prefs.getString("RSI_2", "12"));
+			editItem3.setText(prefs.getString("RSI_3", "24"));
+		} else if (getHeader().getTitle().toString()
+				.equals("PSY\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("PSY")) {
+					if (mGmuConfig.getConfig().getJSONObject("PSY")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_psy", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("PSY")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("PSY")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("PSY")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("PSY_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_psy",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("PSY")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("PSY")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						// PSY uses two sliders, so only two range pairs are read. The third
+						// slider's bounds are left untouched.
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+						minValue2 = 2;
+						maxValue2 = 100;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"PSY_1", "12")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"PSY_2", "6")));
+			editItem1.setText(prefs.getString("PSY_1", "12"));
+			editItem2.setText(prefs.getString("PSY_2", "6"));
+		} else if (getHeader().getTitle().toString()
+				.equals("CCI\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("CCI")) {
+					if (mGmuConfig.getConfig().getJSONObject("CCI")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_cci", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("CCI")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("CCI")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("CCI")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("CCI_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_cci",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("CCI")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("CCI")
+								.getJSONArray("KlineChangeRange");
+						// CCI, ASI and VR each use a single slider and read only pair 0.
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"CCI_1", "14")));
+			editItem1.setText(prefs.getString("CCI_1", "14"));
+		} else if (getHeader().getTitle().toString()
+				.equals("BIAS\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("BIAS")) {
+					if (mGmuConfig.getConfig().getJSONObject("BIAS")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_bias", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("BIAS")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("BIAS")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("BIAS")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("BIAS_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_bias",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("BIAS")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("BIAS")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(2).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(2).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(2);
+						progress3.setmMaxValue(100);
+						progress3.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+						minValue2 = 2;
+						maxValue2 = 100;
+						minValue3 = 2;
+						maxValue3 = 100;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"BIAS_1", "6")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"BIAS_2", "12")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"BIAS_3", "24")));
+			editItem1.setText(prefs.getString("BIAS_1", "6"));
+			editItem2.setText(prefs.getString("BIAS_2", "12"));
+			editItem3.setText(prefs.getString("BIAS_3", "24"));
+		} else if (getHeader().getTitle().toString()
+				.equals("ASI\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("ASI")) {
+					if (mGmuConfig.getConfig().getJSONObject("ASI")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_asi", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("ASI")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("ASI")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("ASI")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("ASI_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_asi",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("ASI")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("ASI")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"ASI_1", "6")));
+			editItem1.setText(prefs.getString("ASI_1", "6"));
+		} else if (getHeader().getTitle().toString()
+				.equals("W%R\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("W%R")) {
+					if (mGmuConfig.getConfig().getJSONObject("W%R")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_wr", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("W%R")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("W%R")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("W%R")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								// The key prefix contains '%'. This makes no difference to
+								// SharedPreferences, which accepts any string as a key.
+								prefsEditor.putString("W%R_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_wr",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("W%R")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("W%R")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						progress3.setmMaxValue(klineChangeArray
+								.getJSONArray(2).getInt(1));
+						progress3.setmMinValue(klineChangeArray
+								.getJSONArray(2).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+						minValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(0);
+						maxValue3 = klineChangeArray.getJSONArray(2)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(2);
+						progress3.setmMaxValue(100);
+						progress3.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+						minValue2 = 2;
+						maxValue2 = 100;
+						minValue3 = 2;
+						maxValue3 = 100;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"W%R_1", "14")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"W%R_2", "28")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"W%R_3", "20")));
+			editItem1.setText(prefs.getString("W%R_1", "14"));
+			editItem2.setText(prefs.getString("W%R_2", "28"));
+			editItem3.setText(prefs.getString("W%R_3", "20"));
+		} else if (getHeader().getTitle().toString()
+				.equals("BOLL\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("BOLL")) {
+					if (mGmuConfig.getConfig().getJSONObject("BOLL")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_boll", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("BOLL")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("BOLL")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("BOLL")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("BOLL_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_boll",
+									"notfistload");
+							prefsEditor.commit();
+						}
+					}
+					if (mGmuConfig.getConfig().getJSONObject("BOLL")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("BOLL")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						progress2.setmMaxValue(klineChangeArray
+								.getJSONArray(1).getInt(1));
+						progress2.setmMinValue(klineChangeArray
+								.getJSONArray(1).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+						minValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(0);
+						maxValue2 = klineChangeArray.getJSONArray(1)
+								.getInt(1);
+					} else {
+						// For BOLL the second slider allows 1..10, a much narrower range than the
+						// first (5..300).
+						progress1.setmMaxValue(300);
+						progress1.setmMinValue(5);
+						progress2.setmMaxValue(10);
+						progress2.setmMinValue(1);
+						minValue = 5;
+						maxValue1 = 300;
+						minValue2 = 1;
+						maxValue2 = 10;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"BOLL_1", "20")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"BOLL_2", "2")));
+			editItem1.setText(prefs.getString("BOLL_1", "20"));
+			editItem2.setText(prefs.getString("BOLL_2", "2"));
+		} else if (getHeader().getTitle().toString()
+				.equals("OBV\u8bbe\u7f6e")) {
+			// OBV takes no config at all. Its bounds and the min/max fields are fixed here on
+			// every visit.
+			progress1.setmMaxValue(100);
+			progress1.setmMinValue(12);
+			// The fallback for OBV_1 is 5, while the minimum set just above is 12. When nothing is
+			// stored, the slider is handed a starting value below its own minimum.
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"OBV_1", "5")));
+			progress2.setmMaxValue(10);
+			progress2.setmMinValue(1);
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"OBV_2", "10")));
+			progress3.setmMaxValue(100);
+			progress3.setmMinValue(2);
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"OBV_3", "20")));
+			editItem1.setText(prefs.getString("OBV_1", "5"));
+			editItem2.setText(prefs.getString("OBV_2", "10"));
+			editItem3.setText(prefs.getString("OBV_3", "20"));
+			minValue = 12;
+			maxValue1 = 100;
+			minValue2 = 1;
+			maxValue2 = 10;
+			minValue3 = 2;
+			maxValue3 = 100;
+		} else if (getHeader().getTitle().toString()
+				.equals("VR\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("VR")) {
+					if (mGmuConfig.getConfig().getJSONObject("VR")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_vr", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("VR")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("VR")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("VR")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("VR_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_vr",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("VR")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("VR")
+								.getJSONArray("KlineChangeRange");
+						progress1.setmMaxValue(klineChangeArray
+								.getJSONArray(0).getInt(1));
+						progress1.setmMinValue(klineChangeArray
+								.getJSONArray(0).getInt(0));
+						minValue = klineChangeArray.getJSONArray(0)
+								.getInt(0);
+						maxValue1 = klineChangeArray.getJSONArray(0)
+								.getInt(1);
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(12);
+						minValue = 12;
+						maxValue1 = 100;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"VR_1", "24")));
+			editItem1.setText(prefs.getString("VR_1", "24"));
+		} else if (getHeader().getTitle().toString()
+				.equals("DMA\u8bbe\u7f6e")) {
+			try {
+				if (mGmuConfig != null && mGmuConfig.getConfig() != null
+						&& mGmuConfig.getConfig().has("DMA")) {
+					if (mGmuConfig.getConfig().getJSONObject("DMA")
+							.has("KlineIndexData")
+							&& !prefs.getString("isFirstLoad_dma", "")
+									.equals("notfistload")) {
+						if (mGmuConfig.getConfig().getJSONObject("DMA")
+								.getJSONObject("KlineIndexData")
+								.has("klineData")) {
+							for (int i = 0; i < mGmuConfig.getConfig()
+									.getJSONObject("DMA")
+									.getJSONObject("KlineIndexData")
+									.getJSONArray("klineData").length(); i++) {
+								JSONArray klineArray = mGmuConfig
+										.getConfig()
+										.getJSONObject("DMA")
+										.getJSONObject("KlineIndexData")
+										.getJSONArray("klineData");
+								prefsEditor.putString("DMA_" + (i + 1),
+										klineArray.getString(i));
+							}
+							prefsEditor.putString("isFirstLoad_dma",
+									"notfistload");
+							prefsEditor.commit();
+						}
+
+					}
+					if (mGmuConfig.getConfig().getJSONObject("DMA")
+							.has("KlineChangeRange")) {
+						JSONArray klineChangeArray = mGmuConfig.getConfig()
+								.getJSONObject("DMA")
+								.getJSONArray("KlineChangeRange");
+						// DMA reads range bounds as strings and parses them, so the config may
+						// give them as quoted numbers. A non-numeric string throws
+						// NumberFormatException, which the JSONException catch does not handle.
+						progress1.setmMaxValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(0)
+										.getString(1)));
+						progress1.setmMinValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(0)
+										.getString(0)));
+						progress2.setmMaxValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(1)
+										.getString(1)));
+						progress2.setmMinValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(1)
+										.getString(0)));
+						progress3.setmMaxValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(2)
+										.getString(1)));
+						progress3.setmMinValue(Integer
+								.parseInt(klineChangeArray.getJSONArray(2)
+										.getString(0)));
+						minValue = Integer.parseInt(klineChangeArray
+								.getJSONArray(0).getString(0));
+						maxValue1 = Integer.parseInt(klineChangeArray
+								.getJSONArray(0).getString(1));
+						minValue2 = Integer.parseInt(klineChangeArray
+								.getJSONArray(1).getString(0));
+						maxValue2 = Integer.parseInt(klineChangeArray
+								.getJSONArray(1).getString(1));
+						minValue3 = Integer.parseInt(klineChangeArray
+								.getJSONArray(2).getString(0));
+						maxValue3 = Integer.parseInt(klineChangeArray
+								.getJSONArray(2).getString(1));
+					} else {
+						progress1.setmMaxValue(100);
+						progress1.setmMinValue(2);
+						progress2.setmMaxValue(100);
+						progress2.setmMinValue(10);
+						progress3.setmMaxValue(100);
+						progress3.setmMinValue(2);
+						minValue = 2;
+						maxValue1 = 100;
+						minValue2 = 10;
+						maxValue2 = 100;
+						minValue3 = 2;
+						maxValue3 = 100;
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			progress1.setmFirstValue(Integer.parseInt(prefs.getString(
+					"DMA_1", "10")));
+			progress2.setmFirstValue(Integer.parseInt(prefs.getString(
+					"DMA_2", "50")));
+			progress3.setmFirstValue(Integer.parseInt(prefs.getString(
+					"DMA_3", "10")));
+			editItem1.setText(prefs.getString("DMA_1", "10"));
+			editItem2.setText(prefs.getString("DMA_2", "50"));
+			editItem3.setText(prefs.getString("DMA_3", "10"));
+		}
+
+		// The extra row is shown for the moving-average page unless six lines are configured. For
+		// the volume page it is shown unless three lines are configured. It is hidden on every
+		// other page.
+		if (getHeader().getTitle().toString()
+				.equals("K\u7ebf\u5747\u7ebf\u8bbe\u7f6e")) {
+			// A missing count defaults to "3" here and in the row logic below. An unset preference
+			// is treated as three lines.
+			if (prefs.getString("klinecount", "3").equals("6")) {
+				extraRowLayout.setVisibility(View.GONE);
+			} else {
+				extraRowLayout.setVisibility(View.VISIBLE);
+			}
+
+		} else if (getHeader().getTitle().toString()
+				.equals("\u6210\u4ea4\u91cf\u8bbe\u7f6e")) {
+			if (prefs.getString("cjlcount", "3").equals("3")) {
+				extraRowLayout.setVisibility(View.GONE);
+			} else {
+				extraRowLayout.setVisibility(View.VISIBLE);
+			}
+		} else {
+			extraRowLayout.setVisibility(View.GONE);
+		}
+
+		// The moving-average and volume pages give each value the longer suffix. All other
+		// indicators use the short suffix.
+		if (getHeader().getTitle().toString()
+				.equals("\u6210\u4ea4\u91cf\u8bbe\u7f6e")
+				|| getHeader().getTitle().toString()
+						.equals("K\u7ebf\u5747\u7ebf\u8bbe\u7f6e")) {
+			text1.setText("日均线");
+			text2.setText("日均线");
+			text3.setText("日均线");
+		} else {
+			text1.setText("日");
+			text2.setText("日");
+			text3.setText("日");
+
+		}
+
+		// With no name descriptions, row visibility comes from the title and the stored line
+		// counts. With descriptions, it comes only from the length of the array.
+		if (nameDescriptions == null) {
+			paramLabel1.setVisibility(View.GONE);
+			paramLabel2.setVisibility(View.GONE);
+			paramLabel3.setVisibility(View.GONE);
+			// On the W%R page only two rows are shown, even though three values are loaded above.
+			if (getHeader().getTitle().toString()
+					.equals("W%R\u8bbe\u7f6e")) {
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.VISIBLE);
+				rela3.setVisibility(View.GONE);
+			} else if (getHeader().getTitle().toString()
+					.equals("\u6210\u4ea4\u91cf\u8bbe\u7f6e")) {
+				// "none" hides every volume row, whatever the stored count says.
+				if (prefs.getString("cjl", "").equals("none")) {
+					rela1.setVisibility(View.GONE);
+					rela2.setVisibility(View.GONE);
+					rela3.setVisibility(View.GONE);
+				} else if (prefs.getString("cjlcount", "3").equals("1")) {
+					rela1.setVisibility(View.VISIBLE);
+					rela2.setVisibility(View.GONE);
+					rela3.setVisibility(View.GONE);
+				} else if (prefs.getString("cjlcount", "3").equals("2")) {
+					rela1.setVisibility(View.VISIBLE);
+					rela2.setVisibility(View.VISIBLE);
+					rela3.setVisibility(View.GONE);
+				} else if (prefs.getString("cjlcount", "3").equals("3")) {
+					rela1.setVisibility(View.VISIBLE);
+					rela2.setVisibility(View.VISIBLE);
+					rela3.setVisibility(View.VISIBLE);
+				}
+			} else if (getHeader().getTitle().toString()
+					.equals("OBV\u8bbe\u7f6e")) {
+				// OBV hides all three rows even though values were loaded into them above.
+				rela1.setVisibility(View.GONE);
+				rela2.setVisibility(View.GONE);
+				rela3.setVisibility(View.GONE);
+			} else if (getHeader().getTitle().toString()
+					.equals("CCI\u8bbe\u7f6e")
+					|| getHeader().getTitle().toString()
+							.equals("ASI\u8bbe\u7f6e")
+					|| getHeader().getTitle().toString()
+							.equals("VR\u8bbe\u7f6e")) {
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.GONE);
+				rela3.setVisibility(View.GONE);
+			} else {
+				// All three rows are shown first. The moving-average branch below may then hide
+				// some of them and reveal rows 4 to 6.
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.VISIBLE);
+				rela3.setVisibility(View.VISIBLE);
+
+				if (getHeader().getTitle().toString()
+						.equals("K\u7ebf\u5747\u7ebf\u8bbe\u7f6e")) {
+					// "none" hides all six moving-average rows. Otherwise, "klinecount" from 1 to
+					// 6 shows that many rows from the top. For example, "4" shows rows 1 to 4 and
+					// hides rows 5 and 6.
+					if (prefs.getString("kline", "").equals("none")) {
+						rela1.setVisibility(View.GONE);
+						rela2.setVisibility(View.GONE);
+						rela3.setVisibility(View.GONE);
+						rela4.setVisibility(View.GONE);
+						rela5.setVisibility(View.GONE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("1")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.GONE);
+						rela3.setVisibility(View.GONE);
+						rela4.setVisibility(View.GONE);
+						rela5.setVisibility(View.GONE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("2")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.VISIBLE);
+						rela3.setVisibility(View.GONE);
+						rela4.setVisibility(View.GONE);
+						rela5.setVisibility(View.GONE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("3")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.VISIBLE);
+						rela3.setVisibility(View.VISIBLE);
+						rela4.setVisibility(View.GONE);
+						rela5.setVisibility(View.GONE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("4")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.VISIBLE);
+						rela3.setVisibility(View.VISIBLE);
+						rela4.setVisibility(View.VISIBLE);
+						rela5.setVisibility(View.GONE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("5")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.VISIBLE);
+						rela3.setVisibility(View.VISIBLE);
+						rela4.setVisibility(View.VISIBLE);
+						rela5.setVisibility(View.VISIBLE);
+						rela6.setVisibility(View.GONE);
+					} else if (prefs.getString("klinecount", "3").equals("6")) {
+						rela1.setVisibility(View.VISIBLE);
+						rela2.setVisibility(View.VISIBLE);
+						rela3.setVisibility(View.VISIBLE);
+						rela4.setVisibility(View.VISIBLE);
+						rela5.setVisibility(View.VISIBLE);
+						rela6.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		} else {
+			// All three labels are made visible even when fewer names are supplied. The labels
+			// without a name keep their previous text.
+			paramLabel1.setVisibility(View.VISIBLE);
+			paramLabel2.setVisibility(View.VISIBLE);
+			paramLabel3.setVisibility(View.VISIBLE);
+			// Only lengths 1 to 3 are handled. An empty array or one with more than three names
+			// leaves the row visibility unchanged.
+			if (nameDescriptions.length == 1) {
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.GONE);
+				rela3.setVisibility(View.GONE);
+				paramLabel1.setText(nameDescriptions[0]);
+			} else if (nameDescriptions.length == 2) {
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.VISIBLE);
+				rela3.setVisibility(View.GONE);
+				paramLabel1.setText(nameDescriptions[0]);
+				paramLabel2.setText(nameDescriptions[1]);
+			} else if (nameDescriptions.length == 3) {
+				rela1.setVisibility(View.VISIBLE);
+				rela2.setVisibility(View.VISIBLE);
+				rela3.setVisibility(View.VISIBLE);
+				paramLabel1.setText(nameDescriptions[0]);
+				paramLabel2.setText(nameDescriptions[1]);
+				paramLabel3.setText(nameDescriptions[2]);
+			}
+		}
+	}
+
+    /**
+     * header返回作用：按标题校验输入的指标参数，合法的值写入配置
+     */
+    public void onback() {
+        // The header title chooses which indicator's fields are validated and which preference
+        // keys are written. A title that matches none of these branches writes nothing.
+        if (getHeader().getTitle().toString().equals("K线均线设置")) {
+            // The "klinecount" preference decides how many of the six edit fields are read. When
+            // it has never been stored, it defaults to "3". Any value other than "1" to "6" writes
+            // nothing.
+            if (prefs.getString("klinecount", "3").equals("1")) {
+                // Each moving-average field is checked on its own. An empty field, or one below
+                // minValue, leaves its stored key unchanged, while the other fields are still
+                // saved.
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    // Every accepted field is committed straight away. A later field that fails
+                    // the check therefore does not undo the fields already saved.
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("klinecount", "3").equals("2")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("klinecount", "3").equals("3")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem3.getText().toString().equals("")
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("klinecount", "3").equals("4")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem3.getText().toString().equals("")
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem4.getText().toString().equals("")
+                        && Integer.parseInt(editItem4.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_4", editItem4.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("klinecount", "3").equals("5")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem3.getText().toString().equals("")
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem4.getText().toString().equals("")
+                        && Integer.parseInt(editItem4.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_4", editItem4.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem5.getText().toString().equals("")
+                        && Integer.parseInt(editItem5.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_5", editItem5.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("klinecount", "3").equals("6")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem3.getText().toString().equals("")
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem4.getText().toString().equals("")
+                        && Integer.parseInt(editItem4.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_4", editItem4.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem5.getText().toString().equals("")
+                        && Integer.parseInt(editItem5.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_5", editItem5.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                // All six moving-average fields share the single lower bound minValue. There is no
+                // upper bound and no ordering rule between them.
+                if (!editItem6.getText().toString().equals("")
+                        && Integer.parseInt(editItem6.getText().toString()) >= minValue) {
+                    prefsEditor.putString("kline_6", editItem6.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("成交量设置")) {
+            // Volume settings follow the same per-field rule as the moving averages, under the
+            // "cjlcount" key, which also defaults to "3". Only counts "1" to "3" are handled, so a
+            // larger count writes nothing.
+            if (prefs.getString("cjlcount", "3").equals("1")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("cjlcount", "3").equals("2")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            } else if (prefs.getString("cjlcount", "3").equals("3")) {
+                if (!editItem1.getText().toString().equals("")
+                        && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+                if (!editItem3.getText().toString().equals("")
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue) {
+                    prefsEditor.putString("cjl_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("BOLL设置")) {
+            // Both BOLL values are saved together or not at all. If either field is empty or below
+            // its own minimum, neither key changes.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem2.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue2) {
+                    prefsEditor.putString("BOLL_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.putString("BOLL_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("RSI设置")) {
+            // The RSI periods must stay strictly increasing. RSI_1 needs at least minValue, and
+            // each later period must be greater than the one before it. Otherwise the later
+            // periods are derived from the earlier ones instead of taken as typed.
+            if (!editItem1.getText().toString().equals("")
+                    && Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                if (!editItem2.getText().toString().equals("")
+                        && Integer.parseInt(editItem2.getText().toString()) > Integer
+                        .parseInt(editItem1.getText().toString())) {
+                    // The case where RSI_2 is valid but RSI_3 is not is handled here. RSI_1 and
+                    // RSI_2 are kept, and RSI_3 becomes RSI_2 + 1, capped at maxValue3. For
+                    // example, with RSI_1 = 6, RSI_2 = 12 and RSI_3 = 10, the stored RSI_3 is 13,
+                    // or maxValue3 if 13 reaches it.
+                    if (!editItem3.getText().toString().equals("")
+                            && Integer.parseInt(editItem3.getText().toString()) > Integer
+                            .parseInt(editItem2.getText().toString())) {
+                        prefsEditor.putString("RSI_1", editItem1.getText()
+                                .toString());
+                        prefsEditor.putString("RSI_2", editItem2.getText()
+                                .toString());
+                        prefsEditor.putString("RSI_3", editItem3.getText()
+                                .toString());
+                        prefsEditor.commit();
+                    } else {
+                        prefsEditor.putString("RSI_1", editItem1.getText()
+                                .toString());
+                        prefsEditor.putString("RSI_2", editItem2.getText()
+                                .toString());
+                        // The comparison uses >= and then writes maxValue3. So RSI_3 never exceeds
+                        // maxValue3, and it equals maxValue3 as soon as RSI_2 + 1 reaches it.
+                        if (Integer.parseInt(editItem2.getText().toString()) + 1 >= maxValue3) {
+                            prefsEditor.putString("RSI_3", maxValue3 + "");
+                        } else {
+                            prefsEditor.putString("RSI_3", String.valueOf(Integer
+                                    .parseInt(editItem2.getText().toString()) + 1));
+                        }
+                        prefsEditor.commit();
+                    }
+                } else {
+                    if (Integer.parseInt(editItem1.getText().toString()) >= maxValue1) {
+                        prefsEditor.putString("RSI_1", maxValue1 + "");
+                    } else {
+                        prefsEditor.putString("RSI_1", editItem1.getText()
+                                .toString());
+                    }
+
+                    // Worked example: with RSI_1 = 6 and caps that are not reached, the stored
+                    // values become 6, 7 and 8. With RSI_1 at or above maxValue1, RSI_1 is stored
+                    // as maxValue1. RSI_2 and RSI_3 are still computed from the typed RSI_1, not
+                    // from the capped one.
+                    if (Integer.parseInt(editItem1.getText().toString()) + 1 >= maxValue2) {
+                        prefsEditor.putString("RSI_2", maxValue2 + "");
+                    } else {
+                        prefsEditor.putString("RSI_2", String.valueOf(Integer
+                                .parseInt(editItem1.getText().toString()) + 1));
+                    }
+                    if (Integer.parseInt(editItem1.getText().toString()) + 2 >= maxValue3) {
+                        prefsEditor.putString("RSI_3", maxValue3 + "");
+                    } else {
+                        prefsEditor.putString("RSI_3", String.valueOf(Integer
+                                .parseInt(editItem1.getText().toString()) + 2));
+                    }
+                    // SharedPreferences does not show uncommitted editor changes through
+                    // getString. This therefore reloads the last committed RSI_2, or "12" if none
+                    // was ever stored, not the RSI_1 + 1 value just put. The visible second field
+                    // is overwritten with that value.
+                    editItem2.setText(prefs.getString("RSI_2", "12"));
+                    // The RSI_3 written at 250 is replaced here. It now depends on the reloaded
+                    // RSI_2: it becomes maxValue3 if RSI_2 + 1 reaches the cap, or RSI_2 + 1 if
+                    // the typed RSI_3 is not above that. Otherwise the typed RSI_3 is kept.
+                    if (Integer.parseInt(editItem2.getText().toString()) + 1 >= maxValue3) {
+                        prefsEditor.putString("RSI_3", maxValue3 + "");
+                    } else if (Integer.parseInt(editItem2.getText().toString()) + 1 >= Integer
+                            .parseInt(editItem3.getText().toString())) {
+                        prefsEditor.putString("RSI_3", String.valueOf(Integer
+                                .parseInt(editItem2.getText().toString()) + 1));
+                    } else {
+                        prefsEditor.putString("RSI_3", editItem3.getText().toString());
+                    }
+                    // All three RSI keys are committed together, so the stored set is written in
+                    // one step.
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("MACD设置")) {
+            // MACD needs the first and third fields to be non-empty and the first to be at least
+            // minValue. The second field may be empty, because it is then derived.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem3.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    // MACD_2 is taken as typed only when it is strictly greater than MACD_1.
+                    // Otherwise it is derived from MACD_1.
+                    if (!editItem2.getText().toString().equals("")
+                            && Integer.parseInt(editItem2.getText().toString()) > Integer
+                            .parseInt(editItem1.getText().toString())) {
+                        prefsEditor.putString("MACD_1", editItem1.getText()
+                                .toString());
+                        prefsEditor.putString("MACD_2", editItem2.getText()
+                                .toString());
+                    } else {
+                        prefsEditor.putString("MACD_1", editItem1.getText()
+                                .toString());
+                        // The derived MACD_2 is MACD_1 + 1, but never below minValue2. For
+                        // example, with MACD_1 = 12 and minValue2 = 26 it is stored as 26. With
+                        // minValue2 = 10 it would be 13.
+                        if (Integer.parseInt(editItem1.getText().toString()) + 1 <= minValue2) {
+                            prefsEditor.putString("MACD_2", minValue2 + "");
+                        } else {
+                            prefsEditor.putString("MACD_2", String.valueOf(Integer
+                                    .parseInt(editItem1.getText().toString()) + 1));
+                        }
+                    }
+                    // MACD_3 is saved as typed. It is only checked for being non-empty, not
+                    // against any bound.
+                    prefsEditor.putString("MACD_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("KDJ设置")) {
+            // KDJ saves its three values only as a group. Every field must be non-empty and meet
+            // its own minimum: minValue, minValue2 and minValue3.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem2.getText().toString().equals("")
+                    && !editItem3.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue2
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue3) {
+                    prefsEditor.putString("KDJ_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.putString("KDJ_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.putString("KDJ_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("W%R设置")) {
+            // W%R follows the all-or-nothing rule with two fields and minimums minValue and
+            // minValue2.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem2.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue2) {
+                    prefsEditor.putString("W%R_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.putString("W%R_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("BIAS设置")) {
+            // BIAS follows the same three-field, all-or-nothing rule as KDJ.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem2.getText().toString().equals("")
+                    && !editItem3.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue2
+                        && Integer.parseInt(editItem3.getText().toString()) >= minValue3) {
+                    prefsEditor.putString("BIAS_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.putString("BIAS_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.putString("BIAS_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("ASI设置")) {
+            // Single-value indicators keep the stored value when the field is empty or below
+            // minValue.
+            if (!editItem1.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("ASI_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("VR设置")) {
+            if (!editItem1.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("VR_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("DMA设置")) {
+            // DMA mirrors MACD: the first and third fields are required, and the first must be at
+            // least minValue. DMA_2 is taken as typed only when it is greater than DMA_1.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem3.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    if (!editItem2.getText().toString().equals("")
+                            && Integer.parseInt(editItem2.getText().toString()) > Integer
+                            .parseInt(editItem1.getText().toString())) {
+                        prefsEditor.putString("DMA_1", editItem1.getText()
+                                .toString());
+                        prefsEditor.putString("DMA_2", editItem2.getText()
+                                .toString());
+                    } else {
+                        prefsEditor.putString("DMA_1", editItem1.getText()
+                                .toString());
+                        // The derived DMA_2 is DMA_1 + 1, capped above at maxValue2, rather than
+                        // raised to a minimum as in MACD. For example, with DMA_1 = 10 and
+                        // maxValue2 = 10, DMA_2 is stored as 10, equal to DMA_1.
+                        if (Integer.parseInt(editItem1.getText().toString()) + 1 > maxValue2) {
+                            prefsEditor.putString("DMA_2", maxValue2 + "");
+                        } else {
+                            prefsEditor.putString("DMA_2", String.valueOf(Integer
+                                    .parseInt(editItem1.getText().toString()) + 1));
+                        }
+                    }
+                    // DMA_3 is stored as typed, once it is non-empty.
+                    prefsEditor.putString("DMA_3", editItem3.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("PSY设置")) {
+            // PSY saves both values only when both fields are non-empty and meet minValue and
+            // minValue2.
+            if (!editItem1.getText().toString().equals("")
+                    && !editItem2.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue
+                        && Integer.parseInt(editItem2.getText().toString()) >= minValue2) {
+                    prefsEditor.putString("PSY_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.putString("PSY_2", editItem2.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("OBV设置")) {
+            // OBV and CCI each save one value under the same empty and minValue rule.
+            if (!editItem1.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("OBV_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        } else if (getHeader().getTitle().toString().equals("CCI设置")) {
+            if (!editItem1.getText().toString().equals("")) {
+                if (Integer.parseInt(editItem1.getText().toString()) >= minValue) {
+                    prefsEditor.putString("CCI_1", editItem1.getText()
+                            .toString());
+                    prefsEditor.commit();
+                }
+            }
+        }
     }
 }
