@@ -167,7 +167,7 @@ public class EditQuoteFragment extends PageBaseFragment {
 		int textSelectedColor = GmuConfig.getGmuStyleColorValue(mGmuConfig
 				.getStyle(), "tableCellHighlightedColor");
 		if (listAdapter != null) {
-			listAdapter.setDragRange(textDefaultColor, textSelectedColor);
+			listAdapter.setCellColors(textDefaultColor, textSelectedColor);
 		}
 
 	}

@@ -112,7 +112,7 @@ public class QiiEditKlineListView extends ListView {
             // only holds views for visible rows.
             ViewGroup item = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
             final EditKlineListAdapter editKlineListAdapter = (EditKlineListAdapter) getAdapter();
-            dragItemInfo.obj = editKlineListAdapter.c(dragPosition - getFirstVisiblePosition());
+            dragItemInfo.obj = editKlineListAdapter.getItem(dragPosition - getFirstVisiblePosition());
             touchOffsetY = y - item.getTop(); // 触摸点和所在Item顶部的偏移
             rawOffsetY = (int) (ev.getRawY() - y);//屏幕坐标与列表坐标的偏移量
             View dragHandler = item.findViewById(R.id.dragId);
@@ -127,11 +127,11 @@ public class QiiEditKlineListView extends ListView {
                     //获取item的bitmap
                     Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache(true));
                     setAdapterDragEnabled();
-                    editKlineListAdapter.a(downPosition);
+                    editKlineListAdapter.setSelectedPosition(downPosition);
                     editKlineListAdapter.notifyDataSetChanged();
                     showDragView(bitmap, y);
                     isDragging = false;
-                    editKlineListAdapter.c();
+                    editKlineListAdapter.copyToTemp();
                 }
             }
             // Returns false even when a drag starts. Later events still reach onTouchEvent,
@@ -147,7 +147,7 @@ public class QiiEditKlineListView extends ListView {
      */
     private void setAdapterDragEnabled() {
         EditKlineListAdapter adapter = (EditKlineListAdapter) getAdapter();
-        adapter.a(false);//设置可以拖拽
+        adapter.setHideSelected(false);//设置可以拖拽
     }
 
     @Override
@@ -185,7 +185,7 @@ public class QiiEditKlineListView extends ListView {
         EditKlineListAdapter adapter = (EditKlineListAdapter) getAdapter();
         if (originPosition != targetPosition) {
             //数据交换
-            adapter.a(originPosition, targetPosition);
+            adapter.moveItem(originPosition, targetPosition);
             Log.i("kline_drag", "onChange");
         }
     }
@@ -253,8 +253,8 @@ public class QiiEditKlineListView extends ListView {
                 }
                 Log.i("kline_drag", "getFirstVisiblePosition() = " + getFirstVisiblePosition());
                 Log.i("kline_drag", "getLastVisiblePosition() = " + getLastVisiblePosition());
-                adapter.e(itemSpacing);
-                adapter.d(moveDirection);
+                adapter.setSlideDistance(itemSpacing);
+                adapter.setAnimDirection(moveDirection);
                 // Assumes the target row is on screen. If a fast fling jumps past the visible
                 // rows, getChildAt returns null and this line throws.
                 ViewGroup targetItem = (ViewGroup) getChildAt(targetPosition - getFirstVisiblePosition());
@@ -268,8 +268,8 @@ public class QiiEditKlineListView extends ListView {
      */
     private void finishDrag() {
         EditKlineListAdapter adapter = (EditKlineListAdapter) getAdapter();
-        adapter.a(-1);//设置正在拖动的position为-1
-        adapter.a(true); //设置适配器为不可拖拽
+        adapter.setSelectedPosition(-1);//设置正在拖动的position为-1
+        adapter.setHideSelected(true); //设置适配器为不可拖拽
         adapter.notifyDataSetChanged(); //刷新
     }
 
@@ -341,8 +341,8 @@ public class QiiEditKlineListView extends ListView {
         forwardFlag = true;
         moveDirection = -1;
         EditKlineListAdapter adapter = (EditKlineListAdapter) getAdapter();
-        adapter.d(moveDirection);
-        adapter.d();
+        adapter.setAnimDirection(moveDirection);
+        adapter.commitTemp();
     }
 
     public Animation getFromSelfAnimation(int x, int y) {

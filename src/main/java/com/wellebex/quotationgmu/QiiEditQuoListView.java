@@ -133,7 +133,7 @@ public class QiiEditQuoListView extends ListView {
             EditQuoListAdapter アダプタ = (EditQuoListAdapter) getAdapter();
             // The adapter is indexed by the visible child offset here, not by the adapter
             // position.
-            dragItemInfo.obj = アダプタ.getItemData(
+            dragItemInfo.obj = アダプタ.getItem(
                     dragPosition - getFirstVisiblePosition());
 
             // Distance from the row top to the finger, so the floating image keeps the same grip

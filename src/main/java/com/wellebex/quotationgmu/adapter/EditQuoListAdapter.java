@@ -38,6 +38,8 @@ public class EditQuoListAdapter extends BaseAdapter{
     public ArrayList<Boolean> checkedStates;
     private TextView titleView ;
     private TextView summaryView;
+    private int cellDefaultColor = Integer.MIN_VALUE;
+    private int cellSelectedColor = Integer.MIN_VALUE;
     @Override
 	public Object getItem(int position) {
         return getItemName(position);
@@ -124,6 +126,11 @@ public class EditQuoListAdapter extends BaseAdapter{
             }
 		}
 		
+		// 单元格背景：拖动中的行用高亮色，其他行用默认色
+		int cellColor = pos == selectedPosition ? cellSelectedColor : cellDefaultColor;
+		if (cellColor != Integer.MIN_VALUE) {
+			convertView.setBackgroundColor(cellColor);
+		}
 		if (config != null) {
 			int color = config.getStyleColor("stockNameColor");
 			if (color != Integer.MIN_VALUE) {
@@ -147,11 +154,8 @@ public class EditQuoListAdapter extends BaseAdapter{
 			tempItems.add(to,(String) item);
 			tempItems.remove(from+1);
 		}	
-		// Checked flags are swapped rather than shifted like the names, so they match only for
-		// moves between neighbouring rows.
-		boolean temp=checkedStates.get(to);
-		checkedStates.set(to, checkedStates.get(from));
-		checkedStates.set(from, temp);
+		// 勾选状态随名称一起移动
+		checkedStates.add(to, checkedStates.remove(from));
 		animating = true;
 		// Throws if no listener has been set.
 		exchangeOrderListener.onExchangeOrder();
@@ -234,6 +238,14 @@ public class EditQuoListAdapter extends BaseAdapter{
     public void setDragRange(int end, int start) {
     	this.dragStart = start;
     	this.dragEnd = end;
+    }
+
+    /**
+     * 单元格的默认背景色和高亮色，Integer.MIN_VALUE 表示不设
+     */
+    public void setCellColors(int defaultColor, int selectedColor) {
+    	this.cellDefaultColor = defaultColor;
+    	this.cellSelectedColor = selectedColor;
     }
     
     

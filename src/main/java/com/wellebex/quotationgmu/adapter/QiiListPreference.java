@@ -3,6 +3,7 @@ package com.wellebex.quotationgmu.adapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.view.Gravity;
@@ -41,6 +42,7 @@ public class QiiListPreference extends ListPreference {
 	 */
 	private int itemHeightDp = 30;
 	private Context context = null;
+	private AlertDialog dialog;
 
 	public QiiListPreference(Context context) {
 		super(context);
@@ -49,8 +51,7 @@ public class QiiListPreference extends ListPreference {
 		itemHeightDp = GmuUtils.dip2px(getContext(), 48 * 0.75f);
 		ListView listView = new ListView(context);
 		listView.setVerticalScrollBarEnabled(false);
-		// Colour fields are still 0 at this point, so setters called later do not change the list,
-		// header or divider.
+		// 颜色由之后的 setter 设到列表、标题和分隔线上
 		if (listBackgroundColor != 0) {
 			listView.setBackgroundColor(listBackgroundColor);
 		}
@@ -95,6 +96,7 @@ public class QiiListPreference extends ListPreference {
 		        			AppConfig.setConfig("LEVEL1_SUBS", "open");
 		        		}
 	        		}
+					dialog.dismiss();
 				}
 			}
 		});
@@ -105,6 +107,7 @@ public class QiiListPreference extends ListPreference {
 
 	public void setHeaderTextColor(int headerTextColor) {
 		this.headerTextColor = headerTextColor;
+		headerView.setTextColor(headerTextColor);
 	}
 
 	public void setItemTextColor(int itemTextColor) {
@@ -113,15 +116,34 @@ public class QiiListPreference extends ListPreference {
 
 	public void setListBackgroundColor(int listBackgroundColor) {
 		this.listBackgroundColor = listBackgroundColor;
+		listView.setBackgroundColor(listBackgroundColor);
 	}
 
 	public void setHeaderBackgroundColor(int headerBackgroundColor) {
 		this.headerBackgroundColor = headerBackgroundColor;
+		headerView.setBackgroundColor(headerBackgroundColor);
 
 	}
 
 	public void setDivider(ColorDrawable divider) {
 		this.divider = divider;
+		listView.setDivider(divider);
+		listView.setDividerHeight(2);
+	}
+
+	/**
+	 * 点击时在对话框中显示自己的选项列表，选中项打勾
+	 */
+	@Override
+	protected void onClick() {
+		adapter.entries = getEntries();
+		adapter.checkedIndex = findIndexOfValue(getValue());
+		headerView.setText(getSummary());
+		updateHeight();
+		if (listView.getParent() != null) {
+			((ViewGroup) listView.getParent()).removeView(listView);
+		}
+		dialog = new AlertDialog.Builder(context).setView(listView).show();
 	}
 
 	private class SavedState extends Preference.BaseSavedState {
@@ -172,8 +194,6 @@ public class QiiListPreference extends ListPreference {
 				label = (TextView) convertView;
 			}
 			label.setText(item);
-			// checkedIndex is never assigned here, so it stays 0 and the first row shows the check
-			// mark.
 			if (checkedIndex == position) {
 				label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.qii_check, 0);
 			} else {
