@@ -17,6 +17,7 @@ import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.gmubase.widget.PageBaseFragment;
 import com.wellebex.gmubase.widget.TabBarGroup;
+import com.wellebex.keyboardgmu.widget.StockSearchWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,16 @@ public class GMUActivity extends PageBaseActivity {
         if (!mTabs.isEmpty()) {
             showTab(0);
         }
+        // 标题栏右侧的"搜索"弹出股票搜索窗(配置同搜索页 search.gmu)
+        getHeader().getRightBtn1().setText("搜索");
+        getHeader().getRightBtn1().setVisibility(View.VISIBLE);
+        getHeader().getRightBtn1().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StockSearchWindow.showSearchWindow(GMUActivity.this,
+                        GmuManager.getInstance().parseGmuConfig("search", null, null));
+            }
+        });
     }
 
     /**

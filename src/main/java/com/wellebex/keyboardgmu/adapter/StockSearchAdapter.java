@@ -481,7 +481,7 @@ public class StockSearchAdapter extends BaseAdapter {
 	 * Stores the style and reads font size, color and weight for stock names and codes.
 	 */
 	public void setStyle(JSONObject parseJSON) {
-		mGmuStyleObj = parseJSON;
+		mGmuStyleObj = mGmuStyleConfig = parseJSON;
 		setStyleParam(mGmuStyleObj);
 	}
 

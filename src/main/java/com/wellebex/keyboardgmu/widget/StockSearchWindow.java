@@ -187,9 +187,9 @@ public class StockSearchWindow {
                         // A null filter uses the overload without a market array.
                         if (mMarketFilter == null) {
 
-                            h5Dcenter.queryStocks(queryString, 0, mHandler, null, 0);
+                            h5Dcenter.queryStocks(queryString, 0, mHandler, queryString, 0);
                         } else {
-                            h5Dcenter.queryStocks(queryString, mMarketFilter, mHandler, null, 0);
+                            h5Dcenter.queryStocks(queryString, mMarketFilter, mHandler, queryString, 0);
                         }
                     }
                 }
@@ -431,7 +431,7 @@ public class StockSearchWindow {
         if (dSearchBarBackgroundColor != Integer.MIN_VALUE) {
             mQwSearchView.getStockSearchInputEtLL().setBackgroundColor(dSearchBarBackgroundColor);
         }
-        if (dInputViewBackgroundColor != 0) {
+        if (dInputViewBackgroundColor != Integer.MIN_VALUE) {
             mQwSearchView.getStockSearchInputEt().setBackgroundColor(dInputViewBackgroundColor);
         }
 
@@ -456,7 +456,7 @@ public class StockSearchWindow {
                 if (mStockSearchAdapter == null) {
                     mStockSearchAdapter = new StockSearchAdapter(mQwSearchView.getContext(), data1);
                     mQwSearchView.getListView().setAdapter(mStockSearchAdapter);
-                } else {
+                } else if (mQwSearchView != null && mQwSearchView.getNoMenuEditText().getText().toString().equals(dataMessage.getUserInfo())) {
                     mStockSearchAdapter.addStockDatas(data1);
                 }
                 return true;
@@ -560,8 +560,8 @@ public class StockSearchWindow {
             if (dStockNameColor != 0) {
                 holder.name.setTextColor(dStockNameColor);
             }
-            if (dStockNameColor != 0) {
-                holder.name.setTextColor(dStockNameColor);
+            if (dStockCodeColor != 0) {
+                holder.code.setTextColor(dStockCodeColor);
             }
             // “已添加自选”字颜色
             if (dStatusTextColor != 0) {

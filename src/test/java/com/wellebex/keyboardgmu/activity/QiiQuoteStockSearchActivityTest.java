@@ -1,0 +1,199 @@
+package com.wellebex.keyboardgmu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.manager.TemplateItem;
+import com.wellebex.keyboardgmu.R;
+import com.wellebex.quotationbase.utils.ApplicationTool;
+import com.wellebex.quotewidget.item.Stock;
+import com.wellebex.quotewidget.widget.QwMultiKeyBoardView;
+import com.wellebex.quotewidget.widget.QwSearchView;
+import com.wellebex.template.StartApp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** The search page (gmu://search) from the app's start, searching the quote-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class QiiQuoteStockSearchActivityTest {
+    public static final List<String> FOUND_600 = Arrays.asList("600000 浦发银行", "600036 招商银行", "600519 贵州茅台", "600570 恒生电子");
+    private Activity home;
+
+    @Before
+    public void startApp() throws Exception {
+        home = StartApp.launch();
+        // The stock detail and my-stock pages are other issues' work: a plain Activity stands for them, so their opening is seen.
+        Map<String, TemplateItem> templates = ReflectionHelpers.getField(HybridCore.getInstance().getTemplateParser(), "mTemplates");
+        templates.put("stock_detail", new TemplateItem(Activity.class.getName(), new Bundle()));
+        templates.put("mystock", new TemplateItem(Activity.class.getName(), new Bundle()));
+    }
+
+    private ActivityController<QiiQuoteStockSearchActivity> open(Bundle extras) {
+        GmuManager.getInstance().openGmu(home, "gmu://search", null, extras);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(QiiQuoteStockSearchActivity.class, intent).setup();
+    }
+
+    /** Types on the page's own keyboard and waits for the stand-in's answer to be listed. */
+    public static ListView type(QwSearchView view, String text, int rows) throws InterruptedException {
+        for (char c : text.toCharArray()) {
+            key(view, String.valueOf(c)).performClick();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        ListView list = view.getListView();
+        while (list.getAdapter() == null || list.getAdapter().getCount() < rows) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    /** The key of the search view's own keyboard that reads text. */
+    public static View key(QwSearchView view, String text) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof QwMultiKeyBoardView) {
+                return withText(view.getChildAt(i), text);
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static List<String> stocks(ListAdapter adapter) {
+        List<String> stocks = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Stock stock = (Stock) adapter.getItem(i);
+            stocks.add(stock == null ? "(clear)" : stock.getStockCode() + " " + stock.getStockName());
+        }
+        return stocks;
+    }
+
+    @Test
+    public void typingListsTheStandInsMatchesAndARowOpensTheStockThenIsHistory() throws Exception {
+        QiiQuoteStockSearchActivity page = open(null).get();
+        QwSearchView view = ReflectionHelpers.getField(page, "mQwSearchView");
+        // no history yet: the title is hidden; the page's own keyboard is up with search.gmu's left keys
+        assertEquals(View.GONE, view.getHistoryTitle().getVisibility());
+        assertTrue(key(view, "002").isShown());
+        assertTrue(key(view, "6").isShown());
+
+        ListView list = type(view, "600", 4);
+        assertEquals("600", view.getNoMenuEditText().getText().toString());
+        assertEquals(FOUND_600, stocks(list.getAdapter()));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("600036.SS", ((TextView) row.findViewById(R.id.hlkb_stock_code)).getText().toString());
+        // search.gmu's style.stockNameColor
+        assertEquals(Color.parseColor("#FF1D4E89"), ((TextView) row.findViewById(R.id.hlkb_stock_name)).getCurrentTextColor());
+
+        list.performItemClick(row, 1, 1);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals("stock_detail", detail.getStringExtra("hl_key_template_name"));
+        JSONObject args = new JSONObject(detail.getStringExtra("hl_key_argument"));
+        assertEquals("600036", args.getString("stockCode"));
+        assertEquals("招商银行", args.getString("stockName"));
+        assertEquals("XSHG.ESA.M", args.getString("stocktype"));
+        assertEquals(4, ApplicationTool.getInstance().getStockLists().size());
+
+        // the next visit shows the history, with the row to clear it
+        QwSearchView again = ReflectionHelpers.getField(open(null).get(), "mQwSearchView");
+        assertEquals(View.VISIBLE, again.getHistoryTitle().getVisibility());
+        assertEquals(Arrays.asList("600036 招商银行", "(clear)"), stocks(again.getListView().getAdapter()));
+    }
+
+    @Test
+    public void plusAddsToMyStocksAndLeavingTellsTheLists() throws Exception {
+        ActivityController<QiiQuoteStockSearchActivity> controller = open(null);
+        QwSearchView view = ReflectionHelpers.getField(controller.get(), "mQwSearchView");
+        ListView list = type(view, "600", 4);
+        final List<String> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getAction());
+            }
+        }, new IntentFilter("qii.change.my.stock.list.Action"));
+
+        list.getAdapter().getView(3, null, list).findViewById(R.id.hlkb_add_mystock_btn).performClick();
+        assertTrue(ApplicationTool.getInstance().getRuntimeConfig(home).existMyStock(new Stock("600570", "XSHG.ESA.M")));
+        assertFalse(ApplicationTool.getInstance().getRuntimeConfig(home).existMyStock(new Stock("600519", "XSHG.ESA.M")));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("qii.change.my.stock.list.Action"), told);
+    }
+
+    @Test
+    public void openedForAResultAPickReturnsTheStock() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("hl_key_request_code", 7);
+        QiiQuoteStockSearchActivity page = open(extras).get();
+        ListView list = type((QwSearchView) ReflectionHelpers.getField(page, "mQwSearchView"), "600", 4);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("600519", ((Stock) shadowOf(page).getResultIntent().getSerializableExtra("stock")).getStockCode());
+        assertTrue(shadowOf(page).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void toolRowShowsSearchGmusButtonsAndOpensTheirPages() throws Exception {
+        QwSearchView view = ReflectionHelpers.getField(open(null).get(), "mQwSearchView");
+        GridView tools = view.getSelectTools();
+        assertEquals(View.VISIBLE, view.getSelectToolContainer().getVisibility());
+        assertEquals(2, tools.getNumColumns());
+        View first = tools.getAdapter().getView(0, null, tools);
+        assertEquals("自选", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.didver).getVisibility());
+        assertEquals(View.GONE, tools.getAdapter().getView(1, null, tools).findViewById(R.id.didver).getVisibility());
+
+        tools.performItemClick(first, 0, 0);
+        Intent mystock = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+        assertEquals("mystock", mystock.getStringExtra("hl_key_template_name"));
+    }
+}
