@@ -2,6 +2,7 @@ package com.wellebex.quotewidget.widget;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -140,6 +141,21 @@ public class QwSearchView extends LinearLayout {
         mKeyBoard.setEditText(mEditText);
         addView(mKeyBoard, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
+        // 有输入时列表是搜索结果，不是"最近搜索"
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mHistoryTitle.setVisibility(s.length() == 0 ? VISIBLE : GONE);
+            }
+        });
         getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 

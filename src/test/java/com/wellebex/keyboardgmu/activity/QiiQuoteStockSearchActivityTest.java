@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.TemplateItem;
+import com.wellebex.keyboardgmu.IKeyboardGmuCallback;
 import com.wellebex.keyboardgmu.R;
 import com.wellebex.quotationbase.utils.ApplicationTool;
 import com.wellebex.quotewidget.item.Stock;
@@ -147,7 +148,7 @@ public class QiiQuoteStockSearchActivityTest {
     }
 
     @Test
-    public void plusAddsToMyStocksAndLeavingTellsTheLists() throws Exception {
+    public void plusAddsToMyStocksOrTheHostsListAndLeavingTellsTheLists() throws Exception {
         ActivityController<QiiQuoteStockSearchActivity> controller = open(null);
         QwSearchView view = ReflectionHelpers.getField(controller.get(), "mQwSearchView");
         ListView list = type(view, "600", 4);
@@ -165,6 +166,32 @@ public class QiiQuoteStockSearchActivityTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("qii.change.my.stock.list.Action"), told);
+
+        // a host that keeps its own list gets the add instead
+        final List<String> hostList = new ArrayList<>();
+        GmuManager.getInstance().setGMUCallback("search", new IKeyboardGmuCallback() {
+            @Override
+            public boolean onAddMyStock(Stock stock) {
+                return hostList.add(stock.getStockCode() + "." + stock.getCodeType());
+            }
+
+            @Override
+            public void onDeleteMyStock(Stock stock) {
+            }
+
+            @Override
+            public String[] getMyStocksData() {
+                return hostList.toArray(new String[0]);
+            }
+        });
+        try {
+            list = type((QwSearchView) ReflectionHelpers.getField(open(null).get(), "mQwSearchView"), "600", 4);
+            list.getAdapter().getView(2, null, list).findViewById(R.id.hlkb_add_mystock_btn).performClick();
+            assertEquals(Arrays.asList("600519.XSHG.ESA.M"), hostList);
+            assertFalse(ApplicationTool.getInstance().getRuntimeConfig(home).existMyStock(new Stock("600519", "XSHG.ESA.M")));
+        } finally {
+            GmuManager.getInstance().setGMUCallback("search", null);
+        }
     }
 
     @Test

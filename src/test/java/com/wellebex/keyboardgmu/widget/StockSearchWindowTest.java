@@ -61,6 +61,7 @@ public class StockSearchWindowTest {
         QwSearchView view = (QwSearchView) popup().getContentView();
         ListView list = type(view, "600", 4);
         assertEquals(FOUND_600, stocks(list.getAdapter()));
+        assertEquals(View.GONE, view.getHistoryTitle().getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         // search.gmu's style.stockCodeColor
         assertEquals(Color.parseColor("#FF666E7A"), ((TextView) row.findViewById(R.id.hlkb_stock_code)).getCurrentTextColor());
