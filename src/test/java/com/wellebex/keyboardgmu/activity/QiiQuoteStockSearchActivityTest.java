@@ -26,6 +26,7 @@ import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.keyboardgmu.IKeyboardGmuCallback;
 import com.wellebex.keyboardgmu.R;
+import com.wellebex.keyboardgmu.SearchUtils;
 import com.wellebex.quotationbase.utils.ApplicationTool;
 import com.wellebex.quotewidget.item.Stock;
 import com.wellebex.quotewidget.widget.QwMultiKeyBoardView;
@@ -38,8 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class QiiQuoteStockSearchActivityTest {
     }
 
     @Test
-    public void typingListsTheStandInsMatchesAndARowOpensTheStockThenIsHistory() throws Exception {
+    public void typingListsTheStandInsMatchesAndARowOpensTheStockThenIsHistoryTillCleared() throws Exception {
         QiiQuoteStockSearchActivity page = open(null).get();
         QwSearchView view = ReflectionHelpers.getField(page, "mQwSearchView");
         // no history yet: the title is hidden; the page's own keyboard is up with search.gmu's left keys
@@ -145,6 +146,11 @@ public class QiiQuoteStockSearchActivityTest {
         QwSearchView again = ReflectionHelpers.getField(open(null).get(), "mQwSearchView");
         assertEquals(View.VISIBLE, again.getHistoryTitle().getVisibility());
         assertEquals(Arrays.asList("600036 招商银行", "(clear)"), stocks(again.getListView().getAdapter()));
+        again.getListView().getAdapter().getView(1, null, again.getListView()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.todo_btn).performClick();
+        assertEquals(0, again.getListView().getAdapter().getCount());
+        assertEquals(View.GONE, again.getHistoryTitle().getVisibility());
+        assertEquals(0, SearchUtils.getRecentlySearchRecord(home).size());
     }
 
     @Test
