@@ -3,6 +3,11 @@ package com.wellebex.template;
 import com.wellebex.jsnative.extend.component.WXWebEx;
 import com.wellebex.jsnative.extend.component.multiPicker.MultiPickerComponent;
 import com.wellebex.jsnative.extend.module.LightJSBridge;
+import com.wellebex.jsnquotation.component.WxFocusInfoComponent;
+import com.wellebex.jsnquotation.component.WxNetValueComponent;
+import com.wellebex.jsnquotation.component.WxQuoteBarComponent;
+import com.wellebex.jsnquotation.component.WxRealTimeComponent;
+import com.wellebex.jsnquotation.component.WxTrendViewComponent;
 import com.wellebex.jsnquotation.module.DataCenterModule;
 
 import org.apache.weex.WXSDKEngine;
@@ -17,6 +22,11 @@ public class WeexRegistration {
         WXSDKEngine.registerComponent("web", WXWebEx.class);
         WXSDKEngine.registerComponent("multiPicker", MultiPickerComponent.class);
         // 行情组件(jsnquotation.component.Wx*Component)在此注册
+        WXSDKEngine.registerComponent("trendView", WxTrendViewComponent.class);
+        WXSDKEngine.registerComponent("netValueView", WxNetValueComponent.class);
+        WXSDKEngine.registerComponent("focusInfo", WxFocusInfoComponent.class);
+        WXSDKEngine.registerComponent("realTime", WxRealTimeComponent.class);
+        WXSDKEngine.registerComponent("quoteBar", WxQuoteBarComponent.class);
 
         // 模块
         WXSDKEngine.registerModule("LightJSBridge", LightJSBridge.class);

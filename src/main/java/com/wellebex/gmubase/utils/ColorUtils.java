@@ -1,9 +1,11 @@
 package com.wellebex.gmubase.utils;
 
+import android.graphics.Color;
+
 import com.wellebex.quotewidget.utils.QWColorUtils;
 
 /**
- * 涨跌颜色，取 QWColorUtils 的同一组涨、跌、平颜色
+ * 涨跌颜色（取 QWColorUtils 的同一组涨、跌、平颜色）与颜色串
  */
 public class ColorUtils {
 
@@ -11,7 +13,15 @@ public class ColorUtils {
         return QWColorUtils.getColor(price, preClose);
     }
 
-    public static int getColor(String change) {
-        return QWColorUtils.getColor(change);
+    /**
+     * 颜色串 "#RRGGBB" 或 "#AARRGGBB" 的颜色；无法解析时为透明
+     */
+    public static int getColor(String color) {
+        try {
+            return Color.parseColor(color.trim());
+        } catch (IllegalArgumentException e) {
+            LogUtils.w("ColorUtils", "bad color " + color);
+            return Color.TRANSPARENT;
+        }
     }
 }

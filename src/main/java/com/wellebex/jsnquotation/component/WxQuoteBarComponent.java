@@ -91,7 +91,7 @@ public class WxQuoteBarComponent extends WXComponent {
     @Override
     protected boolean setProperty(String key, Object param) {
         Log.e("WxQuoteBarComponent", "setProperty, key=" + key);
-        switch (key) {
+        switch (key.toLowerCase()) {
             // Stock code and code type can arrive in either order. The chart is built only once
             // both are non-null, and again on each later change. A stock name alone never
             // rebuilds.
@@ -273,9 +273,10 @@ public class WxQuoteBarComponent extends WXComponent {
 
     /**
      * This is called again on every stockcode or codetype change once both are set. Each call
-     * appends buttons through addButton, and nothing here removes the earlier ones.
+     * removes the earlier buttons before adding them through addButton.
      */
     private void stockQuoteChartInit() {
+        mQuoteBar.removeAllViews();
         if (mGmuConfig != null) {
             JSONObject gmuConfigObj = mGmuConfig.getConfig();
             if (gmuConfigObj != null) {

@@ -144,7 +144,11 @@ public class WxRealTimeComponent extends WXComponent {
         } else if (snapshotdata.size() > 0) {
             // The quote key is "code.type" from the current stock, so stockcode and codetype
             // should be set before snapshot data arrives; mWidgetView only exists once both have
-            // been set, so data sent earlier hits a null widget.
+            // been set, so data sent earlier is dropped.
+            if (mWidgetView == null) {
+                Log.d("WxRealTimeComponent", "don't init finish");
+                return;
+            }
             Realtime realtimeObj = QuoteUtils.generateRealtimeFromDB(mStock.getStockCode() + "." + mStock.getCodeType(), snapshotdata.toString());
             RealtimeViewModel mRealtimeViewModel = new RealtimeViewModel();
             mRealtimeViewModel.setRealtime(realtimeObj);

@@ -417,14 +417,13 @@ public class WxTrendViewComponent extends WXComponent{
                 // volume starts again from zero. Later points take the difference from the
                 // previous point. For example, with 240 minutes per day, indexes 0, 240, 480 and
                 // so on start a new day.
-                if (index == 0 || index % cycleTimeFlag == 0) {
-                    volume = item.getVol();
+                if (index == 0 || cycleTimeFlag > 0 && index % cycleTimeFlag == 0) {
+                    volume = item.getVol() / mHand;
                 } else {
                     volume = (item.getVol() - sender.getTrendItem(index - 1).getVol()) / mHand;
                 }
                 // US and HK volumes are multiplied back by mHand, so they are shown in shares
-                // rather than lots. Only the first point of each day is never divided, so for
-                // those markets it ends up multiplied.
+                // rather than lots.
                 if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isHKStock(mStock)){
                     volume*=mHand;
                 }
@@ -472,7 +471,7 @@ public class WxTrendViewComponent extends WXComponent{
                 int cycleTime =computeTimes(m5DayTrendViewModel);
                 ArrayList<StockTrend.Item> item1 = m5DayTrendViewModel.getTrends().getItems();
                 int postion = item1.size();
-                while (postion>cycleTime+1){
+                while (cycleTime > 0 && postion>cycleTime+1){
                     flagPositon+=cycleTime;
                     postion-=cycleTime;
                 }

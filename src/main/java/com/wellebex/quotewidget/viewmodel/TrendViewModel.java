@@ -47,6 +47,16 @@ public class TrendViewModel extends ViewModel {
     }
 
     /**
+     * 昨收：行情中的昨收，没有行情时为股票的昨收
+     */
+    public float getPreClosePrice() {
+        if (mRealtime != null && mRealtime.getPreClosePrice() > 0) {
+            return mRealtime.getPreClosePrice();
+        }
+        return mStock == null ? 0 : mStock.getPreClosePrice();
+    }
+
+    /**
      * 交易时段，取自市场信息中该股票代码类型的证券类别；市场信息未加载时为空
      */
     public List<TradeTime> getOpenCloseTime() {
