@@ -1,20 +1,30 @@
 package com.wellebex.template;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.quotewidget.widget.QWStockRealtimeWidget;
 
 import org.apache.weex.WXSDKEngine;
 import org.apache.weex.WXSDKInstance;
@@ -25,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,7 +105,27 @@ public class WeexHost {
         }
     }
 
+    /** A prop value the page gets from the data center: the answer of dataCenter.method(args). */
+    static class Fed {
+        final String method;
+        final String args;
+
+        Fed(String method, String args) {
+            this.method = method;
+            this.args = args;
+        }
+
+        @Override
+        public String toString() {
+            return "dataCenter." + method + "(" + args + ")";
+        }
+    }
+
     private static final Object CALLBACK = new Object();
+    // the trend and net-value charts' line colour
+    private static final int LINE_COLOR = 0xFF3D7FD6;
+    // the params of the last event fired
+    private JSONObject lastEvent;
 
     private final Row[] components = {
             new Row("multiPicker", new String[]{"selectedChange"}, new Object[]{"pickerData", "{columns:'3',data:["
@@ -113,6 +145,67 @@ public class WeexHost {
             new Row("web", new String[]{"pagestart", "pagefinish"}, new Object[]{"src", "http://pack.example/index.html"}, web -> { },
                     "web event pagestart {\"url\":\"http://pack.example/index.html\"}",
                     "web event pagefinish {\"canGoBack\":false,\"canGoForward\":false,\"url\":\"http://pack.example/index.html\"}"),
+            // the quote components, fed by the data center from the quote-server stand-in
+            new Row("trendView", new String[]{"showline", "hideline"}, new Object[]{"stockCode", "600570", "codeType", "XSHG.ESA",
+                    "chartType", "TRENDLINE", "snapshotData", new Fed("loadRealtime", "{stockCode:'600570',codeType:'XSHG.ESA'}"),
+                    "trendData", new Fed("loadTrend", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'TRENDLINE'}")},
+                    trend -> {
+                        View chart = ((ViewGroup) trend.getHostView()).getChildAt(0);
+                        assertTrue("the trend line is drawn", pixels(chart, LINE_COLOR) > 200);
+                        pressAndHold(chart, 0.3f);
+                        JSONObject shown = lastEvent.getJSONObject("hsParams");
+                        assertEquals("[\"\",\"价格\",\"涨跌\",\"均价\",\"成交量\"]", shown.getString("labels"));
+                        // the page shows the event's hsParams in a focus-info component
+                        WXComponent focus = trend.getInstance().createComponent("focusInfo");
+                        focus.updateProperty("hsParams", shown);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        print("focusInfo shows " + texts(focus.getHostView()));
+                        for (Object value : shown.getJSONArray("values")) {
+                            assertTrue(value + " shown", texts(focus.getHostView()).contains(value.toString()));
+                        }
+                        StartApp.writeScreen((Activity) trend.getContext(), new File("target/weex/trendView-focus.png"));
+                        release(chart);
+                        focus.getHostView().setVisibility(View.GONE);
+                        // the 5-day mode
+                        trend.updateProperty("chartType", "TRENDLINE5DAY");
+                        trend.updateProperty("trendData", answer(trend.getInstance(), new Fed("loadTrend", "{stockCode:'600570',codeType:'XSHG.ESA'}")));
+                        shadowOf(Looper.getMainLooper()).idle();
+                        View fiveDays = ((ViewGroup) ((ViewGroup) trend.getHostView()).getChildAt(1)).getChildAt(0);
+                        assertTrue("the 5-day line is drawn", pixels(fiveDays, LINE_COLOR) > 200);
+                        pressAndHold(fiveDays, 0.1f);
+                        assertTrue(lastEvent.toString(), lastEvent.getJSONObject("hsParams").getJSONArray("values").getString(0).matches("\\d\\d-\\d\\d \\d+:\\d\\d"));
+                        release(fiveDays);
+                    }, "trendView event hideline null"),
+            new Row("netValueView", new String[]{"showline"}, new Object[]{"stockCode", "510300", "codeType", "XSHG.ETF",
+                    "netValueData", new Fed("loadNetValue", "{stockCode:'510300',codeType:'XSHG.ETF'}")},
+                    netValue -> {
+                        assertTrue("the net-value line is drawn", pixels(netValue.getHostView(), LINE_COLOR) > 100);
+                        pressAndHold(netValue.getHostView(), 0.5f);
+                        assertEquals("[\"\",\"净值\"]", lastEvent.getJSONObject("hsParams").getString("labels"));
+                    }),
+            // a snapshot before the stock is dropped; a tap on the panel shows the lower fields
+            new Row("realTime", new String[]{"hsclick"}, new Object[]{"snapshotData", new Fed("loadRealtime", "{stockCode:'600570',codeType:'XSHG.ESA'}"),
+                    "stockCode", "600570", "codeType", "XSHG.ESA", "snapshotData", new Fed("loadRealtime", "{stockCode:'600570',codeType:'XSHG.ESA'}")},
+                    realTime -> {
+                        QWStockRealtimeWidget widget = (QWStockRealtimeWidget) ((ViewGroup) realTime.getHostView()).getChildAt(0);
+                        print("shows " + texts(widget));
+                        assertTrue(texts(widget), texts(widget).matches("开盘 [0-9.]+\\|最高 [0-9.]+\\|换手率 [0-9.]+%.*"));
+                        widget.getStockRelatedBlockBtnLayout().performClick();
+                    }, "realTime event hsclick {\"height\":403,\"hsType\":\"show\"}"),
+            // tabs of the stock_detail config's quoteChart for the stock's market, set again for another stock
+            new Row("quoteBar", new String[]{"hsclick"}, new Object[]{"stockCode", "600570", "codeType", "XSHG.ESA"},
+                    bar -> {
+                        print("tabs " + texts(bar.getHostView()));
+                        click(bar.getHostView(), "日K");
+                        click(bar.getHostView(), "分钟");
+                        PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                        ListView items = (ListView) minutes.getContentView();
+                        items.performItemClick(null, 1, 1);
+                        bar.updateProperty("stockCode", "00700");
+                        bar.updateProperty("codeType", "XHKG-M.ES");
+                        print("tabs " + texts(bar.getHostView()));
+                    }, "quoteBar tabs 分时|五日|日K|周K|月K|分钟", "quoteBar event hsclick {\"chartType\":\"KLINEDAY\"}",
+                    "quoteBar event hsclick {\"chartType\":\"KLINE5MIN\"}", "quoteBar tabs 分时|五日|日K|周K|月K"),
     };
 
     private final Call[] moduleCalls = {
@@ -174,7 +267,10 @@ public class WeexHost {
             }
             current = type;
             WXSDKInstance instance = new WXSDKInstance(home);
-            instance.setOnEventListener((component, event, params) -> print("event " + event + " " + JSON.toJSONString(params, SerializerFeature.MapSortField)));
+            instance.setOnEventListener((component, event, params) -> {
+                lastEvent = params == null ? null : new JSONObject(params);
+                print("event " + event + " " + JSON.toJSONString(params, SerializerFeature.MapSortField));
+            });
             WXComponent component = instance.createComponent(type);
             assertNotNull(type, component);
             instance.getContainerView().setBackgroundColor(Color.WHITE);
@@ -185,7 +281,8 @@ public class WeexHost {
                 component.getEvents().addAll(Arrays.asList(row.events));
             }
             for (int i = 0; row != null && i < row.props.length; i += 2) {
-                component.updateProperty((String) row.props[i], row.props[i + 1]);
+                Object value = row.props[i + 1];
+                component.updateProperty((String) row.props[i], value instanceof Fed ? answer(instance, (Fed) value) : value);
                 print("prop " + row.props[i] + " = " + row.props[i + 1]);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -271,6 +368,79 @@ public class WeexHost {
                 loadPagesFully(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Calls dataCenter as the page does and waits for the answer. */
+    private static Object answer(WXSDKInstance instance, Fed fed) throws InterruptedException {
+        Object[] answer = new Object[1];
+        instance.callModuleMethod("dataCenter", fed.method, fed.args, new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                answer[0] = data;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(fed + " answered", answer[0]);
+        return answer[0];
+    }
+
+    /** The texts of the text views in the view, in order, joined by "|". */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join("|", texts);
+    }
+
+    /** Taps the text view showing text in the view. */
+    private static void click(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            click(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** How many pixels of the colour the view draws. */
+    private static int pixels(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                count += bitmap.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** Puts a finger on the view (x: a share of its width) and holds it past the long-press timeout. */
+    private static void pressAndHold(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() / 3f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+    }
+
+    private static void release(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Drags a view far upwards, as a finger does. */

@@ -14,6 +14,7 @@ import com.wellebex.quotewidget.utils.QWFormatUtils;
 import com.wellebex.quotewidget.utils.QWQuoteBase;
 import com.wellebex.quotewidget.viewmodel.TrendViewModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,9 +172,9 @@ abstract class QwTrendChartView extends QwChartViewTouchable {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         layoutRects();
-        List<StockTrend.Item> items = getCount() == 0 ? new java.util.ArrayList<StockTrend.Item>()
+        List<StockTrend.Item> items = getCount() == 0 ? new ArrayList<StockTrend.Item>()
                 : mTrendViewModel.getTrends().getItems();
-        List<TradeTime> sessions = mTrendViewModel == null ? new java.util.ArrayList<TradeTime>()
+        List<TradeTime> sessions = mTrendViewModel == null ? new ArrayList<TradeTime>()
                 : mTrendViewModel.getOpenCloseTime();
         mPositions = positions(items, sessions);
         drawGrid(canvas, gridColumns(items, sessions));
@@ -274,13 +275,10 @@ abstract class QwTrendChartView extends QwChartViewTouchable {
         Paint.Align leftAlign = mIsDrawAxisInside ? Paint.Align.LEFT : Paint.Align.RIGHT;
         Paint.Align rightAlign = mIsDrawAxisInside ? Paint.Align.RIGHT : Paint.Align.LEFT;
         for (int i = 0; i < levels; i++) {
-            float price = mBase + mRange - 2 * mRange * i / (levels - 1);
+            float price = i == (levels - 1) / 2 ? mBase : mBase + mRange - 2 * mRange * i / (levels - 1);
             float y = priceY(price);
             float top = i == 0 ? y : i == levels - 1 ? y - textH : y - textH / 2;
             int color = orGray(QWColorUtils.getColor(price, mBase));
-            if (i == (levels - 1) / 2) {
-                price = mBase;
-            }
             drawText(canvas, QWFormatUtils.formatPrice(stock, price), leftX, top, leftAlign, color);
             drawText(canvas, QWFormatUtils.formatPercent((price - mBase) / mBase), rightX, top, rightAlign, color);
         }
