@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -157,7 +158,9 @@ public class WeexHost {
                         assertEquals("[\"\",\"价格\",\"涨跌\",\"均价\",\"成交量\"]", shown.getString("labels"));
                         // the page shows the event's hsParams in a focus-info component
                         WXComponent focus = trend.getInstance().createComponent("focusInfo");
+                        focus.updateProperty("backgroundColor", "#FFF7E6");
                         focus.updateProperty("hsParams", shown);
+                        assertEquals(0xFFFFF7E6, ((ColorDrawable) ((ViewGroup) focus.getHostView()).getChildAt(0).getBackground()).getColor());
                         shadowOf(Looper.getMainLooper()).idle();
                         print("focusInfo shows " + texts(focus.getHostView()));
                         for (Object value : shown.getJSONArray("values")) {
