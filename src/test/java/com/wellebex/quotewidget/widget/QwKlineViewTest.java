@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.wellebex.quotewidget.item.Stock;
@@ -182,5 +183,33 @@ public class QwKlineViewTest {
         model.setStockDatas(merged);
         view.dataAdded(100);
         assertTrue(sameRows(shown, draw(view), 0, volumeTop));
+    }
+
+    /** The landscape switch saves the adjusted-price mode through the page and tells its K-line events once. */
+    @Test
+    public void landscapeModeSwitch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] saved = {"0"};
+        QiiKlineLandscapeWidget widget = new QiiKlineLandscapeWidget(activity, null);
+        widget.setInterface(new QiiKlineLandscapeWidget.IKlineLandscapeWidget() {
+            @Override
+            public void saveKlineMode(String mode) {
+                saved[0] = mode;
+            }
+
+            @Override
+            public int getKlineMode() {
+                return Integer.parseInt(saved[0]);
+            }
+        });
+        widget.setKlineEvent(recorder);
+        widget.showKlineModeView(true);
+        ViewGroup modes = (ViewGroup) widget.getChildAt(1);
+        modes.getChildAt(1).performClick();
+        modes.getChildAt(1).performClick();
+        assertEquals("1", saved[0]);
+        modes.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("mode 1", "mode 0"), events);
+        assertEquals("0", saved[0]);
     }
 }
