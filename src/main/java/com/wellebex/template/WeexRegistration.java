@@ -4,6 +4,7 @@ import com.wellebex.jsnative.extend.component.WXWebEx;
 import com.wellebex.jsnative.extend.component.multiPicker.MultiPickerComponent;
 import com.wellebex.jsnative.extend.module.LightJSBridge;
 import com.wellebex.jsnquotation.component.WxFocusInfoComponent;
+import com.wellebex.jsnquotation.component.WxKlineViewComponent;
 import com.wellebex.jsnquotation.component.WxNetValueComponent;
 import com.wellebex.jsnquotation.component.WxQuoteBarComponent;
 import com.wellebex.jsnquotation.component.WxRealTimeComponent;
@@ -27,6 +28,7 @@ public class WeexRegistration {
         WXSDKEngine.registerComponent("focusInfo", WxFocusInfoComponent.class);
         WXSDKEngine.registerComponent("realTime", WxRealTimeComponent.class);
         WXSDKEngine.registerComponent("quoteBar", WxQuoteBarComponent.class);
+        WXSDKEngine.registerComponent("klineView", WxKlineViewComponent.class);
 
         // 模块
         WXSDKEngine.registerModule("LightJSBridge", LightJSBridge.class);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -209,6 +211,34 @@ public class WeexHost {
                         print("tabs " + texts(bar.getHostView()));
                     }, "quoteBar tabs 分时|五日|日K|周K|月K|分钟", "quoteBar event hsclick {\"chartType\":\"KLINEDAY\"}",
                     "quoteBar event hsclick {\"chartType\":\"KLINE5MIN\"}", "quoteBar tabs 分时|五日|日K|周K|月K"),
+            // day bars: the stored KDJ parameters change the indicator pane; a long press on the last bar, then the finger
+            // moves left bar by bar to a bar whose low and close take different colours
+            new Row("klineView", new String[]{"showline", "hideline", "click"}, new Object[]{"stockCode", "600570",
+                    "codeType", "XSHG.ESA", "stockName", "恒生电子", "chartType", "KLINEDAY", "techType", "KDJ",
+                    "klineData", new Fed("loadKLine", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'KLINEDAY'}")},
+                    kline -> {
+                        View chart = kline.getHostView();
+                        SharedPreferences settings = chart.getContext().getSharedPreferences("gmu", Context.MODE_PRIVATE);
+                        Bitmap before = drawn(chart);
+                        settings.edit().putString("KDJ_1", "30").commit();
+                        Bitmap after = drawn(chart);
+                        settings.edit().remove("KDJ_1").commit();
+                        int pane = chart.getHeight() * 3 / 4;
+                        print("settings KDJ_1 = 30: chart " + (sameRows(before, after, 0, pane) ? "kept" : "changed")
+                                + ", indicator pane " + (sameRows(before, after, pane, chart.getHeight()) ? "kept" : "changed"));
+                        pressAndHold(chart, 0.995f);
+                        for (int i = 0; i < 60 && colors(lastEvent, 5) == colors(lastEvent, 6); i++) {
+                            long t = SystemClock.uptimeMillis();
+                            chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                                    chart.getWidth() * (0.995f - (i + 1) / 60f), chart.getHeight() / 3f, 0));
+                        }
+                        // 收 (4) and 幅 (6) both compare the close with the previous close
+                        print("long press: 收 " + (colors(lastEvent, 4) == colors(lastEvent, 6) ? "in the close colour"
+                                : "in another colour") + ", 低 " + (colors(lastEvent, 5) != colors(lastEvent, 6)
+                                ? "in its own colour" : "in the close colour"));
+                        release(chart);
+                    }, "klineView settings KDJ_1 = 30: chart kept, indicator pane changed",
+                    "klineView long press: 收 in the close colour, 低 in its own colour"),
     };
 
     private final Call[] moduleCalls = {
@@ -422,6 +452,27 @@ public class WeexHost {
     }
 
     /** How many pixels of the colour the view draws. */
+    private static int colors(JSONObject event, int i) {
+        return event.getJSONObject("hsParams").getJSONArray("colors").getIntValue(i);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean sameRows(Bitmap a, Bitmap b, int from, int to) {
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private static int pixels(View view, int color) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -441,9 +441,9 @@ public class WxKlineViewComponent extends WXComponent {
             }
 
             lastClose = klineViewModel.getClosePrice();
-            // Only from index 2 upward is the previous close taken; at index 0 or 1 the bar's own
-            // close is the reference, so its colours compare against itself.
-            if (focusIndex > 1) {
+            // The previous bar's close is the reference; the first bar, which has none, compares
+            // against its own close.
+            if (focusIndex > 0) {
                 klineViewModel.setIndex(focusIndex - 1);
                 lastClose = klineViewModel.getClosePrice();
             }
@@ -464,14 +464,13 @@ public class WxKlineViewComponent extends WXComponent {
                     QWFormatUtils.formatPrice(mStock, klineViewModel.getClosePrice()),
                     QWFormatUtils.formatPrice(mStock, klineViewModel.getMinPrice()),
                     klineViewModel.getUpDownPercentStr()};
-            // Colours follow the label order of blank, open, high, volume, close, low, change; the
-            // fifth and sixth entries use low and close, which is the reverse of the values array.
+            // Colours follow the label order of blank, open, high, volume, close, low, change.
             colors = new int[]{Color.BLACK,
                     QWColorUtils.getColor(klineViewModel.getOpenPrice(), lastClose),
                     QWColorUtils.getColor(klineViewModel.getMaxPrice(), lastClose),
                     Color.BLACK,
-                    QWColorUtils.getColor(klineViewModel.getMinPrice(), lastClose),
                     QWColorUtils.getColor(klineViewModel.getClosePrice(), lastClose),
+                    QWColorUtils.getColor(klineViewModel.getMinPrice(), lastClose),
                     QWColorUtils.getColor(klineViewModel.getClosePrice(), lastClose),
             };
 
