@@ -79,6 +79,8 @@ public class QuoteData {
         double divisor;
         Bar[] bars;
         double[] nav, interest;
+        // ex-rights days, oldest first: {yyyyMMdd, cash a share, bonus shares a share}
+        List<double[]> exRights = new ArrayList<>();
 
         String key() {
             return code + "." + type.code;
@@ -132,6 +134,8 @@ public class QuoteData {
                     case "market": data.readMarket(f); break;
                     case "type": data.readType(f); break;
                     case "profile": data.find(f[1]).profile = line.substring(line.indexOf(f[1]) + f[1].length()).trim(); break;
+                    case "exright": data.find(f[1]).exRights.add(new double[]{Integer.parseInt(f[2]),
+                            Double.parseDouble(f[3]), Double.parseDouble(f[4])}); break;
                     default: data.readInstrument(f);
                 }
             }
@@ -1097,12 +1101,14 @@ public class QuoteData {
 
     /**
      * K-line bars of a period. date 0: the newest {@code count}; direction 1: the {@code count} before date/time;
-     * direction 2: the {@code count} after it (the bar at date/time itself is in neither).
+     * direction 2: the {@code count} after it (the bar at date/time itself is in neither). The drawn prices are the
+     * forward-adjusted ones (前复权); {@code original}: the prices before each ex-rights day as traded (不复权).
      *
      * @return {"data":{"candle":{"fields":[date,min_time,open_px,high_px,low_px,close_px,business_amount,
      * business_balance,settlement],"candle_period":p,"code.type":[[...]...]}}}
      */
-    public JSONObject kline(String key, int period, int date, int time, int count, int direction) throws JSONException {
+    public JSONObject kline(String key, int period, int date, int time, int count, int direction, boolean original)
+            throws JSONException {
         if (period < MIN1 || period > MONTH) {
             throw new IllegalArgumentException("no candle_period " + period);
         }
@@ -1112,8 +1118,10 @@ public class QuoteData {
                 "high_px", "low_px", "close_px", "business_amount", "business_balance", "settlement")))
                 .put("candle_period", period);
         if (in != null && !in.kind.equals("connect")) {
+            List<Bar> days = original ? asTraded(in, dayBars(in)) : dayBars(in);
             List<Bar> bars = period < DAY ? pageMinutes(in, MINUTES_OF_PERIOD[period], date, time, count, direction)
-                    : page(period == DAY ? dayBars(in) : join(dayBars(in), period == MONTH), date, time, count, direction);
+                    : page(period == DAY ? days : join(days, period == MONTH), date, time, count, direction);
+            bars = original && period < DAY ? asTraded(in, bars) : bars;
             JSONArray rows = new JSONArray();
             for (Bar b : bars) {
                 rows.put(new JSONArray().put(b.date).put(b.time).put(b.open).put(b.high).put(b.low).put(b.close)
@@ -1122,6 +1130,32 @@ public class QuoteData {
             candle.put(key, rows);
         }
         return new JSONObject().put("data", new JSONObject().put("candle", candle));
+    }
+
+    /** Copies of the bars with the prices as traded: each ex-rights day after a bar undone, the newest first. */
+    private static List<Bar> asTraded(Instrument in, List<Bar> bars) {
+        List<Bar> traded = new ArrayList<>();
+        for (Bar b : bars) {
+            Bar t = new Bar();
+            t.date = b.date;
+            t.time = b.time;
+            double[] px = {b.open, b.high, b.low, b.close};
+            for (int e = in.exRights.size() - 1; e >= 0; e--) {
+                double[] ex = in.exRights.get(e);
+                for (int i = 0; i < px.length && b.date < ex[0]; i++) {
+                    px[i] = px[i] * (1 + ex[2]) + ex[1];
+                }
+            }
+            t.open = round(px[0], in.type.precision);
+            t.high = round(px[1], in.type.precision);
+            t.low = round(px[2], in.type.precision);
+            t.close = round(px[3], in.type.precision);
+            t.volume = b.volume;
+            t.balance = b.balance;
+            t.settlement = b.settlement;
+            traded.add(t);
+        }
+        return traded;
     }
 
     private static long at(Bar b) {

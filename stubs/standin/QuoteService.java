@@ -35,7 +35,7 @@ public class QuoteService extends QuoteServer {
     // 包体字段号, as in the template
     static final int EN_PROD_CODE = 1, EN_HQ_TYPE_CODE = 2, FIELDS = 3, START_POS = 4, DATA_COUNT = 5,
             SORT_FIELD_NAME = 6, SORT_TYPE = 7, SPECIAL_MARKER = 8, DATE = 9, MIN_TIME = 10, CANDLE_PERIOD = 11,
-            SEARCH_DIRECT = 12, CRC = 13, SUB_TYPE = 14, EN_FINANCE_MIC = 15, DATA = 20;
+            SEARCH_DIRECT = 12, CRC = 13, SUB_TYPE = 14, EN_FINANCE_MIC = 15, ADJUST_MODE = 16, DATA = 20;
 
     private final QuoteData mData;
     private final Map<Client, Set<String>> mSubscriptions = new ConcurrentHashMap<>();
@@ -76,7 +76,8 @@ public class QuoteService extends QuoteServer {
         register(FUNC_KLINE, (client, q, a) -> {
             HsRecord body = body(q);
             return answer(a, mData.kline(string(q, EN_PROD_CODE), body.getInt32(CANDLE_PERIOD), body.getInt32(DATE),
-                    body.getInt32(MIN_TIME), body.getInt32(DATA_COUNT), body.getInt32(SEARCH_DIRECT)));
+                    body.getInt32(MIN_TIME), body.getInt32(DATA_COUNT), body.getInt32(SEARCH_DIRECT),
+                    body.getInt32(ADJUST_MODE) == 1));
         });
         register(FUNC_TICK, (client, q, a) -> answer(a, mData.ticks(string(q, EN_PROD_CODE), body(q).getInt32(START_POS),
                 body(q).getInt32(DATA_COUNT))));

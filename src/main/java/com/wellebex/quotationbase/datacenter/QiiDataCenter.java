@@ -10,6 +10,7 @@ import com.wellebex.message.interfaces.IH5Session;
 import com.wellebex.message.interfaces.INetworkResponse;
 import com.wellebex.message.interfaces.INetworkServerPush;
 import com.wellebex.message.net.MessageErrors;
+import com.wellebex.quotationbase.utils.QuoteUtils;
 import com.wellebex.quotationbase.utils.StaticConstantAndMethodUtils;
 import com.wellebex.quotewidget.item.BlockItem;
 import com.wellebex.quotewidget.item.DealDetails;
@@ -43,7 +44,7 @@ class QiiDataCenter implements IDataCenter, INetworkServerPush {
     // 包体字段号
     static final int EN_PROD_CODE = 1, EN_HQ_TYPE_CODE = 2, FIELDS = 3, START_POS = 4, DATA_COUNT = 5,
             SORT_FIELD_NAME = 6, SORT_TYPE = 7, SPECIAL_MARKER = 8, DATE = 9, MIN_TIME = 10, CANDLE_PERIOD = 11,
-            SEARCH_DIRECT = 12, CRC = 13, SUB_TYPE = 14, EN_FINANCE_MIC = 15, DATA = ConnectionManager.FIELD_DATA;
+            SEARCH_DIRECT = 12, CRC = 13, SUB_TYPE = 14, EN_FINANCE_MIC = 15, ADJUST_MODE = 16, DATA = ConnectionManager.FIELD_DATA;
 
     private final ConnectionManager mConnection;
     // 订阅：股票键 -> 订阅者
@@ -306,6 +307,8 @@ class QiiDataCenter implements IDataCenter, INetworkServerPush {
         body.setInt32(MIN_TIME, (int) time);
         body.setInt32(DATA_COUNT, count);
         body.setInt32(SEARCH_DIRECT, direction);
+        // 复权方式：K线设置的前复权/不复权
+        body.setInt32(ADJUST_MODE, QuoteUtils.getKlineMode());
         request(message, handler, userInfo, new Parser() {
             @Override
             public Object parse(JSONObject data) throws JSONException {

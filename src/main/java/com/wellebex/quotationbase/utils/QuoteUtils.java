@@ -60,10 +60,15 @@ public class QuoteUtils {
     }
 
     /**
-     * K线复权方式：0 前复权（默认），1 不复权
+     * K线复权方式：0 前复权（默认），1 不复权。图上切换的存于 AppConfig；没有切换过时取指标设置页的
+     * 前复权/不复权（"gmu" 的 qianfuquan，"0" 为不复权）
      */
     public static int getKlineMode() {
         String mode = AppConfig.getConfig(KEY_KLINE_MODE);
+        Context context = H5Application.getInstance().getmContext();
+        if (mode == null && context != null) {
+            return "0".equals(context.getSharedPreferences("gmu", Context.MODE_PRIVATE).getString("qianfuquan", "1")) ? 1 : 0;
+        }
         try {
             return mode == null ? 0 : Integer.parseInt(mode);
         } catch (NumberFormatException e) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.quotationbase.utils.QuoteUtils;
 import com.wellebex.quotewidget.item.Realtime;
 import com.wellebex.quotewidget.item.Stock;
 import com.wellebex.quotewidget.item.StockTrend;
@@ -84,5 +87,25 @@ public class QiiDataCenterTest {
         Message refused = reply();
         assertEquals(6002, refused.what);
         assertNull(refused.obj);
+    }
+
+    /** A K-line is asked for with forward-adjusted or as-traded prices as the settings page or the chart's switch say. */
+    @Test
+    public void klineModeGivesAdjustedOrTradedPrices() throws Exception {
+        // 600570 went ex-rights on 20240617: 4 bonus shares and 1.00 cash for 10 (stand-in data)
+        dataCenter.loadKline(stock, 20240618, 0, QWQuoteBase.KLinePeroid.PEROID_DAY, 2, handler, null);
+        ArrayList<StockKline.Item> adjusted = ((StockKline.Data) data(6002)).getKlineDatas();
+        RuntimeEnvironment.getApplication().getSharedPreferences("gmu", Context.MODE_PRIVATE).edit()
+                .putString("qianfuquan", "0").commit();
+        dataCenter.loadKline(stock, 20240618, 0, QWQuoteBase.KLinePeroid.PEROID_DAY, 2, handler, null);
+        ArrayList<StockKline.Item> traded = ((StockKline.Data) data(6002)).getKlineDatas();
+        assertEquals(Arrays.asList(20240614, 20240617), Arrays.asList(traded.get(0).getDate(), traded.get(1).getDate()));
+        assertEquals(adjusted.get(0).getClosePrice() * 1.4 + 0.1, traded.get(0).getClosePrice(), 0.006);
+        assertEquals(adjusted.get(1).getClosePrice(), traded.get(1).getClosePrice(), 0);
+        // the chart's switch, once used, decides
+        AppConfig.setConfig(QuoteUtils.KEY_KLINE_MODE, "0");
+        dataCenter.loadKline(stock, 20240618, 0, QWQuoteBase.KLinePeroid.PEROID_WEEK, 2, handler, null);
+        ArrayList<StockKline.Item> weeks = ((StockKline.Data) data(6002)).getKlineDatas();
+        assertEquals(adjusted.get(0).getClosePrice(), weeks.get(1).getClosePrice(), 0);
     }
 }
