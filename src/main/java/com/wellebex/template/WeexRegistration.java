@@ -3,6 +3,7 @@ package com.wellebex.template;
 import com.wellebex.jsnative.extend.component.WXWebEx;
 import com.wellebex.jsnative.extend.component.multiPicker.MultiPickerComponent;
 import com.wellebex.jsnative.extend.module.LightJSBridge;
+import com.wellebex.jsnquotation.component.WxChartViewComponent;
 import com.wellebex.jsnquotation.component.WxFocusInfoComponent;
 import com.wellebex.jsnquotation.component.WxKlineViewComponent;
 import com.wellebex.jsnquotation.component.WxNetValueComponent;
@@ -29,6 +30,7 @@ public class WeexRegistration {
         WXSDKEngine.registerComponent("realTime", WxRealTimeComponent.class);
         WXSDKEngine.registerComponent("quoteBar", WxQuoteBarComponent.class);
         WXSDKEngine.registerComponent("klineView", WxKlineViewComponent.class);
+        WXSDKEngine.registerComponent("chartView", WxChartViewComponent.class);
 
         // 模块
         WXSDKEngine.registerModule("LightJSBridge", LightJSBridge.class);

@@ -226,19 +226,33 @@ public class WeexHost {
                         int pane = chart.getHeight() * 3 / 4;
                         print("settings KDJ_1 = 30: chart " + (sameRows(before, after, 0, pane) ? "kept" : "changed")
                                 + ", indicator pane " + (sameRows(before, after, pane, chart.getHeight()) ? "kept" : "changed"));
-                        pressAndHold(chart, 0.995f);
-                        for (int i = 0; i < 60 && colors(lastEvent, 5) == colors(lastEvent, 6); i++) {
-                            long t = SystemClock.uptimeMillis();
-                            chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
-                                    chart.getWidth() * (0.995f - (i + 1) / 60f), chart.getHeight() / 3f, 0));
-                        }
-                        // 收 (4) and 幅 (6) both compare the close with the previous close
-                        print("long press: 收 " + (colors(lastEvent, 4) == colors(lastEvent, 6) ? "in the close colour"
-                                : "in another colour") + ", 低 " + (colors(lastEvent, 5) != colors(lastEvent, 6)
-                                ? "in its own colour" : "in the close colour"));
-                        release(chart);
+                        print("long press: " + lowAndClose(chart));
                     }, "klineView settings KDJ_1 = 30: chart kept, indicator pane changed",
                     "klineView long press: 收 in the close colour, 低 in its own colour"),
+            // the combined chart's K-line mode in landscape: a drag to the right nears the left edge, the page loads the
+            // bars before the first one and sets them, the chart keeps its place and pages on from the older bars
+            new Row("chartView", new String[]{"showline", "hideline", "onLeftDataChanged"}, new Object[]{"stockCode",
+                    "600570", "codeType", "XSHG.ESA", "stockName", "恒生电子", "landscape", true, "disableLongpress", false, "chartType", "KLINEDAY",
+                    "klineData", new Fed("loadKLine", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'KLINEDAY'}")},
+                    chart -> {
+                        View kline = ((ViewGroup) chart.getHostView()).getChildAt(0);
+                        drawn(kline);
+                        drag(kline, 0.05f, 0.95f);
+                        JSONObject asked = lastEvent;
+                        Bitmap before = drawn(kline);
+                        chart.updateProperty("klineData", answer(chart.getInstance(), new Fed("loadKLine",
+                                "{stockCode:'600570',codeType:'XSHG.ESA',date:" + asked.getIntValue("date") + ",time:"
+                                        + asked.getIntValue("time") + ",period:" + asked.getIntValue("period") + "}")));
+                        print("older bars set: the chart " + (sameRows(before, drawn(kline), 0, kline.getHeight() / 2)
+                                ? "keeps its place" : "moves"));
+                        for (int i = 0; i < 10 && lastEvent == asked; i++) {
+                            drag(kline, 0.05f, 0.95f);
+                        }
+                        print("long press: " + lowAndClose(kline));
+                    }, "chartView event onLeftDataChanged {\"date\":20240318,\"period\":6,\"time\":0}",
+                    "chartView older bars set: the chart keeps its place",
+                    "chartView event onLeftDataChanged {\"date\":20230612,\"period\":6,\"time\":0}",
+                    "chartView long press: 收 in the close colour, 低 in its own colour"),
     };
 
     private final Call[] moduleCalls = {
@@ -452,6 +466,33 @@ public class WeexHost {
     }
 
     /** How many pixels of the colour the view draws. */
+    /**
+     * A long press on a K-line chart's last bar, then the finger moves left bar by bar to a bar whose low and close take
+     * different colours: how the tooltip colours 收 and 低 there.
+     */
+    private String lowAndClose(View chart) {
+        pressAndHold(chart, 0.995f);
+        for (int i = 0; i < 60 && colors(lastEvent, 5) == colors(lastEvent, 6); i++) {
+            long t = SystemClock.uptimeMillis();
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                    chart.getWidth() * (0.995f - (i + 1) / 60f), chart.getHeight() / 3f, 0));
+        }
+        release(chart);
+        // 收 (4) and 幅 (6) both compare the close with the previous close
+        return "收 " + (colors(lastEvent, 4) == colors(lastEvent, 6) ? "in the close colour" : "in another colour")
+                + ", 低 " + (colors(lastEvent, 5) != colors(lastEvent, 6) ? "in its own colour" : "in the close colour");
+    }
+
+    /** A finger across a view from one place to another (fractions of its width). */
+    private static void drag(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 3f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, view.getWidth() * to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int colors(JSONObject event, int i) {
         return event.getJSONObject("hsParams").getJSONArray("colors").getIntValue(i);
     }

@@ -197,7 +197,7 @@ public class WxChartViewComponent extends WXComponent {
 
             // falls through so the base component also sees the property
             case "disablelongpress": {
-                chartLongpress = WXUtils.getBoolean(param, true);
+                chartLongpress = !WXUtils.getBoolean(param, false);
                 setChartLongpress(chartLongpress);
             }
 
@@ -428,9 +428,9 @@ public class WxChartViewComponent extends WXComponent {
                 int computeTimes = computeTimes(m5DayTrendViewModel);
 
                 // Volume is cumulative within a day. At index 0, or where the index is a multiple
-                // of the per-day minute count, a new day starts and the raw volume is taken as is.
-                // Elsewhere the previous point is subtracted and the result is divided by mHand.
-                float fAmount = index == 0 || index % computeTimes == 0 ? item.getVol() : (item.getVol() - model.getTrendItem(index - 1).getVol()) / mHand;
+                // of the per-day minute count, a new day starts and its volume is taken whole.
+                // Elsewhere the previous point is subtracted. Either is divided by mHand.
+                float fAmount = index == 0 || computeTimes > 0 && index % computeTimes == 0 ? item.getVol() / mHand : (item.getVol() - model.getTrendItem(index - 1).getVol()) / mHand;
 
                 if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isHKStock(mStock)) {
                     fAmount = fAmount * mHand;
@@ -490,7 +490,7 @@ public class WxChartViewComponent extends WXComponent {
                 // Steps StartPositon forward one day at a time until at most one day plus one
                 // point is left, so it ends on the first index of the last day. With 240 points
                 // per day and 1200 points, it stops at 960.
-                while (listSize > cycleTime + 1) {
+                while (cycleTime > 0 && listSize > cycleTime + 1) {
 
                     StartPositon = StartPositon + cycleTime;
 
@@ -851,9 +851,9 @@ public class WxChartViewComponent extends WXComponent {
 
                 float fLastClose = model.getClosePrice();
 
-                // Colours compare against the previous bar's close. At index 0 and 1 the bar's own
-                // close is used.
-                if (index > 1) {
+                // Colours compare against the previous bar's close. At index 0 the bar's own close
+                // is used.
+                if (index > 0) {
                     model.setIndex(index - 1);
                     fLastClose = model.getClosePrice();
                 }
@@ -877,10 +877,8 @@ public class WxChartViewComponent extends WXComponent {
                 values[5] = QWFormatUtils.formatPrice(mStock, model.getMinPrice());
                 values[6] = model.getUpDownPercentStr();
 
-                // The colour order follows the labels: open, high, volume, close, low, change. The
-                // low row (label 5) takes the close colour, and the close row (label 4) takes the
-                // low colour.
-                int[] colors = {0xFF000000, QWColorUtils.getColor(model.getOpenPrice(), fLastClose), QWColorUtils.getColor(model.getMaxPrice(), fLastClose), 0xFF000000, QWColorUtils.getColor(model.getMinPrice(), fLastClose), QWColorUtils.getColor(model.getClosePrice(), fLastClose),
+                // The colour order follows the labels: open, high, volume, close, low, change.
+                int[] colors = {0xFF000000, QWColorUtils.getColor(model.getOpenPrice(), fLastClose), QWColorUtils.getColor(model.getMaxPrice(), fLastClose), 0xFF000000, QWColorUtils.getColor(model.getClosePrice(), fLastClose), QWColorUtils.getColor(model.getMinPrice(), fLastClose),
                         QWColorUtils.getColor(model.getClosePrice(), fLastClose)};
 
                 Map<String, Object> param = WXDataStructureUtil.newHashMapWithExpectedSize(3);

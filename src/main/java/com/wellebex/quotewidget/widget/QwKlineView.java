@@ -311,8 +311,10 @@ public class QwKlineView extends View {
             return;
         }
         int last = Math.min(size, mStartIndex + mVisibleCount) - 1;
-        int index = mStartIndex + (int) ((x - mCandleRect.left) / mBarWidth);
-        setFocus(Math.max(mStartIndex, Math.min(last, index)));
+        int index = Math.max(mStartIndex, Math.min(last, mStartIndex + (int) ((x - mCandleRect.left) / mBarWidth)));
+        if (index != mFocusIndex) {
+            setFocus(index);
+        }
     }
 
     /**
@@ -345,6 +347,7 @@ public class QwKlineView extends View {
                 mMoved = false;
                 mScaling = false;
                 mFocusedAtDown = mFocusIndex >= 0;
+                clampWindow(getDataSize());
                 mDragStartIndex = mStartIndex;
                 if (mLongClickable && !mFocusedAtDown) {
                     postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());

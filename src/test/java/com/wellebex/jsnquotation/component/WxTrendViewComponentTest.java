@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The 5-day trend component ("trendView", chartType TRENDLINE5DAY) as a page uses it: the focus volume of a day's
- * first point, and a stock whose market has no trading sessions.
+ * The 5-day trend components ("trendView" and "chartView", chartType TRENDLINE5DAY) as a page uses them: the focus
+ * volume of a day's first point, and a stock whose market has no trading sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WxTrendViewComponentTest {
@@ -37,21 +37,23 @@ public class WxTrendViewComponentTest {
         type.getTradeTimes().add(new TradeTime(930, 932));
         market.getTypeItems().add(type);
         QWQuoteBase.sMarketItem.put("XSHG", market);
-        // the next day's first point: 2000 shares are 20 lots, as every other point is shown in lots
-        assertEquals("20", focusLastVolume("600570", "XSHG.ESA", "600570.SS"));
-        // without sessions the focus still answers (no division by zero, no endless loop)
-        assertNotNull(focusLastVolume("000001", "XSHE.ESA", "000001.SZ"));
+        for (String name : new String[]{"trendView", "chartView"}) {
+            // the next day's first point: 2000 shares are 20 lots, as every other point is shown in lots
+            assertEquals(name, "20", focusLastVolume(name, "600570", "XSHG.ESA", "600570.SS"));
+            // without sessions the focus still answers (no division by zero, no endless loop)
+            assertNotNull(name, focusLastVolume(name, "000001", "XSHE.ESA", "000001.SZ"));
+        }
     }
 
     /** Two days of 5-day trend, the last point focused as the page's showFocusLine does; the volume it shows. */
-    private String focusLastVolume(String code, String codeType, String displayCode) {
+    private String focusLastVolume(String name, String code, String codeType, String displayCode) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WXSDKInstance instance = new WXSDKInstance(activity);
         String[] volume = new String[1];
         instance.setOnEventListener((component, event, params) ->
                 volume[0] = ((JSONObject) params.get("hsParams")).getJSONArray("values").getString(4));
         activity.setContentView(instance.getContainerView());
-        WXComponent trend = instance.createComponent("trendView");
+        WXComponent trend = instance.createComponent(name);
         trend.updateProperty("stockCode", code);
         trend.updateProperty("codeType", codeType);
         trend.updateProperty("chartType", "TRENDLINE5DAY");
