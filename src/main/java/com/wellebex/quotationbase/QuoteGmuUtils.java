@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.quotationbase.item.TabItem;
+import com.wellebex.quotationbase.widget.scrolltable.QwScrollTableListWidget;
 
 import org.json.JSONArray;
 
@@ -39,6 +40,25 @@ public class QuoteGmuUtils {
         } catch (JsonParseException e) {
             LogUtils.e(TAG, "subViews: " + e.getMessage());
             return new ArrayList<>();
+        }
+    }
+
+    /**
+     * 行情表格用 GMU 样式：headerBackgroundColor 为表头底色，stockNameColor、stockCodeColor 为固定列中名称、代码的颜色；
+     * 未配置的保持默认
+     */
+    public static void setScollTableViewGmuStyle(QwScrollTableListWidget tableView, GmuConfig gmuConfig) {
+        int headerBackgroundColor = gmuConfig.getStyleColor("headerBackgroundColor");
+        if (headerBackgroundColor != Integer.MIN_VALUE) {
+            tableView.getmScrollTableListHeadWidget().setBackgroundColor(headerBackgroundColor);
+        }
+        int stockNameColor = gmuConfig.getStyleColor("stockNameColor");
+        if (stockNameColor != Integer.MIN_VALUE) {
+            tableView.setStockNameColor(stockNameColor);
+        }
+        int stockCodeColor = gmuConfig.getStyleColor("stockCodeColor");
+        if (stockCodeColor != Integer.MIN_VALUE) {
+            tableView.setStockCodeColor(stockCodeColor);
         }
     }
 }

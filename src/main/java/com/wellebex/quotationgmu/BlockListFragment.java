@@ -476,6 +476,7 @@ public class BlockListFragment extends PageBaseFragment implements QWTimer.ITime
             if (tabs.size() > 0) {
                 sortOrder = tabs.get(0).getOrderType();
                 sortType = tabs.get(0).getSortType();
+                if (blockCodes == null) blockCodes = tabs.get(0).getMarkets();
                 setTitle(tabs.get(0).getTitle());
             }
             addCategoryTabs();

@@ -225,6 +225,7 @@ public class FutureRankFragment extends PageBaseFragment implements QWTimer.ITim
 	private void readIntentExtras() {
 
 		Intent intent = getActivity().getIntent();
+		putJsonParams(intent);
 		sortFieldName = intent.getStringExtra("key_qii_sorting_field");
 		String sortOrderStr = intent.getStringExtra("qii_sorting_order_type");
 
@@ -258,11 +259,45 @@ public class FutureRankFragment extends PageBaseFragment implements QWTimer.ITim
 			}
 		}
 
-		// Throws NumberFormatException when the "qii_sorting_order_type" extra is missing or not
-		// an integer, so callers must always pass it; it is parsed after the other extras, so
-		// those are already set when it fails.
+		// Throws NumberFormatException when the "qii_sorting_order_type" extra is not an integer;
+		// putJsonParams sets it when the caller passed JSON params.
 		sortOrder = Integer.parseInt(sortOrderStr);
 		sortType = QWQuoteBase.getSortType(sortFieldName);
+	}
+
+	/**
+	 * 调用方以 JSON 参数打开本页时（同 stock_rank：title、markets、sortId、orderType、fields、relatedIndex），
+	 * 把它们放进 Intent 中本页读取的名字下；没有参数（只有 gmu://futurerank）时取 GMU 配置 config 中的同名项，
+	 * 参数中没有的 fields、title 也取配置的。调用方已放了 Intent 附加数据（qii_sorting_order_type）时不变。
+	 */
+	private void putJsonParams(Intent intent) {
+		if (intent.hasExtra("qii_sorting_order_type") || mGmuConfig == null) {
+			return;
+		}
+		JSONObject params = mGmuConfig.getInputParams();
+		JSONObject config = mGmuConfig.getConfig();
+		JSONObject json = params.length() > 0 ? params : config;
+		intent.putExtra("qii_sorting_order_type", "desc".equals(json.optString("orderType")) ? "1" : "0");
+		if (json.has("sortId")) {
+			intent.putExtra("key_qii_sorting_field", json.optString("sortId").toUpperCase());
+		}
+		intent.putExtra("qii_sorting_market_type", toStringArray(json.optJSONArray("markets")));
+		intent.putExtra("key_qii_fields", toStringArray(json.has("fields") ? json.optJSONArray("fields") : config.optJSONArray("fields")));
+		intent.putExtra("title", params.optString("title", config.optString("title")));
+		Object relatedIndex = json.opt("relatedIndex");
+		intent.putExtra("relatedIndex", relatedIndex == null ? "" : relatedIndex.toString());
+		intent.putExtra("showSpecialTags", config.optBoolean("showSpecialTags"));
+	}
+
+	private static String[] toStringArray(org.json.JSONArray array) {
+		if (array == null) {
+			return null;
+		}
+		String[] strings = new String[array.length()];
+		for (int i = 0; i < array.length(); i++) {
+			strings[i] = array.optString(i);
+		}
+		return strings;
 	}
 
 	private List<RankHeader> buildRankHeaders() {

@@ -196,8 +196,8 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
 
                 // Input markets replace the markets of every tab, including tabs that configured
                 // their own.
-                if (mGmuConfig.getInputParams().has("markets")) {
-                    JSONArray array = mGmuConfig.getInputParams().getJSONArray("markets");
+                if (mGmuConfig.getInputParams().has("markets") || mGmuConfig.getInputParams().has("qii_sorting_market_type")) {
+                    JSONArray array = mGmuConfig.getInputParams().has("markets") ? mGmuConfig.getInputParams().getJSONArray("markets") : new JSONArray(mGmuConfig.getInputParams().getString("qii_sorting_market_type").split(","));
                     if (array != null) {
                         int length = array.length();
                         String[] marketsArray = new String[length];
@@ -212,8 +212,8 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                     }
                 }
 
-                if (mGmuConfig.getInputParams().has("block")) {
-                    JSONObject blockObj = mGmuConfig.getInputParams().getJSONObject("block");
+                if (mGmuConfig.getInputParams().has("block") || mGmuConfig.getInputParams().has("stocktype")) {
+                    JSONObject blockObj = mGmuConfig.getInputParams().has("block") ? mGmuConfig.getInputParams().getJSONObject("block") : new JSONObject().put("codeType", mGmuConfig.getInputParams().getString("stocktype")).put("stockCode", mGmuConfig.getInputParams().getString("stockCode"));
                     if (blockObj != null) {
                         String codeType = blockObj.getString("codeType");
                         String stockCode = blockObj.getString("stockCode");
