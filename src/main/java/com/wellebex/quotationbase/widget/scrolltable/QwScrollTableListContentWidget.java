@@ -70,10 +70,6 @@ public class QwScrollTableListContentWidget extends LinearLayout {
         mStockCodeColor = color;
     }
 
-    int getRowCount() {
-        return mRows.size();
-    }
-
     /**
      * 显示各行；reset 为 false 且表头未变时就地更新已有的行，否则重建所有行
      */
