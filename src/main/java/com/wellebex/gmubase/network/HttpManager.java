@@ -3,12 +3,11 @@ package com.wellebex.gmubase.network;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.URLWrapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -48,7 +47,7 @@ public class HttpManager {
                 out.close();
                 code = connection.getResponseCode();
                 if (code == HttpURLConnection.HTTP_OK) {
-                    result = read(connection.getInputStream());
+                    result = GmuUtils.readString(connection.getInputStream());
                 } else {
                     LogUtils.e(TAG, url + " " + funcNo + ": " + code);
                 }
@@ -62,15 +61,5 @@ public class HttpManager {
             handler.obtainMessage(code, result).sendToTarget();
         }
         return result;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -5,13 +5,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.utils.URLWrapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -125,14 +124,7 @@ public class LightRequestHelper {
             if (code != HttpURLConnection.HTTP_OK) {
                 return error(code, connection.getResponseMessage());
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(GmuUtils.readString(connection.getInputStream()));
         } catch (IOException e) {
             LogUtils.e(TAG, "request " + url + " failed", e);
             return error(-1, e.toString());

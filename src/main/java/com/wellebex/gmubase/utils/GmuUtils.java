@@ -6,7 +6,10 @@ import android.util.DisplayMetrics;
 
 import com.wellebex.gmubase.manager.HybridCore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 框架常用的尺寸、文件与沙盒路径工具。
@@ -75,5 +78,22 @@ public class GmuUtils {
      */
     public static String getSandBoxPathNoSlash() {
         return HybridCore.getInstance().getContext().getFilesDir().getAbsolutePath();
+    }
+
+    /**
+     * 读完输入流并关闭它
+     * @return 流的 UTF-8 文本
+     */
+    public static String readString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 }

@@ -2,12 +2,11 @@ package com.wellebex.quotationbase.datacenter;
 
 import android.text.TextUtils;
 
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.URLWrapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
@@ -38,14 +37,7 @@ public class OpenAPIManager {
                 LogUtils.e(TAG, address + ": " + connection.getResponseCode());
                 return "";
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return GmuUtils.readString(connection.getInputStream());
         } catch (IOException e) {
             LogUtils.e(TAG, address, e);
             return "";
