@@ -191,9 +191,11 @@ public class DogSettingFragment extends PageBaseFragment {
 	public void onInVisible(){
 		super.onInVisible();
 		getHeader().getBackBtn().setVisibility(View.GONE);
+		// 地址在页面仍挂在 Activity 上时取出；线程可能在页面销毁后才运行
+		final String url = sharedPreferences.getString("url", getString(R.string.default_fstock_front_url));
 		new Thread(){
 			public void run(){
-				doPost(sharedPreferences.getString("url", getString(R.string.default_fstock_front_url)) + "/fstock/analytics/setSignal.json", sharedPreferences.getString("selected", "kdj"));
+				doPost(url + "/fstock/analytics/setSignal.json", sharedPreferences.getString("selected", "kdj"));
 			}
 		}.start();
 	}
