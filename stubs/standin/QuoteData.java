@@ -65,7 +65,7 @@ public class QuoteData {
         int precision, scale, limit;
         Market market;
         int[] sessions; // open, close, open, close ... (HHmm)
-        int[] labels;   // the minute of each price point (HHmm): 0930..1130, 1301..1500
+        int[] labels;   // the minute of each price point (HHmm): 0931..1130, 1301..1500, as many as the sessions' minutes
     }
 
     static final class Instrument {
@@ -176,7 +176,7 @@ public class QuoteData {
             t.sessions[i] = Integer.parseInt(sessions[i]);
         }
         for (int s = 0; s < t.sessions.length; s += 2) {
-            for (int m = minutes(t.sessions[s]) + (s == 0 ? 0 : 1); m <= minutes(t.sessions[s + 1]); m++) {
+            for (int m = minutes(t.sessions[s]) + 1; m <= minutes(t.sessions[s + 1]); m++) {
                 labels.add(m / 60 * 100 + m % 60);
             }
         }

@@ -267,7 +267,7 @@ public class WeexHost {
             new Call("\"00700.HK\":[\"00700\",\"腾讯控股\"", "dataCenter", "loadRealtime", "{stockCode:'00700',codeType:'XHKG-M.ES'}", CALLBACK),
             new Call("\"AAPL.O\":[\"苹果\"", "dataCenter", "loadRealtimeList",
                     "{en_prod_code:'600570.SS,000001.SZ,AAPL',fields:'prod_name,last_px,px_change_rate'}", CALLBACK),
-            new Call("\"time\":930,", "dataCenter", "loadTrend", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'TRENDLINE'}", CALLBACK),
+            new Call("\"time\":931,", "dataCenter", "loadTrend", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'TRENDLINE'}", CALLBACK),
             new Call("\"day5TrendDipPlayDate\":20241216", "dataCenter", "loadTrend", "{stockCode:'00700',codeType:'XHKG-M.ES'}", CALLBACK),
             new Call("\"period\":6", "dataCenter", "loadKLine", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'KLINEDAY'}", CALLBACK),
             new Call("\"items\":[[20231226,0,", "dataCenter", "loadKLine",

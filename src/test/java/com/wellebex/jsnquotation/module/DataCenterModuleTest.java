@@ -180,7 +180,7 @@ public class DataCenterModuleTest {
     @Test
     public void trendsTicksAndNetValues() throws Exception {
         JSONArray trend = ((JSONObject) call("loadTrend", "{" + HS + ",\"chartType\":\"TRENDLINE\"}")).getJSONArray("items");
-        assertEquals(930, trend.getJSONObject(0).getIntValue("time"));
+        assertEquals(931, trend.getJSONObject(0).getIntValue("time"));
         assertTrue(trend.getJSONObject(trend.size() - 1).getLongValue("vol") >= trend.getJSONObject(0).getLongValue("vol"));
         JSONArray days5 = ((JSONObject) call("loadTrend", "{" + HS + "}")).getJSONArray("items");
         assertTrue(days5.getJSONObject(0).getIntValue("day5TrendDipPlayDate")
