@@ -1808,6 +1808,10 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mStock = (Stock) bundle.get("stock_key");
+			if (mStock == null) { // 列表以 gmu://stock_detail {stockCode, stockName, stocktype} 打开
+				mStock = new Stock(mGmuConfig.getInputParams().optString("stockCode"), mGmuConfig.getInputParams().optString("stocktype"));
+				mStock.setStockName(mGmuConfig.getInputParams().optString("stockName"));
+			}
 			config = (GmuConfig) bundle.get("bundle_key_gmu_config");
 			if (config != null) {
 				mGmuStyleConfig = config.getStyle();

@@ -6,18 +6,22 @@ import android.net.NetworkInfo;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.manager.UserManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.message.net.H5Application;
 import com.wellebex.quotewidget.item.Realtime;
 import com.wellebex.quotewidget.item.Stock;
 import com.wellebex.quotewidget.kline.StockKline;
 import com.wellebex.quotewidget.utils.QWQuoteBase;
+import com.wellebex.quotewidget.widget.QiiLevel2Widget;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+
+import standin.Level2Entitlement;
 
 /**
  * 行情工具：刷新间隔、快照与K线的 JSON 形式
@@ -74,6 +78,33 @@ public class QuoteUtils {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * Level-2 行情（收费）的登录状态，问 Level-2 权限服务（stubs 中的 standin.Level2Entitlement）：
+     * 1 未登录，2 已登录（还须 level2UserAuth 验权）
+     */
+    public static int checkLevelLogin(Context context) {
+        return Level2Entitlement.isLoggedIn(UserManager.getUid()) ? QiiLevel2Widget.STATUS_LOGIN
+                : QiiLevel2Widget.STATUS_NOT_LOGIN;
+    }
+
+    /**
+     * 问 Level-2 权限服务当前用户能否看这只股票的 Level-2 行情：能则显示，不能则显示订购
+     */
+    public static void level2UserAuth(Context context, QiiLevel2Widget level2Widget, Stock stock) {
+        if (Level2Entitlement.isEntitled(UserManager.getUid(), stock.getStockCode() + "." + stock.getCodeType())) {
+            level2Widget.showLevel2Data(stock);
+        } else {
+            level2Widget.changeLevel2WidgetShow(QiiLevel2Widget.STATUS_NOT_BOUGHT, "");
+        }
+    }
+
+    /**
+     * Level-2 权限服务的订购页（renew 为 false）或续费页地址
+     */
+    public static String getLevel2PageUrl(boolean renew) {
+        return renew ? Level2Entitlement.RENEW_URL : Level2Entitlement.BUY_URL;
     }
 
     /**
