@@ -1574,9 +1574,9 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 				// marks the first point of a day.
 				int cycleTimeFlag = computeTimes(m5DayTrendViewModel);
 
-				// 每日第一笔取原值，其余减去上一笔的成交量后按手数换算
+				// 每日第一笔取原值，其余减去上一笔的成交量，都按手数换算
 				if (focusIndex == 0 || focusIndex % cycleTimeFlag == 0)
-					volume = item.getVol();
+					volume = item.getVol() / mHand;
 				else
 					volume = (item.getVol() - trendViewModel.getTrendItem(focusIndex - 1).getVol())
 							/ mHand;
@@ -2226,7 +2226,7 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 
 		// 用前一根K线的收盘价作为比较基准
 		double preClose = viewModel.getClosePrice();
-		if (focusIndex > 1) {
+		if (focusIndex > 0) {
 			viewModel.setIndex(focusIndex - 1);
 			preClose = viewModel.getClosePrice();
 		}
