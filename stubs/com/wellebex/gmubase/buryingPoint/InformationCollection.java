@@ -19,4 +19,14 @@ public class InformationCollection {
     public void sendEvent(String event, HashMap<String, String> params) {
         LogUtils.i(TAG, event + " " + params);
     }
+
+    /** 进入页面 */
+    public void openPage(String page, HashMap<String, String> params) {
+        LogUtils.i(TAG, "open " + page + " " + params);
+    }
+
+    /** 离开页面 */
+    public void closePage(String page, HashMap<String, String> params) {
+        LogUtils.i(TAG, "close " + page + " " + params);
+    }
 }

@@ -681,7 +681,7 @@ public class RankListFragment extends PageBaseFragment implements QWTimer.ITimer
         // and plain realtime data is fetched under the RANK_CUSTOM_STOCKLIST tag. Any other order
         // asks the data center to rank the same stocks by sortType under the RANK_STOCKLIST tag.
         if (sortOrder == -1) {
-            dataHandler.sendEmptyMessage(RESET_RANK_HEAD);
+            dataHandler.obtainMessage(RESET_RANK_HEAD, stocks).sendToTarget();
             center.loadListRealtime(stocks, dataHandler, RANK_CUSTOM_STOCKLIST);
         } else {
             center.loadRankingStocksData(stocks, sortType, sortOrder, dataHandler, RANK_STOCKLIST);

@@ -74,7 +74,7 @@ public class RankPagesTest {
         return page.get();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -83,7 +83,7 @@ public class RankPagesTest {
     }
 
     /** Each row's texts: the fixed cell's (name, tags, code), then the scrolling cells'. */
-    private static List<List<String>> rows(QwScrollTableListWidget table) {
+    static List<List<String>> rows(QwScrollTableListWidget table) {
         ViewGroup moving = (ViewGroup) table.getScrollTableRefreshView().getMoveableContentHsv().getChildAt(0);
         ViewGroup fixed = (ViewGroup) ((ViewGroup) table.getScrollTableRefreshView().getMoveableContentHsv().getParent()).getChildAt(0);
         List<List<String>> rows = new ArrayList<>();
@@ -96,7 +96,7 @@ public class RankPagesTest {
         return rows;
     }
 
-    private static void texts(View view, List<String> out) {
+    static void texts(View view, List<String> out) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -107,7 +107,7 @@ public class RankPagesTest {
     }
 
     /** Waits for the rows and returns their names, or the values of a column counted from the row's end. */
-    private static List<String> column(final QwScrollTableListWidget table, int fromEnd, final int count) throws Exception {
+    static List<String> column(final QwScrollTableListWidget table, int fromEnd, final int count) throws Exception {
         await(() -> rows(table).size() == count);
         List<String> values = new ArrayList<>();
         for (List<String> row : rows(table)) {
@@ -116,7 +116,7 @@ public class RankPagesTest {
         return values;
     }
 
-    private static boolean descending(List<String> values) {
+    static boolean descending(List<String> values) {
         for (int i = 1; i < values.size(); i++) {
             if (number(values.get(i - 1)) < number(values.get(i))) {
                 return false;
@@ -129,7 +129,7 @@ public class RankPagesTest {
         return Double.parseDouble(text.replaceAll("[+%,]", ""));
     }
 
-    private static View titled(View view, String text) {
+    static View titled(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
@@ -148,7 +148,7 @@ public class RankPagesTest {
     }
 
     /** A finger drag over the view, dy pixels down (negative: up). */
-    private static void drag(View view, float dy) {
+    static void drag(View view, float dy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -210,7 +210,7 @@ public class RankPagesTest {
 
     /** stock_detail (issue 13) may still be out of the build: the test points its template at a plain Activity. */
     @SuppressWarnings("unchecked")
-    private static Map<String, TemplateItem> templates() throws Exception {
+    static Map<String, TemplateItem> templates() throws Exception {
         Field field = HybridCore.getInstance().getTemplateParser().getClass().getDeclaredField("mTemplates");
         field.setAccessible(true);
         return (Map<String, TemplateItem>) field.get(HybridCore.getInstance().getTemplateParser());

@@ -1,10 +1,13 @@
 package com.wellebex.template;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.quotationbase.datacenter.ConnectionManager;
 import com.wellebex.quotationbase.utils.ApplicationTool;
 import com.wellebex.quotewidget.utils.QWQuoteBase;
+import com.wellebex.quotewidget.utils.QWTimer;
 import com.wellebex.servicegmu.LMAUpdateManager;
 import com.wellebex.servicegmu.LiveUpdateManager;
 import com.wellebex.servicegmu.OfflineUpdateManager;
@@ -52,6 +55,8 @@ public class TestTemplateApplication extends TemplateApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The local broadcasts too: a new process has none of the receivers of earlier runs' pages.
+        clear(LocalBroadcastManager.class, "mInstance");
         HybridCore.initHybridFramework(this);
         // Stand-ins and their settings go here.
         // The update managers are process-wide singletons too.
@@ -60,8 +65,10 @@ public class TestTemplateApplication extends TemplateApplication {
         clear(H5OfflinePackManager.class, "sInstance");
         clear(LMAUpdateManager.class, "mInstance");
         clear(LMAPackManager.class, "mInstance");
-        // So are the quote module's objects (my stocks bound to the first Application) and its market table.
+        // So are the quote module's objects (my stocks bound to the first Application, the refresh timer with the pages
+        // registered by earlier runs) and its market table.
         clear(ApplicationTool.class, "sInstance");
+        clear(QWTimer.class, "sInstance");
         QWQuoteBase.sMarketItem.clear();
         try {
             if (signalServer == null) {
