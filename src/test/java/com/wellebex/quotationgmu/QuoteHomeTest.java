@@ -112,7 +112,7 @@ public class QuoteHomeTest {
         return intent.getParcelableExtra("bundle_key_gmu_config");
     }
 
-    private static <T extends View> T visible(View view, Class<T> type) {
+    static <T extends View> T visible(View view, Class<T> type) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -24,8 +24,7 @@ import android.widget.TextView;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.quotationbase.QuoteGmuUtils;
-import com.wellebex.quotationbase.item.TabItem;
+import com.wellebex.gmubase.widget.pullrefresh.XScrollView;
 import com.wellebex.quotationgmu.adapter.EditKlineListAdapter;
 import com.wellebex.quotewidget.utils.QWTimer;
 import com.wellebex.template.StartApp;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The quote settings pages from the running app: K-line parameters, indicator list, quote tab order, quote settings. */
@@ -158,8 +158,9 @@ public class QuoteSettingsPagesTest {
     }
 
     @Test
-    public void quoteTabEditorStoresTheNewOrderAsTheHomeReadsItAndBroadcasts() {
-        ActivityController<GMUActivity> controller = open(home, "gmu://editquote");
+    public void theHomesEditIconOpensTheTabEditorWhoseNewOrderIsStoredBroadcastAndShownByTheHome() throws Exception {
+        home.findViewById(R.id.edit_quota).performClick();
+        ActivityController<GMUActivity> controller = next(home);
         GMUActivity page = controller.get();
         assertEquals("行情显示设置", page.getHeader().getTitle().toString());
         drag((ListView) page.findViewById(R.id.MyquoteEditList), 4, 1);
@@ -170,17 +171,22 @@ public class QuoteSettingsPagesTest {
         assertEquals("<>false<>true<>false<>false<>false", gmu.getString("mQuotelistnewFunctionFlag", ""));
         assertTrue(broadcasts.contains("qii.change.my.quote.list.Action"));
         assertTrue(page.isFinishing());
-        // The home names each tab button by its stored name and opens the configured tab at its stored index.
-        ArrayList<TabItem> tabs = new QuoteGmuUtils(page).getQuoteSubViewsSettings(
-                GmuManager.getInstance().parseGmuConfig("editquote", null, null));
-        String[] names = gmu.getString("mQuotelist", "").substring(2).split("<>");
-        String[] indexes = gmu.getString("mQuotelistindex", "").substring(2).split("<>");
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], tabs.get(Integer.parseInt(indexes[i])).name);
-        }
+        // The home rebuilt its tab bar in the new order, and a button shows its own tab; so does the next start.
+        List<String> order = Arrays.asList("自选", "基金", "沪深", "港股", "美股");
+        assertEquals(order, tabs(home));
+        ((ViewGroup) home.findViewById(R.id.qii_quote_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RankPagesTest.titled(QuoteHomeTest.visible(home.getWindow().getDecorView(), XScrollView.class), "上证ETF") != null);
+        assertEquals(order, tabs(StartApp.launch()));
 
         ListView again = (ListView) open(home, "gmu://editquote").get().findViewById(R.id.MyquoteEditList);
         assertEquals("基金", again.getAdapter().getItem(1));
+    }
+
+    private static List<String> tabs(Activity home) {
+        List<String> tabs = new ArrayList<String>();
+        RankPagesTest.texts(home.findViewById(R.id.qii_quote_bar), tabs);
+        return tabs;
     }
 
     @Test
