@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.gmubase.widget.pullrefresh.XScrollView;
 import com.wellebex.keyboardgmu.activity.QiiQuoteStockSearchActivityTest;
 import com.wellebex.quotationbase.widget.QiiAccordionWidget;
@@ -49,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 /** The quote home (the main page's first tab), the HK-connect page and the my-stock lists, fed by the quote-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,13 +179,7 @@ public class QuoteHomeTest {
         QiiAccordionWidget rise = section(home, "涨幅榜");
         List<String> first = values(rise, 0, 5);
         List<String> codes = values(rise, 1, 5);
-        Map<String, TemplateItem> templates = RankPagesTest.templates();
-        TemplateItem detail = templates.put("stock_detail", new TemplateItem(Activity.class.getName(), new Bundle()));
-        try {
-            click(rise, 0);
-        } finally {
-            templates.put("stock_detail", detail);
-        }
+        click(rise, 0);
         JSONObject params = config(opened(home, "stock_detail")).getInputParams();
         assertEquals(first.get(0), params.getString("stockName"));
         assertEquals(codes.get(0), QWQuoteBase.getDisplayCode(new Stock(params.getString("stockCode"), params.getString("stocktype"))));

@@ -83,7 +83,7 @@ public class RankPagesTest {
     }
 
     /** Each row's texts: the fixed cell's (name, tags, code), then the scrolling cells'. */
-    static List<List<String>> rows(QwScrollTableListWidget table) {
+    private static List<List<String>> rows(QwScrollTableListWidget table) {
         ViewGroup moving = (ViewGroup) table.getScrollTableRefreshView().getMoveableContentHsv().getChildAt(0);
         ViewGroup fixed = (ViewGroup) ((ViewGroup) table.getScrollTableRefreshView().getMoveableContentHsv().getParent()).getChildAt(0);
         List<List<String>> rows = new ArrayList<>();
@@ -210,7 +210,7 @@ public class RankPagesTest {
 
     /** stock_detail (issue 13) may still be out of the build: the test points its template at a plain Activity. */
     @SuppressWarnings("unchecked")
-    static Map<String, TemplateItem> templates() throws Exception {
+    private static Map<String, TemplateItem> templates() throws Exception {
         Field field = HybridCore.getInstance().getTemplateParser().getClass().getDeclaredField("mTemplates");
         field.setAccessible(true);
         return (Map<String, TemplateItem>) field.get(HybridCore.getInstance().getTemplateParser());
