@@ -260,6 +260,8 @@ public class QuoteHomeTest {
         GMUActivity home = (GMUActivity) StartApp.launch();
         QwScrollTableListWidget table = (QwScrollTableListWidget) home.findViewById(R.id.combining_table_view);
         assertEquals(Arrays.asList("恒生电子"), column(table, -1, 1));
+        // the embedded list leaves the main page's header to its tab
+        assertEquals("行情", home.getHeader().getTitle().toString());
 
         // ranked by a header tap; added from the header's search popup: listed when the popup closes, newest first,
         // the header's sort mark cleared
@@ -279,5 +281,9 @@ public class QuoteHomeTest {
         QwScrollTableListWidget tab = visible(home.getWindow().getDecorView(), QwScrollTableListWidget.class);
         assertTrue(tab != table);
         assertEquals(Arrays.asList("浦发银行", "恒生电子"), column(tab, -1, 2));
+        assertEquals("自选", home.getHeader().getTitle().toString());
+        home.getTabBarGroup().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("行情", home.getHeader().getTitle().toString());
     }
 }

@@ -116,10 +116,10 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
     }
 
     /**
-     * @return 所在页面 Activity 的标题栏，不在 PageBaseActivity 中时为 null
+     * @return 所在页面 Activity 的标题栏；不在 PageBaseActivity 中或嵌在别的 Fragment 里时为 null
      */
     public Header getHeader() {
-        return getActivity() instanceof PageBaseActivity ? ((PageBaseActivity) getActivity()).getHeader() : null;
+        return getParentFragment() == null && getActivity() instanceof PageBaseActivity ? ((PageBaseActivity) getActivity()).getHeader() : null;
     }
 
     public void setTitle(String title) {
