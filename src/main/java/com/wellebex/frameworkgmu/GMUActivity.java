@@ -1,6 +1,7 @@
 package com.wellebex.frameworkgmu;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -111,6 +112,18 @@ public class GMUActivity extends PageBaseActivity {
                         GmuManager.getInstance().parseGmuConfig("search", null, null));
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 主页面起来后打开 scheme 链接的目标页面(LightSchemeActivity 存在偏好 gmu 的 jumpto 中)，只打开一次
+        SharedPreferences gmu = getSharedPreferences("gmu", MODE_PRIVATE);
+        String jumpto = gmu.getString("jumpto", null);
+        if (jumpto != null && getIntent().getStringExtra("bundle_key_fragment_class") == null) {
+            gmu.edit().remove("jumpto").apply();
+            GmuManager.getInstance().openGmu(this, jumpto);
+        }
     }
 
     /**

@@ -98,9 +98,9 @@ public class LightSchemeActivity extends AppCompatActivity {
                         editor.putString(urlSchemekey, uri.toString());
                         editor.apply();
                     }
-                    String url = uri.getQuery();
+                    String url = uri.getFragment() == null ? uri.getQuery() : uri.getQuery() + "#" + uri.getFragment();
                     URI uri1 = URI.create(url);
-                    if (!uri1.getHost().equals("main")) {
+                    if (!uri1.getAuthority().equals("main")) {
                         editor.putString("jumpto", url);
                         editor.apply();
                     }
@@ -155,9 +155,9 @@ public class LightSchemeActivity extends AppCompatActivity {
                     editor.putString(urlSchemekey, uri.toString());
                     editor.apply();
                 }
-                url = uri.getQuery();
+                url = uri.getFragment() == null ? uri.getQuery() : uri.getQuery() + "#" + uri.getFragment();
                 URI uri1 = URI.create(url);
-                if (!uri1.getHost().equals("main")) {
+                if (!uri1.getAuthority().equals("main")) {
                     editor.putString("jumpto", url);
                     editor.apply();
                 }

@@ -2,6 +2,7 @@ package com.wellebex.application.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.os.Bundle;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.Interface.ISchemeCallBack;
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.SchemeUtils;
+import com.wellebex.keyboardgmu.activity.QiiQuoteStockSearchActivity;
 import com.wellebex.template.StartApp;
 
 import org.junit.Test;
@@ -51,17 +54,29 @@ public class LightSchemeActivityTest {
             }
         };
         SchemeUtils.addSchemeCallBack(callBack);
-        view("wellebex://open?gmu://stock_rank#hsrank");
+        Activity scheme = view("wellebex://open?gmu://stock_rank#hsrank");
         SchemeUtils.removeSchemeCallBack(callBack);
         assertEquals("[wellebex://open?gmu://stock_rank#hsrank]", urls.toString());
         assertNotEquals("wellebex://open?gmu://stock_rank#hsrank", HybridCore.getInstance().readMemoryConfig("url"));
-
-        // With no callback the URL waits in the memory config; the app is started afresh on its main page.
-        Activity scheme = view("wellebex://open?gmu://search");
-        assertEquals("wellebex://open?gmu://search", HybridCore.getInstance().readMemoryConfig("url"));
+        // The main page comes up and opens the link's page, its page id kept.
         Activity main = StartApp.startNext(scheme);
+        GmuConfig rank = StartApp.startNext(main).getIntent().getParcelableExtra("bundle_key_gmu_config");
+        assertEquals("沪深排行", rank.getNavigationBar().getString("title"));
+
+        // With no callback the URL waits in the memory config; the app is started afresh on its main page, which
+        // opens the link's page once.
+        scheme = view("wellebex://open?gmu://search");
+        assertEquals("wellebex://open?gmu://search", HybridCore.getInstance().readMemoryConfig("url"));
+        main = StartApp.startNext(scheme);
         assertTrue(main instanceof GMUActivity);
         assertTrue(((GMUActivity) main).getTabBarGroup().isShown());
+        assertTrue(StartApp.startNext(main) instanceof QiiQuoteStockSearchActivity);
+        assertNull(shadowOf(StartApp.launch()).getNextStartedActivity());
+
+        // A link to the main page opens nothing over it.
+        main = StartApp.startNext(view("wellebex://open?gmu://main"));
+        assertTrue(main instanceof GMUActivity);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // With pages open over the main page, the main page is brought forward, marked as opened from outside.
         GmuManager.getInstance().openGmu(main, "gmu://main");
