@@ -1097,13 +1097,13 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 						return true;
 					}
 					if (klineItems.size() > 0) {
-						// Bars are keyed by date + time as one int. If the newest reply bar equals
-						// the newest stored bar, nothing changed and the loading flag is cleared.
+						// Bars are keyed by date + time as one int. If the newest bar of a history reply
+						// equals the newest stored bar, nothing changed and the loading flag is cleared.
 						int date1 = klineItems.get(klineItems.size() - 1).date
 								+ klineItems.get(klineItems.size() - 1).time;
 						int date2 = datas.get(datas.size() - 1).date
 								+ datas.get(datas.size() - 1).time;
-						if (date1 == date2) {
+						if (date1 == date2 && !refreshString.equals(reply.getUserInfo())) {
 							mIsKlineDataLoading = false;
 							return true;
 						}

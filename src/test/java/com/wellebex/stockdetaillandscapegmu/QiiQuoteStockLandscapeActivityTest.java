@@ -26,6 +26,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.keyboardgmu.activity.QiiQuoteStockSearchActivity;
 import com.wellebex.keyboardgmu.activity.QiiQuoteStockSearchActivityTest;
+import com.wellebex.quotewidget.item.Realtime;
 import com.wellebex.quotewidget.item.StockTrend;
 import com.wellebex.quotewidget.kline.StockKline;
 import com.wellebex.quotewidget.utils.QWColorUtils;
@@ -199,6 +200,27 @@ public class QiiQuoteStockLandscapeActivityTest {
         assertTrue(page.findViewById(R.id.qii_quote_bar).isShown());
     }
 
+    /** Bars by date and time, none twice. */
+    private static void inOrder(List<StockKline.Item> items) {
+        for (int i = 1; i < items.size(); i++) {
+            StockKline.Item a = items.get(i - 1), b = items.get(i);
+            assertTrue(a.getDate() < b.getDate() || a.getDate() == b.getDate() && a.getTime() < b.getTime());
+        }
+    }
+
+    /** The stand-in's clock moves on and the timer refreshes: after each round the last bar's close is the header's price. */
+    private static void followsTheTimer(final QiiQuoteStockLandscapeActivity page, final KlineViewModel bars) throws Exception {
+        for (int round = 0; round < 3; round++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            await(() -> {
+                List<StockKline.Item> items = bars.getStockDatas();
+                return items.get(items.size() - 1).getClosePrice() == ((Realtime) get(page, "mStockRealtime")).getNewPrice();
+            });
+            inOrder(bars.getStockDatas());
+        }
+    }
+
     @Test
     public void fiveDayAndKlineTabsDrawTheirDataTheirFocusIsRightAndTheLastTabReopens() throws Exception {
         final QiiQuoteStockLandscapeActivity page = open("600036", "招商银行", "XSHG.ESA.M", null);
@@ -235,7 +257,15 @@ public class QiiQuoteStockLandscapeActivityTest {
                 }
             });
             assertTrue(((QiiKlineLandscapeWidget) get(page, "mKlineView")).isShown());
+            if (tab != R.id.hlsdlg_qii_bar_kline_period_week_button && tab != R.id.hlsdlg_qii_bar_kline_period_month_button) {
+                followsTheTimer(page, bars);
+            }
         }
+        // paging to the left puts the older bars in front, none twice
+        final int loaded = bars.getDataSize();
+        page.onLeftDataChanged(0, bars, ((QiiKlineLandscapeWidget) get(page, "mKlineView")).getKlineView());
+        await(() -> bars.getDataSize() > loaded);
+        inOrder(bars.getStockDatas());
 
         // the second day's focus compares with the first day's close
         page.onFocus(1, bars, ((QiiKlineLandscapeWidget) get(page, "mKlineView")).getKlineView());
