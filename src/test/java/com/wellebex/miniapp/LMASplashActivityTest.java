@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.AppConfig;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /** Opening a mini-app from the running app, against the update gateway stand-in (hello 1.0.0, trial 1.1.0). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,22 @@ public class LMASplashActivityTest {
         assertTrue(second.isFinishing());
         assertTrue(HybridCore.getInstance().isMiniAppMode());
         splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        assertFalse(HybridCore.getInstance().isMiniAppMode());
+        assertSame(home, HybridCore.getInstance().getPageManager().getCurrentActivity());
+    }
+
+    @Test
+    public void aMiniAppThatFailsToOpenIsLeftByItsHeadersBack() throws Exception {
+        LMASplashActivity.open(home, "nosuch", null);
+        LMASplashActivity splash = (LMASplashActivity) StartApp.startNext(home);
+        ArrayList<View> failed = new ArrayList<View>();
+        await("failure shown", () -> {
+            splash.getWindow().getDecorView().findViewsWithText(failed, "小程序打开失败", View.FIND_VIEWS_WITH_TEXT);
+            return !failed.isEmpty();
+        });
+        assertEquals(View.VISIBLE, splash.getHeader().getBackBtn().getVisibility());
+        splash.getHeader().getBackBtn().performClick();
         assertTrue(splash.isFinishing());
         assertFalse(HybridCore.getInstance().isMiniAppMode());
         assertSame(home, HybridCore.getInstance().getPageManager().getCurrentActivity());

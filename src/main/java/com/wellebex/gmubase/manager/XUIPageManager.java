@@ -30,6 +30,16 @@ public class XUIPageManager extends PageManager
     protected XUIPageManager(String miniAppKey)
     {
         mMiniAppKey = miniAppKey;
+        // 在小程序的第一个页面返回：关闭小程序的页面，退出小程序模式
+        pageBackIndex0Listener = new PageBackIndex0Listener()
+        {
+            @Override
+            public void onReceivePageBackIndex0()
+            {
+                clearAllPages();
+                HybridCore.getInstance().exitXUIMode();
+            }
+        };
     }
     
     /**

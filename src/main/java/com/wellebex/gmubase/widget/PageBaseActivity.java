@@ -45,8 +45,8 @@ public abstract class PageBaseActivity extends FragmentActivity implements IHybr
         mLayout = new BaseLayout(this);
         mHeader = new Header(this);
         mLayout.getfillEmptyPostionView().addView(mHeader);
-        // 下面还有页面时才显示返回按钮
-        mHeader.getBackBtn().setVisibility(pageManager.getPageCount() > 1 ? View.VISIBLE : View.GONE);
+        // 下面还有页面时才显示返回按钮(小程序的第一个页面下面是打开它的页面)
+        mHeader.getBackBtn().setVisibility(pageManager.getPageCount() > 1 || HybridCore.getInstance().isMiniAppMode() ? View.VISIBLE : View.GONE);
         mHeader.getBackBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
