@@ -79,7 +79,7 @@ public class H5OfflinePackManager {
     /**
      * @return 离线包中与 url 同一路径的本地文件地址；登记的版本未安装时取上一版本，都未安装时为 url
      */
-    private String getLocalUrl(String url) {
+    public String getLocalUrl(String url) {
         Uri uri = Uri.parse(url);
         String info = getCurrentOfflineWidgetMap().get(uri.getHost());
         if (info == null) {

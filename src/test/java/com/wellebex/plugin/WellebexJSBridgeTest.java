@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.JSAPIManager;
-import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.template.GatewayPackages;
 import com.wellebex.webgmu.WebPage;
 
 import org.junit.After;
@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+import java.io.File;
 
 /** The web page's JS bridge: the page hosts it, and it answers calls it can't or may not serve. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +36,33 @@ public class WellebexJSBridgeTest {
         assertEquals("10000", web.answerCode());
     }
 
-    @Test
-    public void apiOutsideThePacksPermissionListAnswers10005() throws Exception {
-        // As an offline pack's update stores its jsapi_permission list: by "virtualDomain_version"; the newest counts.
-        SharedPreferencesManager prefs = new SharedPreferencesManager(HybridCore.getInstance().getContext());
-        HashMap<String, List> map = prefs.getListMapDataFromSharePreference("light_jsapiPermission_map");
-        map.put("pack.example_1.0", Arrays.asList("storage", "overlay"));
-        map.put("pack.example_1.1", Arrays.asList("storage"));
-        prefs.saveListMapDataToSharePreference("light_jsapiPermission_map", map);
+    /** Opens a page of an offline pack by its virtual domain; the page loads from the pack's installed folder. */
+    private static WebPage packPage(String id) throws Exception {
+        WebPage web = WebPage.open("http://" + id + ".vhost.light.com/index.html");
+        GatewayPackages.await("pack page loaded", () -> String.valueOf(web.webView.getUrl()).startsWith("file:"));
+        return web;
+    }
 
+    @Test
+    public void packPagesAreHeldToTheirPacksPermissionListAndAPackWithoutOneOrAPageOfNoPackIsNot() throws Exception {
+        // as the gateway gives them: "perm" lists storage and mystock, demo gives no list
+        File perm = GatewayPackages.publish("h5", "perm", "1.0", "package.json",
+                "{\"jsapi_permission\":[\"storage\",\"mystock\"]}", "index.html", "<h1>perm</h1>");
+        try {
+            WebPage web = packPage("perm");
+            web.exec("overlay.show", "{}");
+            assertEquals("10005", web.answerCode());
+            web.exec("storage.readData", "{\"key\":\"none\"}");
+            assertEquals("10003", web.answerCode());
+
+            web = packPage("demo");
+            web.exec("storage.readData", "{\"key\":\"none\"}");
+            assertEquals("10003", web.answerCode());
+        } finally {
+            GatewayPackages.unpublish(perm);
+        }
         WebPage web = WebPage.open("http://pack.example/index.html");
-        web.exec("overlay.show", "{\"data\":\"<p>x</p>\"}");
-        assertEquals("10005", web.answerCode());
-        web.exec("storage.readData", "{\"key\":\"none\"}");
-        assertEquals("10003", web.answerCode());
+        web.exec("overlay.show", "{}");
+        assertEquals("10001", web.answerCode());
     }
 }

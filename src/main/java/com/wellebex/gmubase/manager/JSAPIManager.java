@@ -2,18 +2,18 @@ package com.wellebex.gmubase.manager;
 
 import android.net.Uri;
 
-import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.update.H5OfflinePackManager;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * JS API 权限。离线包更新时把每个包的 jsapi_permission 记在 offlineVersionJsApiMap 中，
- * 键为 "虚拟域名_版本"(并保存在偏好 "light_jsapiPermission_map")。页面地址的主机名即离线包的虚拟域名：
- * 该域名最新版本有权限表时，只允许表中列出的模块；没有权限表的页面不受限制。
+ * 键为 "虚拟域名_版本"(并保存在偏好 "light_jsapiPermission_map")。离线包的页面(虚拟域名上的地址，或离线包目录
+ * <沙盒>/stream/<h5AppId>/<版本>/ 中的文件)按所安装版本的权限表，只允许表中列出的模块；
+ * 不属于离线包的页面、离线包没有给出权限表(空表)时不受限制。
  */
 public class JSAPIManager {
     private static final String TAG = "JSAPIManager";
@@ -34,10 +34,17 @@ public class JSAPIManager {
      * @return 是否允许调用
      */
     public boolean requestAction(String pageUrl, String module) {
-        String domain = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-        if (domain == null) {
+        if (pageUrl == null) {
             return true;
         }
+        // 虚拟域名上的地址换成它在所安装版本的离线包目录中的文件
+        Uri uri = Uri.parse(H5OfflinePackManager.getInstance().getLocalUrl(pageUrl));
+        String stream = AppConfig.QII__LOCAL_FILEPATH_TRANSFER + "stream/";
+        String path = uri.getPath();
+        if (!"file".equals(uri.getScheme()) || path == null || !path.startsWith(stream)) {
+            return true;
+        }
+        String[] dirs = path.substring(stream.length()).split("/");
         if (offlineVersionJsApiMap == null) {
             try {
                 offlineVersionJsApiMap = new SharedPreferencesManager(HybridCore.getInstance().getContext())
@@ -47,18 +54,7 @@ public class JSAPIManager {
                 return true;
             }
         }
-        String version = null;
-        List permissions = null;
-        for (Map.Entry<String, List> entry : offlineVersionJsApiMap.entrySet()) {
-            String key = entry.getKey();
-            if (key.startsWith(domain + "_")) {
-                String v = key.substring(domain.length() + 1);
-                if (BaseTool.compareVersion(v, version) > 0) {
-                    version = v;
-                    permissions = entry.getValue();
-                }
-            }
-        }
-        return permissions == null || permissions.contains(module);
+        List permissions = dirs.length < 3 ? null : offlineVersionJsApiMap.get(dirs[0] + ".vhost.light.com_" + dirs[1]);
+        return permissions == null || permissions.isEmpty() || permissions.contains(module);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.JSAPIManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
@@ -69,7 +70,7 @@ public class LightJSBridgeTest {
         instance.setBundleUrl("http://pack.example/index.js");
         SharedPreferencesManager prefs = new SharedPreferencesManager(HybridCore.getInstance().getContext());
         HashMap<String, List> map = prefs.getListMapDataFromSharePreference("light_jsapiPermission_map");
-        map.put("locked.example_1.0", Arrays.asList("storage"));
+        map.put("locked.vhost.light.com_1.0", Arrays.asList("storage"));
         prefs.saveListMapDataToSharePreference("light_jsapiPermission_map", map);
         JSAPIManager.offlineVersionJsApiMap = map;
 
@@ -84,8 +85,8 @@ public class LightJSBridgeTest {
         assertEquals("10000 不支持或未集成的API", code(unknown) + " " + unknown.getJSONObject("info").getString("error_message"));
         assertEquals(Arrays.asList("invoke", "invoke", "invoke", "invoke", "invoke"), kinds);
 
-        // A page of a pack whose permission list names storage alone.
-        instance.setBundleUrl("http://locked.example/index.js");
+        // A page from the folder of a pack whose permission list names storage alone.
+        instance.setBundleUrl("file://" + AppConfig.QII__LOCAL_FILEPATH_TRANSFER + "stream/locked/1.0/index.js");
         assertEquals("10005", code(call(instance, "push.getTags", "{}")));
         assertEquals("10003", code(call(instance, "storage.readData", "{key:'none'}")));
     }
