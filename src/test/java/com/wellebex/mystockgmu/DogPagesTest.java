@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +90,8 @@ public class DogPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h180dp")
     public void historyListsTheSignalsUnderDateHeadersNewestFirstOrShowsTheEmptyView() throws Exception {
         GMUActivity activity = open("gmu://dog_history", "10001").get();
         final ListView list = (ListView) activity.findViewById(R.id.list);
@@ -105,6 +111,19 @@ public class DogPagesTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("贵州茅台", ((TextView) row.findViewById(R.id.dog_history_stock_name)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rela_dog_null).getVisibility());
+
+        // scrolled into the second date's rows, that date's row is pinned at the top
+        list.setSelectionFromTop(3, -10);
+        shadowOf(Looper.getMainLooper()).idle();
+        View date = list.getAdapter().getView(2, null, list);
+        date.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+        date.layout(0, 0, list.getWidth(), date.getMeasuredHeight());
+        Bitmap top = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(top));
+        Bitmap expected = Bitmap.createBitmap(list.getWidth(), date.getHeight(), Bitmap.Config.ARGB_8888);
+        date.draw(new Canvas(expected));
+        assertEquals(3, list.getFirstVisiblePosition());
+        assertTrue(expected.sameAs(Bitmap.createBitmap(top, 0, 0, list.getWidth(), date.getHeight())));
 
         final View empty = open("gmu://dog_history", "10002").get().findViewById(R.id.rela_dog_null);
         await(new Callable<Boolean>() {
