@@ -5,11 +5,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.wellebex.gmubase.network.LightRequestHelper;
 import com.wellebex.gmubase.utils.BaseTool;
+import com.wellebex.gmubase.utils.GmuUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -115,7 +115,7 @@ public class UpdateGateway {
             }
             int slash = path.indexOf('/', 1);
             String function = slash < 0 ? "" : path.substring(slash);
-            JSONObject request = new JSONObject(new String(read(exchange.getRequestBody()), "UTF-8"));
+            JSONObject request = new JSONObject(GmuUtils.readString(exchange.getRequestBody()));
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             Object data = answer(function, request, base);
             JSONObject reply = new JSONObject();
@@ -252,15 +252,6 @@ public class UpdateGateway {
                 out.write(Files.readAllBytes(file));
                 out.closeEntry();
             }
-        }
-        return bytes.toByteArray();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
     }

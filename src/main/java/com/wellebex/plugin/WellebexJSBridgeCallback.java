@@ -218,7 +218,7 @@ public class WellebexJSBridgeCallback implements IPluginCallback {
         return this.bundleUrl;
     }
 
-    Handler doInUIThread = new Handler(Looper.getMainLooper()) {
+    protected Handler doInUIThread = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
