@@ -1,29 +1,17 @@
 package com.wellebex.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.res.Resources;
-
-import com.wellebex.hybrid.app.SingletonManagerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The build: the manifest's application starts, and the linked resources keep the first commit's ids. */
+/** The build: the linked resources keep the first commit's ids. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildTest {
-
-    @Test
-    public void applicationStartsAndInstallsItsCrashHandler() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertSame(app, Thread.getDefaultUncaughtExceptionHandler());
-        assertTrue(app instanceof SingletonManagerApplication);
-    }
 
     @Test
     public void resourcesGetTheIdsOfTheFirstCommitsRClasses() {

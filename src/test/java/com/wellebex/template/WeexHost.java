@@ -130,13 +130,17 @@ public class WeexHost {
     // the params of the last event fired
     private JSONObject lastEvent;
 
+    private static final String PICKER_DATA = "{columns:'3',data:["
+            + "{key:'SH',values:[{key:'Main',values:['600570','600519']},{key:'STAR',values:['688001','688002','688111']}]},"
+            + "{key:'SZ',values:[{key:'Main',values:['000001']}]},"
+            + "{key:'HK',values:[{key:'Main',values:['00700','00005']},{key:'GEM',values:['08001']}]}]}";
+
     private final Row[] components = {
-            new Row("multiPicker", new String[]{"selectedChange"}, new Object[]{"pickerData", "{columns:'3',data:["
-                    + "{key:'SH',values:[{key:'Main',values:['600570','600519']},{key:'STAR',values:['688001','688002','688111']}]},"
-                    + "{key:'SZ',values:[{key:'Main',values:['000001']}]},"
-                    + "{key:'HK',values:[{key:'Main',values:['00700','00005']},{key:'GEM',values:['08001']}]}]}"},
+            // the page sets its data twice: one set of wheels
+            new Row("multiPicker", new String[]{"selectedChange"}, new Object[]{"pickerData", PICKER_DATA, "pickerData", PICKER_DATA},
                     picker -> {
                         ViewGroup wheels = (ViewGroup) picker.getHostView();
+                        assertEquals(3, wheels.getChildCount());
                         dragUp(wheels.getChildAt(1));
                         dragUp(wheels.getChildAt(2));
                         callMethod(picker, "getSelectedItem", CALLBACK);
@@ -212,7 +216,7 @@ public class WeexHost {
                     }, "quoteBar tabs 分时|五日|日K|周K|月K|分钟", "quoteBar event hsclick {\"chartType\":\"KLINEDAY\"}",
                     "quoteBar event hsclick {\"chartType\":\"KLINE5MIN\"}", "quoteBar tabs 分时|五日|日K|周K|月K"),
             // day bars: the stored KDJ parameters change the indicator pane; a long press on the last bar, then the finger
-            // moves left bar by bar to a bar whose low and close take different colours
+            // moves left bar by bar to a bar whose low and close take different colours; a tap hides the focus line
             new Row("klineView", new String[]{"showline", "hideline", "click"}, new Object[]{"stockCode", "600570",
                     "codeType", "XSHG.ESA", "stockName", "恒生电子", "chartType", "KLINEDAY", "techType", "KDJ",
                     "klineData", new Fed("loadKLine", "{stockCode:'600570',codeType:'XSHG.ESA',chartType:'KLINEDAY'}")},
@@ -227,8 +231,11 @@ public class WeexHost {
                         print("settings KDJ_1 = 30: chart " + (sameRows(before, after, 0, pane) ? "kept" : "changed")
                                 + ", indicator pane " + (sameRows(before, after, pane, chart.getHeight()) ? "kept" : "changed"));
                         print("long press: " + lowAndClose(chart));
+                        long t = SystemClock.uptimeMillis();
+                        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 3f, 0));
+                        release(chart);
                     }, "klineView settings KDJ_1 = 30: chart kept, indicator pane changed",
-                    "klineView long press: 收 in the close colour, 低 in its own colour"),
+                    "klineView long press: 收 in the close colour, 低 in its own colour", "klineView event hideline null"),
             // the combined chart's K-line mode in landscape: a drag to the right nears the left edge, the page loads the
             // bars before the first one and sets them, the chart keeps its place and pages on from the older bars
             new Row("chartView", new String[]{"showline", "hideline", "onLeftDataChanged"}, new Object[]{"stockCode",

@@ -1,23 +1,10 @@
 package com.wellebex.quotewidget.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.wellebex.quotewidget.item.Stock;
 import com.wellebex.quotewidget.kline.StockKline;
 import com.wellebex.quotewidget.viewmodel.KlineViewModel;
 import com.wellebex.quotewidget.widget.QwKlineView.TechnicalIndicatorType;
@@ -28,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,96 +78,6 @@ public class QwKlineViewTest {
             events.add("mode " + klineMode);
         }
     };
-
-    private static ArrayList<StockKline.Item> bars(int from, int count) {
-        ArrayList<StockKline.Item> bars = new ArrayList<>();
-        for (int i = from; i < from + count; i++) {
-            float c = (float) (20 + 5 * Math.sin(i / 9.0) + 2 * Math.sin(i / 2.3));
-            bars.add(bar(20000000 + i, c - 0.3f, c + 0.6f, c - 0.8f, c, 1000 + (i * 37) % 500));
-        }
-        return bars;
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static boolean sameRows(Bitmap a, Bitmap b, int from, int to) {
-        for (int y = from; y < to; y++) {
-            for (int x = 0; x < a.getWidth(); x++) {
-                if (a.getPixel(x, y) != b.getPixel(x, y)) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    private static void touch(View view, int action, long down, long at, float x) {
-        MotionEvent event = MotionEvent.obtain(down, at, action, x, 300, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /**
-     * The chart draws the stored indicator parameters; a long press focuses a bar and a tap hides it; a drag to the
-     * right pages to older bars, and older bars put in front keep the chart where it was.
-     */
-    @Test
-    public void drawsStoredSettingsFocusesAndPages() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Context context = activity;
-        context.getSharedPreferences("gmu", Context.MODE_PRIVATE).edit().clear().commit();
-        QwKlineView view = new QwKlineView(context);
-        view.setKlineEvent(recorder);
-        KlineViewModel model = new KlineViewModel(new Stock("600570", "XSHG.ESA.M"));
-        model.setStockDatas(bars(100, 200));
-        view.setData(model);
-        FrameLayout content = new FrameLayout(context);
-        content.addView(view, new FrameLayout.LayoutParams(720, 900));
-        activity.setContentView(content);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Bitmap before = draw(view);
-        File dir = new File("target/kline");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "kline_macd.png"))) {
-            before.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // the MACD parameters page stores a new short period: only the indicator pane changes
-        context.getSharedPreferences("gmu", Context.MODE_PRIVATE).edit().putString("MACD_1", "5").commit();
-        Bitmap after = draw(view);
-        int volumeTop = 900 * 55 / 100;
-        assertTrue(sameRows(before, after, 0, volumeTop));
-        assertFalse(sameRows(before, after, 900 * 3 / 4, 900));
-
-        // long press, then a tap
-        long t = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, t, t, 700);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        touch(view, MotionEvent.ACTION_UP, t, t + 600, 700);
-        touch(view, MotionEvent.ACTION_DOWN, t + 700, t + 700, 300);
-        touch(view, MotionEvent.ACTION_UP, t + 700, t + 750, 300);
-        assertEquals(Arrays.asList("focus 198", "unfocus"), events);
-
-        // a drag from left to right across the chart shows 60 older bars: 80 are left of the first one
-        events.clear();
-        touch(view, MotionEvent.ACTION_DOWN, t + 800, t + 800, 10);
-        touch(view, MotionEvent.ACTION_MOVE, t + 800, t + 850, 710);
-        touch(view, MotionEvent.ACTION_UP, t + 800, t + 900, 710);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(events.toString(), events.get(events.size() - 1).matches("left 8[0-2]"));
-        // the page puts 100 older bars in front: the same bar stays the first one shown
-        Bitmap shown = draw(view);
-        ArrayList<StockKline.Item> merged = bars(0, 100);
-        merged.addAll(model.getStockDatas());
-        model.setStockDatas(merged);
-        view.dataAdded(100);
-        assertTrue(sameRows(shown, draw(view), 0, volumeTop));
-    }
 
     /** The landscape switch saves the adjusted-price mode through the page and tells its K-line events once. */
     @Test
