@@ -626,7 +626,6 @@ public class HybridCore {
         else
         {
             TemplateItem item = getTemplateParser().getTemplate(template);
-            if (item == null) { Log.i(TAG,"undefined template '"+template+"'"); return; }
 
             Intent intent = new Intent();
             if (bundle == null) {
@@ -667,7 +666,6 @@ public class HybridCore {
                 bundle.putAll(item.getBundle());
             } catch (ClassNotFoundException e) {
                 LogUtils.d(TAG,"ClassNotFoundException: %s", template + "::" +item.getClassname());
-                return;
             }
             bundle.putString("hl_key_template_name", template);
             if (argument != null)

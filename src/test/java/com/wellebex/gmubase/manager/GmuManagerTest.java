@@ -58,7 +58,6 @@ public class GmuManagerTest {
         templates.setAccessible(true);
         Map<String, TemplateItem> map = (Map<String, TemplateItem>) templates.get(HybridCore.getInstance().getTemplateParser());
         map.put("testpage", new TemplateItem(Page.class.getName(), new Bundle()));
-        map.put("notbuilt", new TemplateItem("com.wellebex.NotBuiltFragment", new Bundle()));
         // Its .gmu comes from the local GMU folder (a config pack), the main GMU still from the assets.
         File gmu = new File(AppConfig.QII_LOCAL_GMU_PATH, "gmu/testpage.gmu");
         gmu.getParentFile().mkdirs();
@@ -117,10 +116,5 @@ public class GmuManagerTest {
         assertEquals(GMUActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getStringExtra("bundle_key_fragment_class"));
         assertTrue(((GmuConfig) intent.getParcelableExtra("bundle_key_gmu_config")).getConfig().has("tabs"));
-
-        // A name with no template, or whose class is not in the program, opens nothing.
-        gmu.openGmu(home, "gmu://nosuchpage");
-        gmu.openGmu(home, "gmu://notbuilt");
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -309,7 +309,6 @@ public class MultiPickerComponent extends WXComponent {
     @JSMethod(uiThread = false)
     public void getSelectedItem(JSCallback callback) {
         JSONArray JSONArray1 = new JSONArray();
-        if (WheelView_1 == null) { callback.invoke(JSONArray1); return; }
         if (multinum == 1)
             JSONArray1.add("" + WheelView_1.getCurrentItem());
         if (multinum == 2) {
