@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -17,26 +17,23 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.manager.GmuManagerTest;
-import com.wellebex.gmubase.manager.HybridCore;
-import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.widget.BaseLayout;
 import com.wellebex.template.StartApp;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
-import java.util.Map;
 
 /** The drag ball of a GMU page whose config asks for one. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +54,22 @@ public class AssistiveTouchTest {
 
     @Test
     public void ballShowsSnapsToTheNearestEdgeStaysThereAndOpensItsAction() throws Exception {
-        Map<String, TemplateItem> templates = ReflectionHelpers.getField(HybridCore.getInstance().getTemplateParser(), "mTemplates");
-        templates.put("ballpage", new TemplateItem(GmuManagerTest.Page.class.getName(), new Bundle()));
+        // A config pack gives the shipped quote settings page a drag ball: its .gmu in the local GMU folder.
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        File gmu = new File(AppConfig.QII_LOCAL_GMU_PATH, "gmu/ballpage.gmu");
+        JSONObject quoteset = GmuManager.getInstance().loadGmuConfig("quoteset");
+        quoteset.getJSONObject("config").put("dragBall", new JSONObject().put("action", "gmu://main")
+                .put("src", "base64://" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+        File gmu = new File(AppConfig.QII_LOCAL_GMU_PATH, "gmu/quoteset.gmu");
         gmu.getParentFile().mkdirs();
         FileWriter out = new FileWriter(gmu);
-        out.write("{\"config\":{\"dragBall\":{\"src\":\"base64://" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
-                + "\",\"action\":\"gmu://main\"}}}");
+        out.write(quoteset.toString());
         out.close();
 
         Activity home = StartApp.launch();
-        GmuManager.getInstance().openGmu(home, "gmu://ballpage");
+        GmuManager.getInstance().openGmu(home, "gmu://quoteset");
         GMUActivity page = (GMUActivity) StartApp.startNext(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BaseLayout layout = page.getBaseLayout();
@@ -107,10 +105,12 @@ public class AssistiveTouchTest {
         assertEquals(margin, ball.getLeft());
         assertEquals(margin, page.getSharedPreferences("FloatingDraggedView", Context.MODE_PRIVATE).getFloat(AssistiveTouch.KEY_FLOATING_X, -1), 0);
 
-        // A tap opens its action.
+        // A tap opens its action, the main GMU with its config still from the assets.
         down = SystemClock.uptimeMillis();
         touch(page, down, MotionEvent.ACTION_DOWN, margin + size / 2f, top + size / 2f);
         touch(page, down, MotionEvent.ACTION_UP, margin + size / 2f, top + size / 2f);
-        assertEquals("main", shadowOf(page).getNextStartedActivity().getStringExtra("hl_key_template_name"));
+        Intent main = shadowOf(page).getNextStartedActivity();
+        assertEquals("main", main.getStringExtra("hl_key_template_name"));
+        assertTrue(((GmuConfig) main.getParcelableExtra("bundle_key_gmu_config")).getConfig().has("tabs"));
     }
 }

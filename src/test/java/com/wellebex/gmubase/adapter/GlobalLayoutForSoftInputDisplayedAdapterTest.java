@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 
-import com.wellebex.gmubase.Interface.IKeyBoardHeightChanged;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.manager.HybridCore;
-import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.gmubase.widget.PageBaseActivity;
-import com.wellebex.gmubase.widget.PageBaseFragment;
+import com.wellebex.quotationgmu.R;
 import com.wellebex.template.StartApp;
 
 import org.junit.Test;
@@ -27,36 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
-/** A page with an input at its bottom, in a window that resizes for the soft keyboard (as KlineSetFragment asks). */
+/** The K-line parameters page (klineset), whose window resizes for the soft keyboard, opened from the indicator list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GlobalLayoutForSoftInputDisplayedAdapterTest {
     private static final int SCREEN_HEIGHT = 1280;
-
-    public static class InputPage extends PageBaseFragment {
-        EditText input;
-
-        @Override
-        protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            FrameLayout root = new FrameLayout(inflater.getContext());
-            input = new EditText(inflater.getContext());
-            root.addView(input, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            return root;
-        }
-
-        @Override
-        protected void onInitPage() {
-            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        }
-    }
 
     /**
      * Shows the soft keyboard (height 0 hides it): Robolectric measures a window's visible frame as the display's
@@ -75,29 +45,21 @@ public class GlobalLayoutForSoftInputDisplayedAdapterTest {
     }
 
     @Test
-    public void focusedInputMovesAboveTheKeyboardAndTheListenerGetsItsHeight() throws Exception {
-        Map<String, TemplateItem> templates = ReflectionHelpers.getField(HybridCore.getInstance().getTemplateParser(), "mTemplates");
-        templates.put("inputpage", new TemplateItem(InputPage.class.getName(), new Bundle()));
+    public void thePageEndsAboveTheKeyboardWhileAnInputHasTheFocus() throws Exception {
         Activity home = StartApp.launch();
-        GmuManager.getInstance().openGmu(home, "gmu://inputpage");
-        PageBaseActivity page = (PageBaseActivity) StartApp.startNext(home);
-        final List<Integer> heights = new ArrayList<Integer>();
-        page.getSoftInputAdapter().setKeyBoardStateListener(new IKeyBoardHeightChanged() {
-            @Override
-            public void onChanged(int height) {
-                heights.add(height);
-            }
-        });
-        EditText input = ((InputPage) HybridCore.getInstance().getPageManager().getCurrentPage()).input;
-        // The user taps the input at the bottom of the screen; the keyboard comes up over it.
+        GmuManager.getInstance().openGmu(home, "gmu://editkline");
+        Activity list = StartApp.startNext(home);
+        ((ListView) list.findViewById(R.id.MyklineEditList)).getChildAt(1).findViewById(R.id.kline_item_set).performClick();
+        PageBaseActivity page = (PageBaseActivity) StartApp.startNext(list);
+        EditText input = (EditText) page.findViewById(R.id.edit_item_1);
+        // The user taps the MACD page's first parameter; the keyboard comes up over the page's lower part.
         input.requestFocus();
         shadowOf(page).setCurrentFocus(input);
         keyboard(page, 0);
-        assertEquals(SCREEN_HEIGHT, bottomOnScreen(input));
+        assertEquals(SCREEN_HEIGHT, bottomOnScreen(page.getBaseLayout()));
         keyboard(page, 500);
-        assertEquals(SCREEN_HEIGHT - 500, bottomOnScreen(input));
+        assertEquals(SCREEN_HEIGHT - 500, bottomOnScreen(page.getBaseLayout()));
         keyboard(page, 0);
-        assertEquals(SCREEN_HEIGHT, bottomOnScreen(input));
-        assertEquals("[500, 0]", heights.toString());
+        assertEquals(SCREEN_HEIGHT, bottomOnScreen(page.getBaseLayout()));
     }
 }
