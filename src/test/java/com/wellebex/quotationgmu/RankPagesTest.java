@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,13 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
-import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
-import com.wellebex.gmubase.manager.HybridCore;
-import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.quotationbase.widget.scrolltable.QwScrollTableListWidget;
-import com.wellebex.quotewidget.item.Stock;
-import com.wellebex.quotewidget.utils.QWQuoteBase;
+import com.wellebex.stockdetaillandscapegmu.QiiQuoteStockLandscapeActivity;
 import com.wellebex.template.StartApp;
 
 import org.json.JSONObject;
@@ -33,14 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The ranking pages from the running app, fed by the quote-server stand-in (stubs/standin/quote_data.txt). */
@@ -107,7 +100,7 @@ public class RankPagesTest {
     }
 
     /** Waits for the rows and returns their names, or the values of a column counted from the row's end. */
-    static List<String> column(final QwScrollTableListWidget table, int fromEnd, final int count) throws Exception {
+    public static List<String> column(final QwScrollTableListWidget table, int fromEnd, final int count) throws Exception {
         await(() -> rows(table).size() == count);
         List<String> values = new ArrayList<>();
         for (List<String> row : rows(table)) {
@@ -193,27 +186,22 @@ public class RankPagesTest {
             return descending(prices);
         });
 
+        // the first row opens the stock detail page, whose header shows the row's name and code
         List<String> first = rows(table).get(0);
-        Map<String, TemplateItem> templates = templates();
-        TemplateItem detail = templates.put("stock_detail", new TemplateItem(Activity.class.getName(), new Bundle()));
-        try {
-            row(table, first.get(0)).performClick();
-        } finally {
-            templates.put("stock_detail", detail);
-        }
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals("stock_detail", intent.getStringExtra("hl_key_template_name"));
-        JSONObject params = ((GmuConfig) intent.getParcelableExtra("bundle_key_gmu_config")).getInputParams();
-        assertEquals(first.get(0), params.getString("stockName"));
-        assertTrue(first.contains(QWQuoteBase.getDisplayCode(new Stock(params.getString("stockCode"), params.getString("stocktype")))));
+        row(table, first.get(0)).performClick();
+        assertTrue(first.contains(detailHeader(StartApp.startNext(page), first.get(0)).get(1)));
     }
 
-    /** stock_detail (issue 13) may still be out of the build: the test points its template at a plain Activity. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, TemplateItem> templates() throws Exception {
-        Field field = HybridCore.getInstance().getTemplateParser().getClass().getDeclaredField("mTemplates");
-        field.setAccessible(true);
-        return (Map<String, TemplateItem>) field.get(HybridCore.getInstance().getTemplateParser());
+    /** The stock detail page's header texts (name, code, price, …) once it shows the stock named. */
+    public static List<String> detailHeader(Activity detail, String name) throws Exception {
+        assertEquals(QiiQuoteStockLandscapeActivity.class, detail.getClass());
+        List<String> header = new ArrayList<>();
+        await(() -> {
+            header.clear();
+            texts(detail.findViewById(R.id.realtime_widget), header);
+            return !header.isEmpty() && header.get(0).equals(name);
+        });
+        return header;
     }
 
     @Test

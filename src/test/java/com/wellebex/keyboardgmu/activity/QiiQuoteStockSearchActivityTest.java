@@ -23,17 +23,18 @@ import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
-import com.wellebex.gmubase.manager.TemplateItem;
 import com.wellebex.keyboardgmu.IKeyboardGmuCallback;
 import com.wellebex.keyboardgmu.R;
 import com.wellebex.keyboardgmu.SearchUtils;
+import com.wellebex.mystockgmu.MyStockFragment;
 import com.wellebex.quotationbase.utils.ApplicationTool;
+import com.wellebex.quotationbase.widget.scrolltable.QwScrollTableListWidget;
+import com.wellebex.quotationgmu.RankPagesTest;
 import com.wellebex.quotewidget.item.Stock;
 import com.wellebex.quotewidget.widget.QwMultiKeyBoardView;
 import com.wellebex.quotewidget.widget.QwSearchView;
 import com.wellebex.template.StartApp;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** The search page (gmu://search) from the app's start, searching the quote-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +57,6 @@ public class QiiQuoteStockSearchActivityTest {
     @Before
     public void startApp() throws Exception {
         home = StartApp.launch();
-        // The stock detail and my-stock pages are other issues' work: a plain Activity stands for them, so their opening is seen.
-        Map<String, TemplateItem> templates = ReflectionHelpers.getField(HybridCore.getInstance().getTemplateParser(), "mTemplates");
-        templates.put("stock_detail", new TemplateItem(Activity.class.getName(), new Bundle()));
-        templates.put("mystock", new TemplateItem(Activity.class.getName(), new Bundle()));
     }
 
     private ActivityController<QiiQuoteStockSearchActivity> open(Bundle extras) {
@@ -133,14 +129,9 @@ public class QiiQuoteStockSearchActivityTest {
         // search.gmu's style.stockNameColor
         assertEquals(Color.parseColor("#FF1D4E89"), ((TextView) row.findViewById(R.id.hlkb_stock_name)).getCurrentTextColor());
 
+        // the row opens the stock detail page, whose header shows the stock
         list.performItemClick(row, 1, 1);
-        Intent detail = shadowOf(page).getNextStartedActivity();
-        assertEquals("stock_detail", detail.getStringExtra("hl_key_template_name"));
-        JSONObject args = new JSONObject(detail.getStringExtra("hl_key_argument"));
-        assertEquals("600036", args.getString("stockCode"));
-        assertEquals("招商银行", args.getString("stockName"));
-        assertEquals("XSHG.ESA.M", args.getString("stocktype"));
-        assertEquals(4, ApplicationTool.getInstance().getStockLists().size());
+        assertEquals("600036.SS", RankPagesTest.detailHeader(StartApp.startNext(page), "招商银行").get(1));
 
         // the next visit shows the history, with the row to clear it
         QwSearchView again = ReflectionHelpers.getField(open(null).get(), "mQwSearchView");
@@ -217,6 +208,8 @@ public class QiiQuoteStockSearchActivityTest {
     @Test
     public void toolRowShowsSearchGmusButtonsAndOpensTheirPages() throws Exception {
         QwSearchView view = ReflectionHelpers.getField(open(null).get(), "mQwSearchView");
+        ListView found = type(view, "600", 4);
+        found.getAdapter().getView(3, null, found).findViewById(R.id.hlkb_add_mystock_btn).performClick();
         GridView tools = view.getSelectTools();
         assertEquals(View.VISIBLE, view.getSelectToolContainer().getVisibility());
         assertEquals(2, tools.getNumColumns());
@@ -225,8 +218,10 @@ public class QiiQuoteStockSearchActivityTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.didver).getVisibility());
         assertEquals(View.GONE, tools.getAdapter().getView(1, null, tools).findViewById(R.id.didver).getVisibility());
 
+        // 自选 opens the my-stock page with the stock added above
         tools.performItemClick(first, 0, 0);
-        Intent mystock = shadowOf((Activity) view.getContext()).getNextStartedActivity();
-        assertEquals("mystock", mystock.getStringExtra("hl_key_template_name"));
+        Activity mystock = StartApp.startNext((Activity) view.getContext());
+        assertTrue(HybridCore.getInstance().getPageManager().getCurrentPage() instanceof MyStockFragment);
+        assertEquals(Arrays.asList("恒生电子"), RankPagesTest.column((QwScrollTableListWidget) mystock.findViewById(com.wellebex.quotationgmu.R.id.combining_table_view), -1, 1));
     }
 }
