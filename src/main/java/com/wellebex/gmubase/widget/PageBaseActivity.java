@@ -175,13 +175,6 @@ public abstract class PageBaseActivity extends FragmentActivity implements IHybr
         return mHeader;
     }
 
-    /**
-     * @return 本页的软键盘适配器，页面可经它登记 IKeyBoardHeightChanged 以获知键盘高度
-     */
-    public GlobalLayoutForSoftInputDisplayedAdapter getSoftInputAdapter() {
-        return mSoftInputAdapter;
-    }
-
     public BaseLayout getmLayout() {
         return mLayout;
     }

@@ -27,10 +27,6 @@ public class HsSessionManager {
 		sSessions.put(session.getSessionId(), session);
 	}
 
-	public static synchronized IH5Session getSession(String sessionId) {
-		return sSessions.get(sessionId);
-	}
-
 	static synchronized void removeSession(String sessionId) {
 		sSessions.remove(sessionId);
 	}

@@ -28,10 +28,6 @@ public class ApplicationTool {
         return mRuntimeConfig;
     }
 
-    public ArrayList<Stock> getStockLists() {
-        return mStockLists;
-    }
-
     /**
      * 打开个股时所在列表的股票
      */

@@ -46,10 +46,6 @@ public class RankHeader {
         return tag;
     }
 
-    public String getSubTitle() {
-        return subTitle;
-    }
-
     public boolean isFixed() {
         return fixed;
     }

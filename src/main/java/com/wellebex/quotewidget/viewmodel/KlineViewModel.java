@@ -33,10 +33,6 @@ public class KlineViewModel extends ViewModel {
         mStockDatas = stockDatas;
     }
 
-    public int[] getMA_PARAM() {
-        return mMaParam;
-    }
-
     public void setMA_PARAM(int[] maParam) {
         mMaParam = maParam;
     }

@@ -80,7 +80,6 @@ public class StockSearchWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup().isShowing());
         assertEquals("600036", SearchUtils.getRecentlySearchRecord(home).get(0).getStockCode());
-        assertEquals(4, ApplicationTool.getInstance().getStockLists().size());
         assertEquals(Arrays.asList("qii.change.my.stock.list.Action"), told);
     }
 }

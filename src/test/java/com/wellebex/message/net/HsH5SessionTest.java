@@ -1,7 +1,6 @@
 package com.wellebex.message.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +121,6 @@ public class HsH5SessionTest {
     @Test
     public void requestsGetTheirRepliesAsyncAndSync() throws Exception {
         connect(5, 30000, true);
-        assertSame(session, HsSessionManager.getSession(session.getSessionId()));
 
         BlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
         HsCommMessage request = echo("abc");
@@ -151,10 +149,8 @@ public class HsH5SessionTest {
         assertEquals("XYZ", sync.getMessage().getBodyRecord().getString(1));
         assertTrue(System.currentTimeMillis() - start < 2000);
 
-        String id = session.getSessionId();
         session.destroy();
         assertEquals(SessionStatus.DESTROY, session.getStatus());
-        assertNull(HsSessionManager.getSession(id));
         session = null;
     }
 
