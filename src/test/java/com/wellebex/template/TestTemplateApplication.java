@@ -1,6 +1,7 @@
 package com.wellebex.template;
 
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.WindowManagerGlobal;
 
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
@@ -17,6 +18,9 @@ import com.wellebex.update.LMAPackManager;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
 
 import standin.AppService;
 import standin.QuoteService;
@@ -35,7 +39,7 @@ import standin.UpdateGateway;
  * Server stand-ins from stubs/ are started here, once per JVM, and the app's settings
  * ({@code AppConfig.setConfig(key, "http://127.0.0.1:<port>/...")}) pointed at them, between the two steps below.
  */
-public class TestTemplateApplication extends TemplateApplication {
+public class TestTemplateApplication extends TemplateApplication implements TestLifecycleApplication {
     /** The "fstock" signal server of the Dog pages. */
     public static SignalServer signalServer;
     private static String sSignalServerUrl;
@@ -103,6 +107,26 @@ public class TestTemplateApplication extends TemplateApplication {
         }
         AppConfig.setConfig(ConnectionManager.KEY_QUOTE_SERVER, sQuoteServer.getHost() + ":" + sQuoteServer.getPort());
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * After each test its pages' windows are closed: an answer of a background thread that comes after the test
+     * would otherwise lay them out while the next test is set up, before it has an Application.
+     */
+    @Override
+    public void afterTest(Method method) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     private static void clear(Class<?> type, String name) {
