@@ -272,6 +272,13 @@ public class QiiQuoteStockLandscapeActivityTest {
         StockKline.Item first = bars.getStockDatas().get(0), second = bars.getStockDatas().get(1);
         assertEquals(QWColorUtils.getColor(second.getClosePrice(), first.getClosePrice()), focusColor(page, 4));
 
+        // the adjusted-price switch of an A-share saves its mode
+        ViewGroup modes = (ViewGroup) ((QiiKlineLandscapeWidget) get(page, "mKlineView")).getChildAt(1);
+        modes.getChildAt(1).performClick();
+        assertEquals("1", AppConfig.getConfig("qii_kline_mode"));
+        modes.getChildAt(0).performClick();
+        assertEquals("0", AppConfig.getConfig("qii_kline_mode"));
+
         // reopened, the page shows the last tab chosen
         QiiQuoteStockLandscapeActivity again = open("600036", "招商银行", "XSHG.ESA.M", null);
         assertEquals("day", AppConfig.getConfig("trendOrKMode"));

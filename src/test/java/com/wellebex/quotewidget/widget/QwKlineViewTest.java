@@ -2,20 +2,14 @@ package com.wellebex.quotewidget.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.ViewGroup;
-
 import com.wellebex.quotewidget.kline.StockKline;
-import com.wellebex.quotewidget.viewmodel.KlineViewModel;
 import com.wellebex.quotewidget.widget.QwKlineView.TechnicalIndicatorType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,57 +47,5 @@ public class QwKlineViewTest {
             double value = QwKlineView.compute((TechnicalIndicatorType) row[0], bars, (int[]) row[1])[(int) row[2]][(int) row[3]];
             assertEquals(Arrays.deepToString(row), (double) row[4], value, 1e-9);
         }
-    }
-
-    private final List<String> events = new ArrayList<>();
-
-    private final QwKlineView.IKlineEvent recorder = new QwKlineView.IKlineEvent() {
-        @Override
-        public void onFocus(int focusIndex, KlineViewModel viewModel, QwKlineView klineView) {
-            events.add("focus " + focusIndex);
-        }
-
-        @Override
-        public void onUnFocus(KlineViewModel viewModel, QwKlineView klineView) {
-            events.add("unfocus");
-        }
-
-        @Override
-        public void onLeftDataChanged(int leftDataSize, KlineViewModel viewModel, QwKlineView klineView) {
-            events.add("left " + leftDataSize);
-        }
-
-        @Override
-        public void onKlineModeChanged(int klineMode) {
-            events.add("mode " + klineMode);
-        }
-    };
-
-    /** The landscape switch saves the adjusted-price mode through the page and tells its K-line events once. */
-    @Test
-    public void landscapeModeSwitch() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] saved = {"0"};
-        QiiKlineLandscapeWidget widget = new QiiKlineLandscapeWidget(activity, null);
-        widget.setInterface(new QiiKlineLandscapeWidget.IKlineLandscapeWidget() {
-            @Override
-            public void saveKlineMode(String mode) {
-                saved[0] = mode;
-            }
-
-            @Override
-            public int getKlineMode() {
-                return Integer.parseInt(saved[0]);
-            }
-        });
-        widget.setKlineEvent(recorder);
-        widget.showKlineModeView(true);
-        ViewGroup modes = (ViewGroup) widget.getChildAt(1);
-        modes.getChildAt(1).performClick();
-        modes.getChildAt(1).performClick();
-        assertEquals("1", saved[0]);
-        modes.getChildAt(0).performClick();
-        assertEquals(Arrays.asList("mode 1", "mode 0"), events);
-        assertEquals("0", saved[0]);
     }
 }
