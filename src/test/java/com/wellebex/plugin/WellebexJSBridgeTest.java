@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.JSAPIManager;
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.template.GatewayPackages;
 import com.wellebex.webgmu.WebPage;
 
@@ -45,9 +47,13 @@ public class WellebexJSBridgeTest {
 
     @Test
     public void packPagesAreHeldToTheirPacksPermissionListAndAPackWithoutOneOrAPageOfNoPackIsNot() throws Exception {
-        // as the gateway gives them: "perm" lists storage and mystock, demo gives no list
+        // as the gateway gives them: "perm" (fetched when its page is opened) lists storage and mystock; demo,
+        // installed at start, gives no list
+        String stream = AppConfig.QII__LOCAL_FILEPATH_TRANSFER + "stream/";
+        GmuUtils.deleteFile(new File(stream + "perm"));
         File perm = GatewayPackages.publish("h5", "perm", "1.0", "package.json",
-                "{\"jsapi_permission\":[\"storage\",\"mystock\"]}", "index.html", "<h1>perm</h1>");
+                "{\"update_strategy\":\"1\",\"jsapi_permission\":[\"storage\",\"mystock\"]}", "index.html", "<h1>perm</h1>");
+        GatewayPackages.await("demo installed", () -> new File(stream + "demo/1.0.0/index.html").isFile());
         try {
             WebPage web = packPage("perm");
             web.exec("overlay.show", "{}");
