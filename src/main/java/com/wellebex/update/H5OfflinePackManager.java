@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class H5OfflinePackManager {
     private static final String OFFLINE_WIDGETS_MAP = "offline_widgets_map";
-    private static final String VIRTUAL_DOMAIN = ".vhost.light.com";
+    public static final String VIRTUAL_DOMAIN = ".vhost.light.com";
     private static H5OfflinePackManager sInstance;
     private Map<String, String> mCurrentOfflineWidgetMap;
 

@@ -54,7 +54,7 @@ public class JSAPIManager {
                 return true;
             }
         }
-        List permissions = dirs.length < 3 ? null : offlineVersionJsApiMap.get(dirs[0] + ".vhost.light.com_" + dirs[1]);
+        List permissions = dirs.length < 3 ? null : offlineVersionJsApiMap.get(dirs[0] + H5OfflinePackManager.VIRTUAL_DOMAIN + "_" + dirs[1]);
         return permissions == null || permissions.isEmpty() || permissions.contains(module);
     }
 }
