@@ -633,14 +633,14 @@ public class HybridCore {
             }
             try
             {
-                // Class.forName never returns null. When the class is missing it throws, and the
-                // catch below handles that case.
-                Class<?> clazz = Class.forName(item.getClassname());
-                if (clazz == null)
+                // A name that template.xml doesn't define has no item. When the item's class is
+                // missing, Class.forName throws, and the catch below handles that case.
+                if (item == null)
                 {
                     Log.i(TAG,"undefined template '"+template+"'");
                     return;
                 }
+                Class<?> clazz = Class.forName(item.getClassname());
                 // A Fragment cannot be started directly. It is hosted by the Activity registered
                 // as "fragment_wrapper", which reads the fragment class name from the bundle.
                 if (Fragment.class.isAssignableFrom(clazz))

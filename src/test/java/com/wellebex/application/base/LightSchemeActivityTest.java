@@ -78,6 +78,11 @@ public class LightSchemeActivityTest {
         assertTrue(main instanceof GMUActivity);
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        // A link to a page that template.xml doesn't define opens nothing, and the main page stays up.
+        main = StartApp.startNext(view("wellebex://open?gmu://nosuchpage"));
+        assertTrue(((GMUActivity) main).getTabBarGroup().isShown());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         // With pages open over the main page, the main page is brought forward, marked as opened from outside.
         GmuManager.getInstance().openGmu(main, "gmu://main");
         StartApp.startNext(main);
