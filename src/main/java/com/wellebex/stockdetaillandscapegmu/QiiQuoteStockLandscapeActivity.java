@@ -1082,6 +1082,12 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 			} else if (msg.what == 6002) {
 				// k线数据
 				StockKline.Data data = reply.getMessageData(null);
+				// A reply for another period than the one shown (a tab tapped while it was on its
+				// way) is dropped.
+				if (data.getPeroid() != mPeroid) {
+					mIsKlineDataLoading = false;
+					return true;
+				}
 
 				ArrayList<StockKline.Item> klineItems = data.getKlineDatas();
 				// 最新要刷新的K线的指令(当前的正在形成中的K线)

@@ -284,6 +284,20 @@ public class QiiQuoteStockLandscapeActivityTest {
         assertEquals("day", AppConfig.getConfig("trendOrKMode"));
         assertTrue(((QiiKlineLandscapeWidget) get(again, "mKlineView")).isShown());
         assertEquals(QWQuoteBase.KLinePeroid.PEROID_DAY, (int) get(again, "mPeroid"));
+
+        // a tab tapped while the timer's day refresh is on its way: the 5-minute list gets no day bar
+        final KlineViewModel againBars = get(again, "mKlineViewModel");
+        await(() -> againBars.getDataSize() > 0);
+        again.refreshKline();
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10)) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+        }
+        again.findViewById(R.id.hlsdlg_qii_bar_kline_period_minute_5_button).performClick();
+        await(() -> againBars.getDataSize() > 0);
+        for (StockKline.Item item : againBars.getStockDatas()) {
+            assertTrue(item.getTime() > 0);
+        }
+        followsTheTimer(again, againBars);
     }
 
     @Test
