@@ -230,11 +230,15 @@ public class WeexHost {
                         int pane = chart.getHeight() * 3 / 4;
                         print("settings KDJ_1 = 30: chart " + (sameRows(before, after, 0, pane) ? "kept" : "changed")
                                 + ", indicator pane " + (sameRows(before, after, pane, chart.getHeight()) ? "kept" : "changed"));
+                        // the component's moving averages are drawn, not the K-line settings' ones
+                        settings.edit().putString("kline_1", "7").putString("kline_2", "14").putString("kline_3", "28").commit();
+                        print("settings MA 7/14/28: chart " + (sameRows(before, drawn(chart), 0, pane) ? "kept" : "changed"));
+                        settings.edit().remove("kline_1").remove("kline_2").remove("kline_3").commit();
                         print("long press: " + lowAndClose(chart));
                         long t = SystemClock.uptimeMillis();
                         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, chart.getHeight() / 3f, 0));
                         release(chart);
-                    }, "klineView settings KDJ_1 = 30: chart kept, indicator pane changed",
+                    }, "klineView settings KDJ_1 = 30: chart kept, indicator pane changed", "klineView settings MA 7/14/28: chart kept",
                     "klineView long press: 收 in the close colour, 低 in its own colour", "klineView event hideline null"),
             // the combined chart's K-line mode in landscape: a drag to the right nears the left edge, the page loads the
             // bars before the first one and sets them, the chart keeps its place and pages on from the older bars

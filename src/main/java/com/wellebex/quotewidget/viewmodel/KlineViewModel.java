@@ -37,6 +37,10 @@ public class KlineViewModel extends ViewModel {
         mMaParam = maParam;
     }
 
+    public int[] getMA_PARAM() {
+        return mMaParam;
+    }
+
     public int getDataSize() {
         return mStockDatas == null ? 0 : mStockDatas.size();
     }

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * K线图：上为K线柱和均线（周期取自K线设置 kline_1..6、klinecount），中为成交量和它的均线（cjl_1..3、cjlcount），
+ * K线图：上为K线柱和均线（周期取自 KlineViewModel 的 MA_PARAM），中为成交量和它的均线（cjl_1..3、cjlcount），
  * 下为所选的技术指标（参数取自各指标的设置）。长按显示十字线（onFocus/onUnFocus），拖动看更早的K线，
  * 拖到离左边不远时 onLeftDataChanged 请求更早的K线，dataAdded 告诉本图在前面加了几根。
  * 设置存于 SharedPreferences "gmu"（KlineSetFragment、EditKlineFragment 写入）。
@@ -451,7 +451,7 @@ public class QwKlineView extends View {
     }
 
     /**
-     * 均线周期：K线设置的 kline（"none" 为全删了）、klinecount 和 kline_1..6；成交量为 cjl、cjlcount、cjl_1..3
+     * 成交量均线周期：K线设置的 cjl（"none" 为全删了）、cjlcount 和 cjl_1..3
      */
     static int[] readMaPeriods(SharedPreferences prefs, String key, int[] defaults) {
         if ("none".equals(prefs.getString(key, ""))) {
@@ -469,7 +469,7 @@ public class QwKlineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         SharedPreferences prefs = getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        int[] maPeriods = readMaPeriods(prefs, "kline", new int[]{5, 10, 30, 5, 5, 5});
+        int[] maPeriods = mViewModel == null || mViewModel.getMA_PARAM() == null ? new int[0] : mViewModel.getMA_PARAM();
         int[] volPeriods = readMaPeriods(prefs, "cjl", new int[]{5, 10, 20});
         // 指标设置的开关：off 时不画指标区
         boolean showIndicator = !"off".equals(prefs.getString("mKlineOnOrOff", ""));
