@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
@@ -98,7 +99,14 @@ public class OverlayJSAPI {
 
         mPageId = param.optString("pageid");
         if (TextUtils.isEmpty(mPageId)) {
-            PageBaseActivity activity = (PageBaseActivity) HybridCore.getInstance().getPageManager().getCurrentActivity();
+            Object currentActivity = HybridCore.getInstance().getPageManager().getCurrentActivity();
+            if (!(currentActivity instanceof PageBaseActivity)) {
+                if (mPluginCallback != null) {
+                    mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:需要继承于Light基类");
+                }
+                return;
+            }
+            PageBaseActivity activity = (PageBaseActivity) currentActivity;
             mPageId = activity.getPageId();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -162,7 +170,7 @@ public class OverlayJSAPI {
             settings.setAppCachePath(cachePath);
             settings.setAppCacheEnabled(true);
             //设置默认编码
-            settings.setDefaultTextEncodingName("UTF -8");
+            settings.setDefaultTextEncodingName("UTF-8");
             String originUA = settings.getUserAgentString();
             String oviewAgent = UAManager.getLightUA(originUA, "");
             settings.setUserAgentString(oviewAgent);
@@ -180,7 +188,7 @@ public class OverlayJSAPI {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //chrome --- inspect ---调试
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -260,9 +268,9 @@ public class OverlayJSAPI {
                             + "sendDeviceReadyEvent()"
                             + "})();";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        mWebView.evaluateJavascript(str, null);
+                        view.evaluateJavascript(str, null);
                     } else {
-                        mWebView.loadUrl("javascript:" + str);
+                        view.loadUrl("javascript:" + str);
                     }
                 }
             });
@@ -294,7 +302,7 @@ public class OverlayJSAPI {
                 String urlStr = getUrl(mData);
                 mWebView.loadUrl(urlStr);
             } else {
-                mWebView.loadData(data, "text/html; charset=UTF-8", null);
+                mWebView.loadData(data.replace("%", "%25").replace("#", "%23"), "text/html; charset=UTF-8", null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,6 +43,10 @@ public class OverlayJSAPITest {
         assertEquals("{\"data\":\"600570\"}", answer.getJSONObject("data").toString());
         assertEquals(children, layout.getChildCount());
         assertTrue(shadowOf(overlay).wasDestroyCalled());
+
+        // Data without an encoding is read as a URL: a bare '#' would cut the page and '%' start an escape.
+        web.exec("overlay.show", "{\"data\":\"<p>50% #1</p>\"}");
+        assertEquals("<p>50%25 %231</p>", shadowOf(overlayOf(layout, children)).getLastLoadData().data);
     }
 
     @Test
