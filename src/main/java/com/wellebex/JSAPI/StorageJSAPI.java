@@ -69,8 +69,11 @@ public class StorageJSAPI {
 					}
 					return getSyncResult(resultJSONArray);
 				} else {
-					// An empty or non-array "multi_param" returns "{}" with no callback, unlike
-					// readData, which reports 10002.
+					// An empty or non-array "multi_param" returns "{}". Async callers get the same
+					// 10002 failure callback as readData.
+					if(!isSync && mPluginCallback != null){
+						mPluginCallback.sendFailInfoJavascript(null,"10002","参数格式不正确:[multi_param]");
+					}
 					return "{}";
 				}
 			} else {
@@ -203,8 +206,8 @@ public class StorageJSAPI {
 			bundleurl = jsonData.optString("bundleurl");
 		}
 		try {
-			// Unlike write and delete, an empty "multi_param" here is reported as error 10002,
-			// both by callback and by return value.
+			// As in write and delete, an empty "multi_param" gets a 10002 callback; here the
+			// return value is the 10002 failure too.
 			if (jsonData != null && jsonData.has("multi_param")) {
 				JSONArray multiParamsJSONArray = jsonData
 						.optJSONArray("multi_param");
@@ -282,14 +285,14 @@ public class StorageJSAPI {
 					resultObject = result.generateFailInfo(null,
 							"10002",
 							"参数格式不正确:" + "[key]不能为空");
-				// In multi mode execution continues after this failure, and the read still runs
-				// with the scope-only key.
+				// In multi mode the failure object is returned without a callback, and no read
+				// runs.
 				if (isMulti == false) {
 					if(!isSync && mPluginCallback != null){
 						mPluginCallback.sendFailInfoJavascript(null,"10002","参数格式不正确:"+"[key]不能为空");
 					}
-					return resultObject;
 				}
+				return resultObject;
 			}
 			String domain = "file";
 			if (jsonData.has("domain")) {
@@ -388,6 +391,9 @@ public class StorageJSAPI {
 					}
 					return getSyncResult(resultJSONArray);
 				} else {
+					if(!isSync && mPluginCallback != null){
+						mPluginCallback.sendFailInfoJavascript(null,"10002","参数格式不正确:[multi_param]");
+					}
 					return "{}";
 				}
 			} else {
@@ -423,15 +429,15 @@ public class StorageJSAPI {
 				}
 			}
 		} else {
-			// The key is trimmed before use, so deleting " a" removes "a".
-			String indexKey = jsonData.optString("key", "").trim();
+			// The key is used untrimmed, as in write and read, so deleting " a" removes " a".
+			String indexKey = jsonData.optString("key", "");
 			String scope = jsonData.optString("scope", "");
 			String component_scope = jsonData.optString("component_scope", "");
 			String domain = "file";
 			if (jsonData.has("domain")) {
 				domain = jsonData.getString("domain");
 			}
-			if (TextUtils.isEmpty(indexKey)) {
+			if (TextUtils.isEmpty(indexKey.trim())) {
 				HSJSSyncResult result = new HSJSSyncResult();
 					resultObject = result.generateFailInfo(null,
 							"10002",

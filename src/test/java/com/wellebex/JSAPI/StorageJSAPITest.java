@@ -39,11 +39,17 @@ public class StorageJSAPITest {
                 web.answer().getJSONArray("data").toString());
 
         web.exec("storage.readData", "{\"multi_param\":[{\"key\":\"a\",\"scope\":\"u1\"},"
-                + "{\"key\":\"b\",\"component_scope\":\"global\"},{\"key\":\"a\"}]}");
+                + "{\"key\":\"b\",\"component_scope\":\"global\"},{\"key\":\"a\"},{\"key\":\"\",\"scope\":\"u1\"}]}");
         JSONArray read = web.answer().getJSONArray("data");
         assertEquals(1, read.getJSONObject(0).getJSONObject("data").getInt("result"));
         assertEquals("y", read.getJSONObject(1).getJSONObject("data").getJSONObject("result").getString("x"));
         assertEquals("10003", read.getJSONObject(2).getJSONObject("info").getString("error_code"));
+        assertEquals("10002", read.getJSONObject(3).getJSONObject("info").getString("error_code"));
+        // An empty list is answered too, so the page does not wait for ever.
+        web.exec("storage.writeData", "{\"multi_param\":[]}");
+        assertEquals("10002", web.answerCode());
+        web.exec("storage.deleteData", "{\"multi_param\":[]}");
+        assertEquals("10002", web.answerCode());
 
         // A sync call answers by its return value alone. A component's file values belong to its page (bundle url),
         // global ones to all pages.
