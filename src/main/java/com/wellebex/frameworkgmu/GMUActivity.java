@@ -164,6 +164,14 @@ public class GMUActivity extends PageBaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         if (mCurrentFragment != null) {
             transaction.hide(mCurrentFragment);
+        } else {
+            // 页面重建后恢复的标签 Fragment 可能仍处于显示状态，先全部隐藏
+            for (JSONObject other : mTabs) {
+                Fragment restored = manager.findFragmentByTag(other.optString("gmu"));
+                if (restored != null) {
+                    transaction.hide(restored);
+                }
+            }
         }
         Fragment fragment = manager.findFragmentByTag(gmu);
         if (fragment == null) {
