@@ -73,7 +73,7 @@ public class GmuConfig implements Parcelable {
         }
         try {
             return Color.parseColor(value.trim());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             LogUtils.w(TAG, "bad color " + key + "=" + value);
             return Integer.MIN_VALUE;
         }
