@@ -666,6 +666,7 @@ public class HybridCore {
                 bundle.putAll(item.getBundle());
             } catch (ClassNotFoundException e) {
                 LogUtils.d(TAG,"ClassNotFoundException: %s", template + "::" +item.getClassname());
+                return;
             }
             bundle.putString("hl_key_template_name", template);
             if (argument != null)
