@@ -93,6 +93,7 @@ public class MiniAppInfo {
                                         e.printStackTrace();
                                     }
                                 }
+                                updateSplashPageList(nowsplash,miniappkey);
                                 return list.get(i);
                             }
                         }
@@ -113,6 +114,7 @@ public class MiniAppInfo {
                                     e.printStackTrace();
                                 }
                             }
+                            updateSplashPageList(nowsplash,miniappkey);
                             return list.get(i);
                         }
                     }
