@@ -64,7 +64,7 @@ public class UploadAsyncTask implements Callable<Integer>{
 	 * Set from another thread by cancel(). The upload loop and the steps between request stages
 	 * poll it, so cancelling is seen only at those points.
 	 */
-	private boolean mAbortTask = false;
+	private volatile boolean mAbortTask = false;
     /**
      * Starts at -1 so the first chunk always passes the 100 ms gap test and reports progress.
      */
@@ -280,14 +280,14 @@ public class UploadAsyncTask implements Callable<Integer>{
             String exten = "";
             int index = filename.lastIndexOf(".");
             if (index != -1) {
+            	exten = filename.substring(index + 1);
             	filename = filename.substring(0, index);
-            	exten = filename.substring(index);
             }
             // When the name has no extension, or one of these generic placeholder extensions,
             // GmuUtils derives the extension from the file itself.
-            if (exten.equals("") || exten.equals(".image")
-            		 || exten.equals(".file") || exten.equals(".video")
-            		 || exten.equals(".audio")) {
+            if (exten.equals("") || exten.equals("image")
+            		 || exten.equals("file") || exten.equals("video")
+            		 || exten.equals("audio")) {
             	exten = GmuUtils.getFileExtension(file);
             }
             sb = sb.append("Content-Disposition: form-data; name=\""
@@ -309,6 +309,7 @@ public class UploadAsyncTask implements Callable<Integer>{
             // Total for progress counts only the file bytes, not the multipart framing. So mUpSize
             // reaches mTotalSize exactly when the last file chunk is written.
             mTotalSize = file.length();
+            mUpSize = 0;
             // start upload
             connection.connect(); // connect
             out = new DataOutputStream(connection.getOutputStream());
@@ -401,9 +402,11 @@ public class UploadAsyncTask implements Callable<Integer>{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-            // The connection is always non-null here, since every return before openConnection
-            // happens outside this try.
-            connection.disconnect();
+            // The connection may be null here if openConnection failed or did not return an
+            // HTTP connection.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // check cancel status
         if (mAbortTask) {
