@@ -87,6 +87,9 @@ public class AntiHijackingUtil {
     public static void setEnable(boolean enable) {
         ENABLE = enable;
         if (mInstance != null) {
+            if (mInstance.timer != null) {
+                mInstance.timer.cancel();
+            }
             mInstance = null;
             mInstance = new AntiHijackingUtil();
         }
