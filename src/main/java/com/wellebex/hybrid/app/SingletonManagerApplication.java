@@ -22,6 +22,7 @@ public class SingletonManagerApplication extends Application implements Thread.U
 
     private static Handler crashExceptionHandler =  null;
     private Map<Class, Object> singletons;
+    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
     /**
      * app当前前后台状态,用于判断是否要重启app
      *  true : 在前台
@@ -37,6 +38,7 @@ public class SingletonManagerApplication extends Application implements Thread.U
     @Override
     public void onCreate() {
         super.onCreate();
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -66,6 +68,10 @@ public class SingletonManagerApplication extends Application implements Thread.U
                         restartIntent);
             }
             System.exit(0);
+        } else if (defaultExceptionHandler != null) {
+            defaultExceptionHandler.uncaughtException(t, ex);
+        } else {
+            System.exit(1);
         }
     }
 

@@ -2,6 +2,7 @@ package com.wellebex.hybrid.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Process;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +48,28 @@ public class SingletonManagerApplicationTest {
     static class Scheduled extends RuntimeException {
     }
 
-    private static void crash(Application app, int importance) {
+    private static Throwable handedOn;
+
+    /** The handler that the app finds at its start: a background crash goes on to it. */
+    @BeforeClass
+    public static void systemHandler() {
+        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> handedOn = ex);
+    }
+
+    private static Throwable crash(Application app, int importance) {
         RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         process.importance = importance;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("test crash"));
+        Throwable crash = new RuntimeException("test crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        return crash;
     }
 
     @Test
     public void foregroundCrashSchedulesARelaunchOfTheLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        crash(app, RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        assertSame(crash(app, RunningAppProcessInfo.IMPORTANCE_BACKGROUND), handedOn);
         assertNull(alarms.peekNextScheduledAlarm());
 
         try {
