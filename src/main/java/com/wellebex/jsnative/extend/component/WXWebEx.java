@@ -112,8 +112,8 @@ public class WXWebEx extends WXWeb {
                     params.put("canGoBack",canGoBack);
                     params.put("canGoForward",canGoForward);
                     fireEvent("pagefinish",params);
-                    isFinished = true;
                 }
+                isFinished = true;
             }
         });
         setPictureListener();
@@ -246,7 +246,7 @@ public class WXWebEx extends WXWeb {
                 return;
             }
             mCustomView = view;
-            width = view.getWidth();
+            width = getInstance().getRootView().getLayoutParams().width;
             mCustomView.setLayoutParams(new RelativeLayout.LayoutParams(
                     -1, -1));
             ViewGroup rootView = (ViewGroup)getInstance().getContainerView();
