@@ -36,10 +36,10 @@ public class LightJSBridge extends WXModule {
         if (TextUtils.isEmpty(action)) {
             WXLogUtils.e(TAG, "param action is null");
         } else {
-            // An action with no dot makes indexOf return -1, so substring throws
-            // StringIndexOutOfBoundsException; the prefix before the first dot is the app id
-            // checked for permission.
-            String appId = action.substring(0, action.indexOf("."));
+            // An action with no dot is used whole as the app id; otherwise the prefix before
+            // the first dot is the app id checked for permission.
+            int dotIndex = action.indexOf(".");
+            String appId = dotIndex < 0 ? action : action.substring(0, dotIndex);
             boolean isSuccess = JSAPIManager.getInstance().requestAction(mWXSDKInstance.getBundleUrl(), appId);
             if (!isSuccess) {
                 LightJSAPICallback jsnCallback = new LightJSAPICallback(callback, mWXSDKInstance);
@@ -53,7 +53,7 @@ public class LightJSBridge extends WXModule {
             } else {
                 className = ClassUtil.getClassFromName(action);
             }
-            // When no class name is resolved, nothing is sent back to the callback.
+            // When no class name is resolved, the API is reported as unsupported.
             if (className != null) {
                 Class<?> clazz = ClassManager.getClass(className);
                 if (clazz != null) {
@@ -90,12 +90,17 @@ public class LightJSBridge extends WXModule {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LightJSAPICallback jsnCallback = new LightJSAPICallback(callback, mWXSDKInstance);
+                        jsnCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:" + action);
                     }
 
                 } else {
                     LightJSAPICallback jsnCallback = new LightJSAPICallback(callback, mWXSDKInstance);
                     jsnCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:" + action);
                 }
+            } else {
+                LightJSAPICallback jsnCallback = new LightJSAPICallback(callback, mWXSDKInstance);
+                jsnCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:" + action);
             }
         }
     }
