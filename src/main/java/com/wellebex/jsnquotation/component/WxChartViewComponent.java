@@ -86,7 +86,7 @@ public class WxChartViewComponent extends WXComponent {
     Map<String, Object> hsParams = new HashMap<>();
     private int mKlineMode,mCurKlineMode;
     private Boolean isNeedReplaced = false;
-    private float mHand;
+    private float mHand = 1;
 
     public WxChartViewComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -1227,7 +1227,7 @@ public class WxChartViewComponent extends WXComponent {
                 mHand = 1;
             }
         } else if (4 == type) { // k线
-            if (paramObject.size() > 0) {
+            if (paramObject.size() > 0 && mKlineViewModel != null) {
                 StockKline.Data data = QuoteUtils.generateKlineFromDB(paramObject.toString());
 
                 ArrayList<StockKline.Item> newDatas = data.getKlineDatas();
@@ -1300,9 +1300,11 @@ public class WxChartViewComponent extends WXComponent {
             try {
                 // Converted to an org.json object because the widget parser takes that type.
                 JSONObject result = new JSONObject(paramObject.toJSONString());
-                // Needs a net value chart to exist. It is created only when chart type NETVALUE
-                // has been shown.
-                mFundNetWorthView.parserFundNetWorth(result);
+                // Dropped unless a net value chart exists. It is created only when chart type
+                // NETVALUE has been shown.
+                if (mFundNetWorthView != null) {
+                    mFundNetWorthView.parserFundNetWorth(result);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
