@@ -160,19 +160,21 @@ public class WxFocusInfoComponent extends WXComponent {
 
                 JSONArray array = params.getJSONArray("values");
                 int size = array.size();
-                mValues = new String[size];
+                String[] values = new String[size];
                 for (int i = 0; i < size; i++) {
-                    mValues[i] = array.getString(i);
+                    values[i] = array.getString(i);
                 }
 
                 array = params.getJSONArray("colors");
                 size = array.size();
-                mColors = new int[size];
+                int[] colors = new int[size];
                 for (int i = 0; i < size; i++) {
                     // Each color must be an integer; getIntValue does not parse color strings such
                     // as the backgroundColor form.
-                    mColors[i] = array.getIntValue(i);
+                    colors[i] = array.getIntValue(i);
                 }
+                mValues = values;
+                mColors = colors;
 
                 if (mIsLandscape) {
                     mLandscapeView.setValues(mValues, mColors);
