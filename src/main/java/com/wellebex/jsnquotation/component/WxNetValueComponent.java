@@ -121,10 +121,16 @@ public class WxNetValueComponent extends WXComponent {
             Log.d("WxNetValueComponent", "handleData param is null");
             return;
         }
-        // An empty string object is rejected here; a string that fails to parse gives null and is
-        // skipped below.
+        // An empty string object or a string that fails to parse is rejected here; a string that
+        // parses to null is skipped below.
         if (param instanceof String) {
-            JSONObject tmp = JSONObject.parseObject((String)param);
+            JSONObject tmp;
+            try {
+                tmp = JSONObject.parseObject((String)param);
+            } catch (com.alibaba.fastjson.JSONException e) {
+                Log.d("WxNetValueComponent", "handleData param is not valid json");
+                return;
+            }
             if (tmp != null && tmp.size() < 1) {
                 Log.d("WxChartViewComponent", "hadnleData param size is 0");
                 return;
