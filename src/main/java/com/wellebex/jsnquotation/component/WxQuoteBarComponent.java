@@ -408,6 +408,7 @@ public class WxQuoteBarComponent extends WXComponent {
 
     public void handleMinutesKLine(String title, JSONArray valueSJsonArray) {
         mKLineMinutes = valueSJsonArray;
+        mKLineMinutesPopupWindow = null;
         int tabviewTvSelectBgC = getContext().getResources().getColor(R.color.hljsq_white_c);
         int tabviewTvBgC = getContext().getResources().getColor(R.color.hljsq_app_navi_bar_font_color);
         if (mGmuStyleObj != null) {
