@@ -315,9 +315,12 @@ public class WxTrendViewComponent extends WXComponent{
 
         // Turns an HHMM string into "HH:mm" by putting a colon before the last two digits. For a
         // US stock whose main config has localTimeZone CCT, it also converts that time from US
-        // Eastern to Beijing time. The input must have at least two characters.
+        // Eastern to Beijing time. Inputs shorter than three characters are zero-padded first.
         private String diviedTime(String time) {
             String date;
+            if (time.length() < 3) {
+                time = ("000" + time).substring(time.length());
+            }
             int flagIndex = time.length()-2;
             String head = time.substring(0, flagIndex);
             String tail = time.substring(flagIndex, time.length());
@@ -471,7 +474,7 @@ public class WxTrendViewComponent extends WXComponent{
                 int cycleTime =computeTimes(m5DayTrendViewModel);
                 ArrayList<StockTrend.Item> item1 = m5DayTrendViewModel.getTrends().getItems();
                 int postion = item1.size();
-                while (cycleTime > 0 && postion>cycleTime+1){
+                while (cycleTime > 0 && postion>cycleTime){
                     flagPositon+=cycleTime;
                     postion-=cycleTime;
                 }
