@@ -1080,8 +1080,8 @@ public class DataCenterModule extends WXModule {
                     snapshotJSONObject.put("fields", fieldsJSONArray);
                     // Rows follow the request's stock order, not the reply's. Each stock is
                     // matched to the first reply entry with the same code, ignoring code type.
-                    // Every requested stock must appear in the reply; otherwise the exception is
-                    // caught below and this request's callback is not invoked.
+                    // A requested stock missing from the reply gets no row, and the callback is
+                    // still invoked with the rows that were found.
                     for (int i = 0; i < stocks.length; i++) {
                         Realtime targetRealtime = null;
                         for (Realtime e : realtimeList) {
@@ -1089,6 +1089,9 @@ public class DataCenterModule extends WXModule {
                                 targetRealtime = e;
                                 break;
                             }
+                        }
+                        if (targetRealtime == null) {
+                            continue;
                         }
                         String displayCode = QWQuoteBase.getDisplayCode(targetRealtime.getStock());
                         JSONObject json = QuoteUtils.generateRealtimeJSONObjectForDB(fields,
@@ -1466,7 +1469,10 @@ public class DataCenterModule extends WXModule {
         } else {
             fieldsType = new int[fields.length];
             for (int i = 0; i < fields.length; i++) {
-                fieldsType[i] = filedNameToValueHashMap.get(fields[i]);
+                Integer item = filedNameToValueHashMap.get(fields[i]);
+                if (item != null) {
+                    fieldsType[i] = item;
+                }
             }
         }
         return fieldsType;

@@ -161,6 +161,9 @@ public class DataCenterModuleTest {
         assertNull(call("loadF10StockInfo", "{\"stockCode\":\"NOPE\",\"codeType\":\"XSHG.ESA\"}"));
         assertEquals("返回数据有误", ((JSONObject) call("loadBlockStocks", "{\"prod_code\":\"NOPE.XBHS\",\"fields\":\"prod_name\"}")).getString("result"));
         assertEquals("返回数据有误", ((JSONObject) call("loadRankingStocks", "{\"en_hq_type_code\":\"NOPE\",\"fields\":\"prod_name\",\"data_count\":5}")).getString("result"));
+        // A list answers with the stocks that were found, whatever fields it asks for.
+        JSONObject snapshot = table(call("loadRealtimeList", "{\"en_prod_code\":\"600570.SS,NOPE.SS\",\"fields\":\"prod_name,nosuch\"}"), "snapshot");
+        assertEquals(Arrays.asList("fields", "600570.SS"), new ArrayList<>(snapshot.keySet()));
     }
 
     @Test
