@@ -265,6 +265,7 @@ public class QiiQuoteStockSearchActivity extends PageBaseActivity {
 							mQwSearchView.getHistoryTitle().setVisibility(View.VISIBLE);
 						}
                     }
+                    mQueryString = "";
                     mStockSearchAdapter.updateThirdPartStockList();
                     mStockSearchAdapter.setStockDatas(searchStocks, true);
 
@@ -371,8 +372,11 @@ public class QiiQuoteStockSearchActivity extends PageBaseActivity {
                     }
                 });
         mQwSearchView.changeKeyboard(QwMultiKeyBoardView.SEARCH);
-        mQwSearchView.setBackgroundDrawable(getResources().getDrawable(
-                R.color.hlkb_window_background));
+        if (mGmuConfig.getStyle() == null || GmuConfig.getGmuStyleColorValue(mGmuConfig.getStyle(),
+                "backgroundColor") == Integer.MIN_VALUE) {
+            mQwSearchView.setBackgroundDrawable(getResources().getDrawable(
+                    R.color.hlkb_window_background));
+        }
 
         // 关联搜索列表Adapter
         ArrayList<Stock> searchStocks = SearchUtils.getRecentlySearchRecord(this);
