@@ -365,7 +365,7 @@ public class StockSearchAdapter extends BaseAdapter {
 									// After deleting, the button shows the plus image again so the
 									// next tap adds.
 									holder.addButton.setVisibility(View.VISIBLE);
-									holder.addButton.setImageResource(mExistPlusImage);
+									holder.addButton.setImageResource(mExistPlusImage != 0 ? mExistPlusImage : R.drawable.hlkb_add_stock);
 									mQiiquoteStockSearchActivity.setHasDeletedMyStock(true);
 								} else {
 									//添加
@@ -377,7 +377,7 @@ public class StockSearchAdapter extends BaseAdapter {
 									if(success){
 										mQiiquoteStockSearchActivity.setHasAddedMyStock(true);
 										holder.addButton.setVisibility(View.VISIBLE);
-										holder.addButton.setImageResource(mExistMinusImage);
+										holder.addButton.setImageResource(mExistMinusImage != 0 ? mExistMinusImage : R.drawable.hlkb_exist_stock);
 									}
 								}
 							} else {
