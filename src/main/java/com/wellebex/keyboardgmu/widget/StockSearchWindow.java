@@ -143,6 +143,9 @@ public class StockSearchWindow {
                     mSearchWindow.dismiss();
                     mSearchWindow = null;
                     mQwSearchView = null;
+                    mStockSearchAdapter = null;
+                    mActivity = null;
+                    mRes = null;
 
                 }
             });
@@ -204,8 +207,8 @@ public class StockSearchWindow {
                     // The item is read before dismiss, while the adapter still holds the current
                     // list. The whole visible list is passed on together with the chosen stock.
                     Stock stock = (Stock)mStockSearchAdapter.getItem(position);
-                    mSearchWindow.dismiss();
                     ApplicationTool.getInstance().setStockLists(mStockSearchAdapter.getStocks());
+                    mSearchWindow.dismiss();
                     SearchUtils.saveRecentlySearchRecord(ctx, stock);
                 }
             });
@@ -252,7 +255,8 @@ public class StockSearchWindow {
      */
     private static void getFunKey() {
         // getJSONArray throws JSONException when "funcKey" is absent, which the catch absorbs. In
-        // that case mFuncKeys keeps its value from an earlier build.
+        // that case mFuncKeys stays null.
+        mFuncKeys = null;
         if (mConfig != null) {
             JSONObject gumConfig;
             try {
@@ -447,7 +451,7 @@ public class StockSearchWindow {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg != null) {
+            if (msg != null && mQwSearchView != null) {
                 QiiDataCenterMessage dataMessage = (QiiDataCenterMessage)msg.obj;
                 ArrayList<Stock> data = null;
                 // The argument is null and only selects the generic type. The returned list is the
@@ -557,14 +561,14 @@ public class StockSearchWindow {
             }
             holder.code.setText(QWQuoteBase.getDisplayCode(item));
             holder.name.setText(item.getStockName());
-            if (dStockNameColor != 0) {
+            if (dStockNameColor != 0 && dStockNameColor != Integer.MIN_VALUE) {
                 holder.name.setTextColor(dStockNameColor);
             }
-            if (dStockCodeColor != 0) {
+            if (dStockCodeColor != 0 && dStockCodeColor != Integer.MIN_VALUE) {
                 holder.code.setTextColor(dStockCodeColor);
             }
             // “已添加自选”字颜色
-            if (dStatusTextColor != 0) {
+            if (dStatusTextColor != 0 && dStatusTextColor != Integer.MIN_VALUE) {
                 holder.tv3.setTextColor(dStatusTextColor);
             }
 
