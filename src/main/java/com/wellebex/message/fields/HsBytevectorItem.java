@@ -70,7 +70,7 @@ public class HsBytevectorItem extends HsFieldItem {
 	
 	@Override
 	public String getString() {
-		// Decodes as UTF-8 regardless of the encoding setString used.
+		// Decodes as UTF-8, the encoding setString uses.
 		return mIsExist ? new String(mValue, Charset.forName("UTF-8")) : null;
 	}
 
@@ -81,9 +81,8 @@ public class HsBytevectorItem extends HsFieldItem {
 			mValue = new byte[0];
 		} else {
 			super.setString(str);
-			// Encodes with the platform default charset, which only matches getString's UTF-8
-			// decoding when the default is UTF-8.
-			mValue = str.getBytes();
+			// Encodes as UTF-8 to match getString's decoding.
+			mValue = str.getBytes(Charset.forName("UTF-8"));
 		}
 	}
 	
