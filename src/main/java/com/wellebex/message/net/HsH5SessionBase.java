@@ -328,8 +328,9 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 	
 	private void send(HsSdkMessage sdkMsg) {
-		if (null != mConnection && mConnection.isConnected()) {
-			mConnection.send(sdkMsg.serialize());
+		NetworkConnection connection = mConnection;
+		if (null != connection && connection.isConnected()) {
+			connection.send(sdkMsg.serialize());
 			sdkMsg.setSendTime(System.currentTimeMillis());
 			// Counted only on an actual write; compared against maxSendTimes for resends.
 			sdkMsg.sendedTimes++;
@@ -365,6 +366,13 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
             }
         } catch (InterruptedException e) {
         	e.printStackTrace();
+        	Thread.currentThread().interrupt();
+        	synchronized (result) {
+        		if (result.getErrors() == null) {
+        			result.setErrors(MessageErrors.MSG_TIMEOUT);
+        			result.setMessage(msg);
+        		}
+        	}
         }
 
         return result;
