@@ -20,7 +20,7 @@ public class HsMessageThread {
 	LinkedList<HsSdkMessage> mMessagesProcessingQueue;
 	private BlockingQueue<HsSdkMessage> cacheQueue;
 	private String mMarkName = "";
-	private boolean mStopped;
+	private volatile boolean mStopped;
 
 	public HsMessageThread(String markName, Callback callback) {
 		mThread = new Thread(new MessageRunnable(), markName);
@@ -41,15 +41,24 @@ public class HsMessageThread {
 	
 	/**
 	 * A stopped Thread cannot be started again, so a new one is built here. A worker still blocked
-	 * in take() only sees the stop flag after its next message arrives.
+	 * in take() is interrupted and waited for before the new one starts.
 	 */
 	public synchronized void restart() {
 		if (mThread != null && mThread.isAlive()) {
 			stop();
+			mThread.interrupt();
+			if (mThread != Thread.currentThread()) {
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			mThread = null;
 		}
 		
 		mThread = new Thread(new MessageRunnable(), mMarkName);
+		mThread.setDaemon(true);
 		start();
 	}
 
