@@ -131,7 +131,7 @@ public class HsSdkMessageQueue {
 
 	}
 
-	public HsSdkMessage getLast() {
+	public synchronized HsSdkMessage getLast() {
 
 		if (mQueue == null || mQueue.isEmpty()) {
 			return null;
@@ -142,14 +142,15 @@ public class HsSdkMessageQueue {
 	}
 
 	/**
-	 * This takes no lock, unlike the other mutators.
+	 * This takes the queue's lock, like the other mutators.
 	 */
-	public void removeMessageByType(int type) {
+	public synchronized void removeMessageByType(int type) {
 
 		Iterator<HsSdkMessage> iterator = mQueue.iterator();
 		while (iterator.hasNext()) {
 			HsSdkMessage tmp = iterator.next();
 			if (tmp.getCommMessage().getPackageType() == type) {
+				mSdkMessageMap.remove(String.valueOf(tmp.getSequenceNo()));
 				iterator.remove();
 			}
 		}
