@@ -71,7 +71,15 @@ public class TcpConnection extends NetworkConnection {
 				} catch (Exception e) {
 					// Any other failure clears the socket before reporting the close, so
 					// isConnected() returns false from then on.
+					Socket socket = mSocket;
 					mSocket = null;
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
 					onConnectClosed();
 					e.printStackTrace();
 				}
@@ -188,8 +196,10 @@ public class TcpConnection extends NetworkConnection {
 				if (mOutputStream != null) {
 					mOutputStream.write(bytes);
 					// 开始启动线程
-					if (mRecvThread == null || !mRecvThread.isAlive()) {
-						startReadThread();
+					synchronized (this) {
+						if (mRecvThread == null || !mRecvThread.isAlive()) {
+							startReadThread();
+						}
 					}
 				} else {
 					if (mSocket != null) {
