@@ -128,6 +128,7 @@ public class DogHistoryFragment extends PageBaseFragment {
 				inputStream = new FileInputStream(GmuManager.getInstance().getGmuFilePath() + "gmu/gmu_icon/top_back.png");
 			}
 			mBackDrawable = new BitmapDrawable(BitmapFactory.decodeStream(inputStream));
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -303,6 +304,19 @@ public class DogHistoryFragment extends PageBaseFragment {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (reader != null) {
+								reader.close();
+							} else if (is != null) {
+								is.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 
 	}
