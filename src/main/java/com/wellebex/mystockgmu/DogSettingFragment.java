@@ -151,6 +151,7 @@ public class DogSettingFragment extends PageBaseFragment {
 				is = new FileInputStream(GmuManager.getInstance().getGmuFilePath() + "gmu/gmu_icon/top_back.png");
 			}
 			mBackDrawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
 		}
 		catch (Exception e)
 		{
@@ -448,6 +449,7 @@ public class DogSettingFragment extends PageBaseFragment {
 				while((liner = reader.readLine())!=null){
 					buffer.append(liner);
 				}
+				reader.close();
 				String value = buffer.toString();
 				if(!TextUtils.isEmpty(value)){
 					try {
@@ -467,6 +469,8 @@ public class DogSettingFragment extends PageBaseFragment {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			conn.disconnect();
 		}
 	}
 	/**
@@ -498,6 +502,7 @@ public class DogSettingFragment extends PageBaseFragment {
 				while((liner = reader.readLine())!=null){
 					buffer.append(liner);
 				}
+				reader.close();
 				String value = buffer.toString();
 				if(!TextUtils.isEmpty(value)){
 					try {
@@ -517,6 +522,8 @@ public class DogSettingFragment extends PageBaseFragment {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			conn.disconnect();
 		}
 	}
 }
