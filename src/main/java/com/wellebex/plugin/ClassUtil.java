@@ -64,7 +64,7 @@ public class ClassUtil {
             }else if (action.startsWith("push.")) {
                 className = "com.wellebex.JSAPI.PushJSAPI";
             }
-            else if (action.startsWith("user")) {
+            else if (action.startsWith("user.")) {
                 className = "com.wellebex.JSAPI.UserJSAPI";
             }
             else if (action.startsWith("face.")){
