@@ -30,7 +30,7 @@ public class WellebexJSBridge {
         //第一个是包名，第二个是方法
         //返回的是空,除非主动设置返回值.
         String ret = "";
-        if (TextUtils.isEmpty(action)) {//如果为空的话，直接就是失败
+        if (TextUtils.isEmpty(action) || action.indexOf(".") < 0) {//如果为空的话，直接就是失败
             WellebexJSBridgeCallback cb = new WellebexJSBridgeCallback(callbackId, mWebView);
             cb.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:");
             ret = null;

@@ -36,6 +36,8 @@ public class WellebexJSBridgeTest {
 
         web.exec("nosuch.call", "{}");
         assertEquals("10000", web.answerCode());
+        web.exec("nodot", "{}");
+        assertEquals("10000", web.answerCode());
     }
 
     /** Opens a page of an offline pack by its virtual domain; the page loads from the pack's installed folder. */
