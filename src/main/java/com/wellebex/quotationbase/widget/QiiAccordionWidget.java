@@ -123,6 +123,7 @@ public class QiiAccordionWidget extends LinearLayout {
             mIndexButtons = new LinearLayout(getContext());
             mBody.addView(mIndexButtons, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } else if ("HLFutrueCollapse".equals(className)) {
+            mQuoteAdapter = null;
             setDisplayType("futuretiles");
         } else if ("HLHGTBalanceView".equals(className) || "HLSGTBalanceView".equals(className)) {
             mBalance = new LinearLayout(getContext());
