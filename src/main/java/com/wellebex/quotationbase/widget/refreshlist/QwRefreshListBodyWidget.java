@@ -175,7 +175,8 @@ public class QwRefreshListBodyWidget extends LinearLayout {
                     mDragging = startDragging(ev.getY() - mInitialY);
                 }
                 if (mDragging) {
-                    int distance = (int) (Math.abs(ev.getY() - mInitialY) / FRICTION);
+                    float dy = mCurrentMode == MODE_PULL_DOWN_TO_REFRESH ? ev.getY() - mInitialY : mInitialY - ev.getY();
+                    int distance = (int) (Math.max(0f, dy) / FRICTION);
                     setState(distance >= mIndicatorHeight ? STATE_RELEASE_TO_REFRESH : STATE_PULLING, distance);
                 }
                 return true;
