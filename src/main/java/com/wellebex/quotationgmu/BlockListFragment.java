@@ -266,9 +266,8 @@ public class BlockListFragment extends PageBaseFragment implements QWTimer.ITime
                     blockCodes = markets;
 
                     // Only the first market entry decides whether the tab bar is used; an empty
-                    // array here makes markets[0] throw ArrayIndexOutOfBoundsException, which the
-                    // JSONException handler does not catch.
-                    if (markets[0].contains("XBHS") || markets[0].contains("xbhs")) {
+                    // array leaves it unused.
+                    if (len > 0 && (markets[0].contains("XBHS") || markets[0].contains("xbhs"))) {
                         useTabs = true;
                     }
                 } else {

@@ -218,6 +218,10 @@ public class RankPagesTest {
         GMUActivity members = start(shadowOf(page).getNextStartedActivity());
         QwScrollTableListWidget memberTable = (QwScrollTableListWidget) members.findViewById(R.id.combining_table_view);
         assertEquals(new HashSet<>(Arrays.asList("京东", "阿里巴巴")), new HashSet<>(column(memberTable, -1, 2)));
+
+        // as the home opens it for an action page without markets
+        page = open(home, "gmu://block_rank", new JSONObject().put("markets_block", new org.json.JSONArray()));
+        assertEquals(View.GONE, page.findViewById(R.id.blockNameCategoryContainer).getVisibility());
     }
 
     @Test
