@@ -142,10 +142,9 @@ public class EditQuoteFragment extends PageBaseFragment {
 			String[] allquotelistName = quotelistStrs.split("<>");
 			String[] allquotelistIndex = quotelistIndexs.split("<>");
 			String[] allquotelistRelatedFlag = relatedTypes.split("<>");
-			// The array is sized to the configured tab count, not the saved count. More saved
-			// names than tabs overflows it, and fewer leaves trailing null entries that are passed
-			// to the adapter.
-			quotelist = new String[tabItems.size()];
+			// The array is sized to the saved name count, so every entry passed to the adapter
+			// is a saved name.
+			quotelist = new String[allquotelistName.length];
 			quoteIndexMap = new HashMap<String, String>();
 			quoteNewFlagMap = new HashMap<String, String>();
 			for (int i = 0; i < allquotelistName.length; i++) {

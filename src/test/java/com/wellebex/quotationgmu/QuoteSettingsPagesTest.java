@@ -181,6 +181,12 @@ public class QuoteSettingsPagesTest {
 
         ListView again = (ListView) open(home, "gmu://editquote").get().findViewById(R.id.MyquoteEditList);
         assertEquals("基金", again.getAdapter().getItem(1));
+
+        // an order saved when the home had fewer tabs lists just the saved ones
+        gmu.edit().putString("mQuotelist", "<>自选<>沪深").putString("mQuotelistindex", "<>0<>2")
+                .putString("mQuotelistnewFunctionFlag", "<>false<>false").commit();
+        again = (ListView) open(home, "gmu://editquote").get().findViewById(R.id.MyquoteEditList);
+        assertEquals(2, again.getAdapter().getCount());
     }
 
     private static List<String> tabs(Activity home) {
