@@ -380,9 +380,9 @@ public class FutureRankFragment extends PageBaseFragment implements QWTimer.ITim
 	 */
 	@Override
 	public void onTimer() {
-		// While a page load is pending the timer does not switch the mode, so the page reply still
+		// While a page or sort load is pending the timer does not switch the mode, so that reply still
 		// passes the key check and is drawn as a full update.
-		if (requestMode != RequestMode.TurnPage) {
+		if (requestMode != RequestMode.TurnPage && requestMode != RequestMode.Sort) {
 			requestMode = RequestMode.TimeRefresh;
 			refreshRankingStocks();
 		}
@@ -469,6 +469,9 @@ public class FutureRankFragment extends PageBaseFragment implements QWTimer.ITim
 						// Stored after the table is updated; the timer refresh and item clicks
 						// read this list, so it always reflects the rows last shown.
 						realtimeModels = viewModels;
+						if (requestMode == RequestMode.TurnPage || requestMode == RequestMode.Sort) {
+							requestMode = RequestMode.General;
+						}
 					}
 				}
 
