@@ -2125,9 +2125,9 @@ public class KlineSetFragment extends PageBaseFragment {
 						maxValue6 = klineChangeArray.getJSONArray(0)
 								.getInt(1);
 					} else {
-						// These fallback bounds apply only when the config has this indicator's
-						// entry but no "KlineChangeRange". When the config or the entry is
-						// missing, the bounds stay at whatever the sliders last held.
+						// These fallback bounds apply when the config has this indicator's
+						// entry but no "KlineChangeRange". The same bounds are set below when
+						// the config or the entry is missing.
 						progress1.setmMaxValue(250);
 						progress1.setmMinValue(1);
 						progress2.setmMaxValue(250);
@@ -2154,6 +2154,31 @@ public class KlineSetFragment extends PageBaseFragment {
 						maxValue6 = 250;
 					}
 
+				} else {
+					progress1.setmMaxValue(250);
+					progress1.setmMinValue(1);
+					progress2.setmMaxValue(250);
+					progress2.setmMinValue(1);
+					progress3.setmMaxValue(250);
+					progress3.setmMinValue(1);
+					progress4.setmMaxValue(250);
+					progress4.setmMinValue(1);
+					progress5.setmMaxValue(250);
+					progress5.setmMinValue(1);
+					progress6.setmMaxValue(250);
+					progress6.setmMinValue(1);
+					minValue = 1;
+					maxValue1 = 250;
+					minValue2 = 1;
+					maxValue2 = 250;
+					minValue3 = 1;
+					maxValue3 = 250;
+					minValue4 = 1;
+					maxValue4 = 250;
+					minValue5 = 1;
+					maxValue5 = 250;
+					minValue6 = 1;
+					maxValue6 = 250;
 				}
 
 			} catch (JSONException e) {
@@ -3610,11 +3635,11 @@ public class KlineSetFragment extends PageBaseFragment {
                                 .parseInt(editItem1.getText().toString()) + 2));
                     }
                     // SharedPreferences does not show uncommitted editor changes through
-                    // getString. This therefore reloads the last committed RSI_2, or "12" if none
-                    // was ever stored, not the RSI_1 + 1 value just put. The visible second field
-                    // is overwritten with that value.
-                    editItem2.setText(prefs.getString("RSI_2", "12"));
-                    // The RSI_3 written at 250 is replaced here. It now depends on the reloaded
+                    // getString, so the visible second field is set directly to the RSI_2 value
+                    // just put.
+                    editItem2.setText(Integer.parseInt(editItem1.getText().toString()) + 1 >= maxValue2
+                            ? maxValue2 + "" : String.valueOf(Integer.parseInt(editItem1.getText().toString()) + 1));
+                    // The RSI_3 written at 250 is replaced here. It now depends on that new
                     // RSI_2: it becomes maxValue3 if RSI_2 + 1 reaches the cap, or RSI_2 + 1 if
                     // the typed RSI_3 is not above that. Otherwise the typed RSI_3 is kept.
                     if (Integer.parseInt(editItem2.getText().toString()) + 1 >= maxValue3) {
