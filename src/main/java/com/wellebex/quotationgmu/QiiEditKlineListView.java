@@ -112,7 +112,7 @@ public class QiiEditKlineListView extends ListView {
             // only holds views for visible rows.
             ViewGroup item = (ViewGroup) getChildAt(dragPosition - getFirstVisiblePosition());
             final EditKlineListAdapter editKlineListAdapter = (EditKlineListAdapter) getAdapter();
-            dragItemInfo.obj = editKlineListAdapter.getItem(dragPosition - getFirstVisiblePosition());
+            dragItemInfo.obj = editKlineListAdapter.getItem(dragPosition);
             touchOffsetY = y - item.getTop(); // 触摸点和所在Item顶部的偏移
             rawOffsetY = (int) (ev.getRawY() - y);//屏幕坐标与列表坐标的偏移量
             View dragHandler = item.findViewById(R.id.dragId);
@@ -130,7 +130,7 @@ public class QiiEditKlineListView extends ListView {
                     editKlineListAdapter.setSelectedPosition(downPosition);
                     editKlineListAdapter.notifyDataSetChanged();
                     showDragView(bitmap, y);
-                    isDragging = false;
+                    isDragging = true;
                     editKlineListAdapter.copyToTemp();
                 }
             }
@@ -163,7 +163,8 @@ public class QiiEditKlineListView extends ListView {
                 onDragMove(y);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 int y = (int) ev.getY();
                 // The overlay window is removed before the adapter is reset and refreshed. Doing
                 // it in the other order would show the stale bitmap over the refreshed rows.
