@@ -163,7 +163,7 @@ public class QiiEditQuoListView extends ListView {
 
                 showDragImage(bm, y);
 
-                dragging = false;
+                dragging = true;
 
                 アダプタ.copyToTemp();
             }
@@ -191,6 +191,7 @@ public class QiiEditQuoListView extends ListView {
             int y = 0;
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     y = (int) ev.getY();
 
                     stopDrag();
@@ -388,7 +389,8 @@ public class QiiEditQuoListView extends ListView {
         moveDirection = -1;
         EditQuoListAdapter sa = (EditQuoListAdapter) getAdapter();
         sa.setAnimDirection(moveDirection);
-        // Temporary order copied at drag start is made final only when the finger is lifted.
+        // Temporary order copied at drag start is made final only when the finger is lifted or the
+        // gesture is cancelled.
         sa.commitTemp();
     }
 
