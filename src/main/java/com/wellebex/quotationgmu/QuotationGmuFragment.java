@@ -551,7 +551,7 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 	 */
 	protected void processSelfStocksViewState(TabItem item) {
 		if(selfStocksFragment != null){
-			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+			FragmentManager fragmentManager = getSelfStocksFragmentManager();
 			if(fragmentManager != null){
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				if(fragmentTransaction != null){
@@ -762,7 +762,7 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 				// An empty count gives a page size of 0.
 				int pageSize = !TextUtils.isEmpty(count) ? Integer.parseInt(count) : 0;
 				QWQuoteBase.SORT sortType = QWQuoteBase.getSortType(sortId);
-				int showSpecialTag = Integer.parseInt(ranklistParam.specialMarker);
+				int showSpecialTag = !TextUtils.isEmpty(ranklistParam.specialMarker) ? Integer.parseInt(ranklistParam.specialMarker) : 0;
 				//加入sortId进行标识
 				String key = dataKey + "#" + sortId;
 				dataCenter.loadRankingStocksData(markets, 0, pageSize, sortType, orderByType, showSpecialTag, refreshHandler, key);
@@ -1398,6 +1398,13 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 	private Fragment selfStocksFragment;
 	private int containerId;
 
+	private FragmentManager getSelfStocksFragmentManager() {
+		if (selfStocksFragment != null && selfStocksFragment.getFragmentManager() != null) {
+			return selfStocksFragment.getFragmentManager();
+		}
+		return getFragmentManager();
+	}
+
 	@Override
 	public void setCustomeView(View view, TabItem.WidgetItem widgetItem) {
 		
@@ -1411,7 +1418,7 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 		QWTimer.getInstance().register(this);
 		// The self-stocks fragment is shown again only when tab 0 is the current tab.
 		if(currentTabId == 0){
-			FragmentManager fragmentManager = getFragmentManager();
+			FragmentManager fragmentManager = getSelfStocksFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if(selfStocksFragment != null && selfStocksFragment.isHidden()){
 				fragmentTransaction.show(selfStocksFragment);
@@ -1426,7 +1433,7 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 	@Override
 	public void onInVisible() {
 
-		FragmentManager fragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getSelfStocksFragmentManager();
 		if(fragmentManager != null){
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			if(selfStocksFragment != null){
@@ -1445,7 +1452,16 @@ public class QuotationGmuFragment extends PageBaseFragment implements
 			editQuoteReceiver = new EditQuoteBroadcastReceiver();
 		IntentFilter intfil = new IntentFilter("qii.change.my.quote.list.Action");
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+		localBroadcastManager.unregisterReceiver(editQuoteReceiver);
 		localBroadcastManager.registerReceiver(editQuoteReceiver, intfil);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (editQuoteReceiver != null && getActivity() != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(editQuoteReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	

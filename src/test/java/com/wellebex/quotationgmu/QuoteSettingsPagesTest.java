@@ -159,6 +159,8 @@ public class QuoteSettingsPagesTest {
 
     @Test
     public void theHomesEditIconOpensTheTabEditorWhoseNewOrderIsStoredBroadcastAndShownByTheHome() throws Exception {
+        // A home that was left before no longer hears the new order.
+        Robolectric.buildActivity(GMUActivity.class, home.getIntent()).setup().pause().stop().destroy();
         home.findViewById(R.id.edit_quota).performClick();
         ActivityController<GMUActivity> controller = next(home);
         GMUActivity page = controller.get();
