@@ -389,6 +389,9 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                 String[] fields = viewConfigs.get(currentTabIndex).getFields();
                 for (int j = 0; j < fields.length; j++) {
                     String fieldName = fields[j];
+                    if (QWQuoteBase.getSortType(fieldName) == sortType) {
+                        defaultSortName = fieldName;
+                    }
                     // Fields that cannot be sorted are shown in gray and are not clickable for
                     // sorting.
                     RankHeader header = new RankHeader(QWQuoteBase.sortNametoSortIntvalue(fieldName), QWQuoteBase.sortNametoChineseName(fieldName), "", false, QWQuoteBase.isSupportSort(fieldName), QWQuoteBase.getSortType(fieldName), -1, QWQuoteBase.isSupportSort(fieldName) ? headerTextColor : Color.GRAY);
@@ -533,10 +536,10 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
         if (customStocks != null && customStocks.length != 0) {
             center.loadRankingStocksData(customStocks, sortType, sortOrder, dataHandler, RANK_CUSTOM_STOCKLIST);
         } else {
-            // The tag joins sort type, order and load mode. For example, a descending sort on the
-            // default field during a timer refresh gives the default field's name followed by
-            // "1Refresh". The data handler compares replies against this tag.
-            requestKey = sortType.toString() + sortOrder + loadMode.toString();
+            // The tag joins sort type, order, load mode and tab index. For example, a descending
+            // sort on the default field during a timer refresh on the first tab gives the default
+            // field's name followed by "1Refresh0". The data handler compares replies against this tag.
+            requestKey = sortType.toString() + sortOrder + loadMode.toString() + currentTabIndex;
             // Returns before the related index section when there is no config for the current
             // tab.
             if (viewConfigs == null || viewConfigs.size() <= currentTabIndex) {
@@ -547,7 +550,6 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
             if (viewConfigs.get(currentTabIndex).getBlock() != null) {
                 center.loadBlockRankingStocksData(viewConfigs.get(currentTabIndex).getBlock(), 0, pageSize, sortType,
                         sortOrder, dataHandler, requestKey);
-                return;
             } else if (viewConfigs.get(currentTabIndex).getMarkets().length != 0) {
                 // Integer.MIN_VALUE means no special marker is configured. Only then is the
                 // overload without a marker used.
@@ -578,11 +580,11 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                 extraParamsContainer.setVisibility(View.GONE);
               } else {
                 extraParamsContainer.setVisibility(View.VISIBLE);
-                // With one field, only extraParam1Value is set here. extraParam2Value keeps
-                // whatever it held before.
+                // With one field, only extraParam1Value is set here. extraParam2Value is cleared.
                 if (fields.length() == 1) {
                   extraParam1Value = fields.getString(0);
                   extraParam1Value = QWStockRealtimeWidget.getFieldValue(extraParam1Value);
+                  extraParam2Value = "";
 
                 } else if (fields.length() >= 2) {
                   extraParam1Value = fields.getString(0);
@@ -630,7 +632,7 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                     String key = (String) dcm.getUserInfo();
 
                     String currentKey = "";
-                    currentKey = RankFragment.this.sortType.toString() + RankFragment.this.sortOrder + loadMode.toString();
+                    currentKey = RankFragment.this.sortType.toString() + RankFragment.this.sortOrder + loadMode.toString() + currentTabIndex;
 
                     // Accepts a reply only if its tag matches the last request, the current sort
                     // and mode, or the custom list. Replies to an older sort, tab or mode are
@@ -867,14 +869,15 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                             // 额外参数值
                             RealtimeViewModel rv = new RealtimeViewModel();
                             rv.setRealtime(realtime);
-                            // An empty extra field hides its view. Nothing here makes the view
-                            // visible again.
+                            // An empty extra field hides its view, and a non-empty one shows it.
                             if (!TextUtils.isEmpty(extraParam1Value)) {
+                              extraParamView1.setVisibility(View.VISIBLE);
                               extraParamView1.setText(QWStockRealtimeWidget.getContent(extraParam1Value, rv));
                             }else{
                               extraParamView1.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(extraParam2Value)) {
+                              extraParamView2.setVisibility(View.VISIBLE);
                               extraParamView2.setText(QWStockRealtimeWidget.getContent(extraParam2Value, rv));
                             }else{
                               extraParamView2.setVisibility(View.GONE);
