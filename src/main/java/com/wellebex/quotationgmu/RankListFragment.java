@@ -569,8 +569,8 @@ public class RankListFragment extends PageBaseFragment implements QWTimer.ITimer
             rankHeaders.add(rankHeader);
             rankHeaders.add(rankHeader2);
 
-            String[] sortFields = viewConfigs.get(selectedViewIndex)
-                    .getFields();
+            String[] sortFields = (viewConfigs.isEmpty() ? new ViewConfig()
+                    : viewConfigs.get(selectedViewIndex)).getFields();
             for (int i = 0; i < sortFields.length; i++) {
                 String key = sortFields[i];
                 RankHeader head = new RankHeader(
@@ -940,11 +940,11 @@ public class RankListFragment extends PageBaseFragment implements QWTimer.ITimer
             
             turnPageEnabled = true;
             tableWidget.setTurnPage(turnPageEnabled);
-            
+        }
+        if (this.singlePageItems > 0) {
             if (this.singlePageItems >= size) {
-                // 总页数直接是一页，单页显示数量置为总数
+                // 总页数直接是一页
                 pageTotal = 1;
-                this.singlePageItems = size;
             } else {
                 if (size % this.singlePageItems != 0) {
                     pageTotal = (size / this.singlePageItems) + 1;
