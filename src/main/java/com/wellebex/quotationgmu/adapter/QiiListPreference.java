@@ -77,11 +77,20 @@ public class QiiListPreference extends ListPreference {
 					// Get entry value
 					CharSequence[] entryValues = getEntryValues();
 					// Save selected value
-					QiiListPreference.this.setValue(entryValues[(int) id].toString());
+					String newValue = entryValues[(int) id].toString();
+					boolean offline = (newValue.equals("1000") || newValue.equals("1001"))
+							&& !NetworkManager.getInstance().isNetworkConnected();
+					if (!offline && !QiiListPreference.this.callChangeListener(newValue)) {
+						dialog.dismiss();
+						return;
+					}
+					if (!offline) {
+						QiiListPreference.this.setValue(newValue);
+					}
 					
 		        	// Option "1000" sets LEVEL1_SUBS to close and "1001" sets it to open, only
-		        	// while the network is connected; with no network a toast is shown, but the
-		        	// value was already saved above.
+		        	// while the network is connected; with no network a toast is shown and the
+		        	// value is not saved.
 		        	if (entryValues[(int) id].equals("1000")) {
 		        		if(!NetworkManager.getInstance().isNetworkConnected()){
 		        			Toast.makeText(QiiListPreference.this.context, "网络连接异常，请检测网络", Toast.LENGTH_SHORT).show();
