@@ -94,8 +94,12 @@ public class QiiFundNetWorthWidget extends FrameLayout {
             }
             JSONArray rows = mStock == null ? null : table.optJSONArray(mStock.getStockCode() + "." + mStock.getCodeType());
             for (int i = 0; rows != null && i < rows.length(); i++) {
-                JSONArray row = rows.getJSONArray(i);
-                items.add(new StockFundNetWorth.Item(row.getInt(date), (float) row.getDouble(value)));
+                try {
+                    JSONArray row = rows.getJSONArray(i);
+                    items.add(new StockFundNetWorth.Item(row.getInt(date), (float) row.getDouble(value)));
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "net value row " + i + ": " + e.getMessage());
+                }
             }
         } catch (JSONException e) {
             LogUtils.e(TAG, "net value: " + e.getMessage());
