@@ -184,6 +184,7 @@ public class QiiLevel2Widget extends FrameLayout {
                 mLandscapeWidget = new QiiLevel2LandscapeWidget(getContext());
                 addView(mLandscapeWidget, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
+            mLandscapeWidget.setVisibility(View.VISIBLE);
             mInterface.landspaceCallback(mLandscapeWidget);
         }
     }
