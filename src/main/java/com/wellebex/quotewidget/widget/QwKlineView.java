@@ -253,6 +253,7 @@ public class QwKlineView extends View {
     public void dataAdded(int prepended) {
         if (prepended > 0) {
             mStartIndex += prepended;
+            mDragStartIndex += prepended;
             if (mFocusIndex >= 0) {
                 mFocusIndex += prepended;
             }
