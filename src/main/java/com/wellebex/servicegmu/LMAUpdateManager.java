@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -240,8 +241,8 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                 //开始解压
                 LogUtils.d("HSLight", "小程序 开始解压缩 " + widget);
                 String tempName = pack.getName().substring(0, pack.getName().lastIndexOf("."));
-                String widgetId = tempName.split("-")[0];
-                String version = tempName.split("-")[1];
+                String widgetId = tempName.substring(0, tempName.indexOf("-"));
+                String version = tempName.substring(tempName.indexOf("-") + 1);
 
                 String target = PackageDirectory + "/" + widgetId + "/" + version;
                 String tempTarget = PackageTempDirectory + "_" + widgetId + "_" + version;
@@ -307,6 +308,7 @@ public class LMAUpdateManager implements ILMAUpdateManager {
         }
         String destCanonicalPath = new File(destDir).getCanonicalPath();
         ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
+        try {
         ZipEntry currentZipEntry;
         String fileName;
         File tempFile;
@@ -339,14 +341,19 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                     tempFile.createNewFile();
                 }
                 tempOutputStream = new FileOutputStream(tempFile);
-                while ((hasRead = zipInput.read(buffer)) > 0) {
-                    tempOutputStream.write(buffer, 0, hasRead);
+                try {
+                    while ((hasRead = zipInput.read(buffer)) > 0) {
+                        tempOutputStream.write(buffer, 0, hasRead);
+                    }
+                    tempOutputStream.flush();
+                } finally {
+                    tempOutputStream.close();
                 }
-                tempOutputStream.flush();
-                tempOutputStream.close();
             }
         }
-        zipInput.close();
+        } finally {
+            zipInput.close();
+        }
     }
 
     @Override
@@ -393,12 +400,7 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                         LogUtils.d("HSLight", "applyStreamPack: zip下载成功! " + file.getAbsolutePath());
 
                         final String filePath = PackageZipDirectory + "/" + h5AppId + "-" + version + ".zip";
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                unzipStream(filePath);
-                            }
-                        }).start();
+                        unzipStream(filePath);
 
                     } catch (IOException ex) {
                         LogUtils.e("HSLight", "下载zip异常:" + ex.toString());
@@ -457,12 +459,16 @@ public class LMAUpdateManager implements ILMAUpdateManager {
             packBean.setUrl(downloadUrl);
             packBean.setFileSize(jsonObject.optInt("fileSize"));
 
-            LMAPackManager.saveLMAPackageInfo(packBean.getMpKey(), packBean.toJSON());
+            if (TextUtils.isEmpty(downloadUrl)) {
+                LMAPackManager.saveLMAPackageInfo(packBean.getMpKey(), packBean.toJSON());
+            }
 
             if (!TextUtils.isEmpty(downloadUrl)) {
                 File oldFile = new File(PackageDirectory + "/" + h5AppId + "/" + version);
                 if (oldFile.exists()) {
+                    LMAPackManager.saveLMAPackageInfo(packBean.getMpKey(), packBean.toJSON());
                     sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FINISH);
+                    sendResultWithHandler(mHandler, true);
                 } else {
                     addProcessedPackUpdate(h5AppId);
                     new AsyncTask<Object, Void, JSONObject>() {
@@ -507,18 +513,14 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                                 fos.close();//这里最好关闭，否则文件打不开！！！
                                 LogUtils.d(TAG, "fetchMiniZip: zip下载成功! " + file.getAbsolutePath());
                                 final String filePath = PackageZipDirectory + "/" + h5AppId + "-" + version + ".zip";
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        boolean result = unzipStream(filePath);
-                                        if (result) {
-                                            sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FINISH);
-                                        } else {
-                                            sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FAILED);
-                                        }
-                                        sendResultWithHandler(mHandler, result);
-                                    }
-                                }).start();
+                                boolean result = unzipStream(filePath);
+                                if (result) {
+                                    LMAPackManager.saveLMAPackageInfo(packBean.getMpKey(), packBean.toJSON());
+                                    sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FINISH);
+                                } else {
+                                    sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FAILED);
+                                }
+                                sendResultWithHandler(mHandler, result);
 
                             } catch (IOException ex) {
                                 sentDownloadFinishBroadcast(h5AppId, MSG_RESULT_FAILED);
@@ -614,7 +616,7 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 String value = reqParam.optString(key);
-                                url += key + "=" + value + "&";
+                                url += key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
                             }
                         }
 
@@ -674,6 +676,15 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                     super.onPostExecute(result);
                     if (result != null) {
                         callback.onResult(result);
+                    } else {
+                        JSONObject errResult = new JSONObject();
+                        try {
+                            errResult.put("err_no", "-1");
+                            errResult.put("err_info", "request failed!");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        callback.onResult(errResult);
                     }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requesturl, callback, params);
