@@ -306,6 +306,9 @@ public class LiveUpdateManager implements ILiveUpdateManager {
 
             } else {
                 SharedPreferencesManager.setPreferenceValue("updateType", "");
+                if (mLiveUpdateCallback != null) {
+                    mLiveUpdateCallback.onLiveUpdateResult(DONT_UPDATE);
+                }
             }
         }
 
