@@ -34,6 +34,7 @@ import com.wellebex.update.H5OfflinePackManager;
 import com.wellebex.update.IOfflinePackUpdateCallback;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -571,6 +572,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         LogUtils.d(tag, "filepath=" + jresult.optString("filepath") + ",VERSION=" + VERSION);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (fos != null) {
+                            new File(OFFLINE_PATH, "fullpack.zip").delete();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -638,9 +642,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 
     private boolean unzip(String path) {
         boolean result = false;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             InputStream is = new FileInputStream(path);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
@@ -660,7 +666,6 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                     }
                     continue;
                 }
-                FileOutputStream fout;
                 if (filename.startsWith("www/")) {
                     fout = new FileOutputStream(resolveZipEntry(OFFLINE_PATH + "/data/", filename.substring(4)));
                 } else if (filename.startsWith("stream/")) {
@@ -674,6 +679,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         fout.write(buffer, 0, count);
                     }
                     fout.close();
+                    fout = null;
                 }
                 zis.closeEntry();
             }
@@ -681,6 +687,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fout);
+            closeQuietly(zis);
         }
 
         return result;
@@ -722,8 +731,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             if (pack.exists()) {
                 LogUtils.d("HSLight","unzipStream: 开始解压缩 " + widget);
                 String tempName = pack.getName().substring(0, pack.getName().lastIndexOf("."));
-                String widgetId = tempName.split("-")[0];
-                String version = tempName.split("-")[1];
+                String widgetId = tempName.substring(0, tempName.indexOf("-"));
+                String version = tempName.substring(tempName.indexOf("-") + 1);
 
                 String target = StreamDirectory + "/" + widgetId + "/"+ version;
                 String tempTarget = StreamTempDirectory + "_" + widgetId + "_"+ version;
@@ -806,6 +815,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         }
 
         zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
+        FileOutputStream tempOutputStream = null;
+        try {
         ZipEntry currentZipEntry = null;
         // 遍历每一个文件
         while ((currentZipEntry = zipInput.getNextEntry()) != null) {
@@ -827,7 +838,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 if (!tempFile.exists()) {
                     tempFile.createNewFile();
                 }
-                FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
+                tempOutputStream = new FileOutputStream(tempFile);
                 // 读取当前的Entry
                 int hasRead;
                 byte[] buffer = new byte[1024];
@@ -836,9 +847,24 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 }
                 tempOutputStream.flush();
                 tempOutputStream.close();
+                tempOutputStream = null;
             }
         }
         zipInput.close();
+        } finally {
+            closeQuietly(tempOutputStream);
+            closeQuietly(zipInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static File resolveZipEntry(String baseDir, String entryName) throws IOException {
@@ -1484,15 +1510,17 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean unzipSuccess = unzipConfig(filePath,bean);
-                                if(unzipSuccess) {
-                                    boolean isLastOne = checkAllConfigApplied(pkgType);
-                                    if(isLastOne) {
+                                synchronized (needUpdateMap) {
+                                    boolean unzipSuccess = unzipConfig(filePath,bean);
+                                    if(unzipSuccess) {
+                                        boolean isLastOne = checkAllConfigApplied(pkgType);
+                                        if(isLastOne) {
+                                            cancelProgressDialog();
+                                            applyUpdateStrategy(strategy);
+                                        }
+                                    } else {
                                         cancelProgressDialog();
-                                        applyUpdateStrategy(strategy);
                                     }
-                                } else {
-                                    cancelProgressDialog();
                                 }
 
                             }
@@ -1557,8 +1585,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
             if (pack.exists()) {
                 LogUtils.d("OfflineUpdateManager","unzipConfig: 开始解压缩 " + widget);
                 String tempName = pack.getName().substring(0, pack.getName().lastIndexOf("."));
-                String pkgType = tempName.split("-")[0];
-                String version = tempName.split("-")[1];
+                String pkgType = tempName.substring(0, tempName.indexOf("-"));
+                String version = tempName.substring(tempName.indexOf("-") + 1);
 
                 String target = GMUCacheDirectory + "/" + pkgType + "/"+ version;
                 String tempTarget = ConfigTempDirectory + "_" + pkgType + "_"+ version;
@@ -2340,6 +2368,18 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        if(callback != null) {
+                            JSONArray errList = new JSONArray();
+                            JSONObject jsonObject = new JSONObject();
+                            try {
+                                jsonObject.put("errorinfo","获取服务器离线包信息出错");
+                            }catch (JSONException e1){
+                                e1.printStackTrace();
+                            }
+                            errList.put(jsonObject);
+                            callback.onPkgSuccess(null);
+                            callback.onPkgFailure(errList);
+                        }
                     }
                 }
             });
