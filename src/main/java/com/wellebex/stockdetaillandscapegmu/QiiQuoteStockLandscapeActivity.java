@@ -613,17 +613,16 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 		mStopRefreshing = true;
 		// 定时器取消定时器
 		QWTimer.getInstance().remove(this);
-		// The indicator type is saved only once a K-line view exists. The level1 unsubscribe sits
-		// in the same block.
+		// The indicator type is saved only once a K-line view exists.
 		if (mKlineView != null) {
 			AppConfig.setConfig("kline_technical_indicator_type", mKlineView
 					.getTechnicalIndicatorType().toString());
-			if (level1IsSubs) {
-				IDataCenter mDataCenter = DataCenterFactory.getDataCenter(this, mStock);
-				if (mDataCenter != null) {
-					mDataCenter.removeSubscriber(mLevel1Handler, mStock,
-							4001, "level1");
-				}
+		}
+		if (level1IsSubs) {
+			IDataCenter mDataCenter = DataCenterFactory.getDataCenter(this, mStock);
+			if (mDataCenter != null) {
+				mDataCenter.removeSubscriber(mLevel1Handler, mStock,
+						4001, "level1");
 			}
 		}
 	}
@@ -987,6 +986,11 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 				}
 
 				mTrendViewModel.setRealtime(mStockRealtime);
+				if (mTrendViewModel.getTrends() != null
+						&& mTrendViewModel.getTrends().getCrc() == data.getCrc()
+						&& data.getItems().size() == 0) {
+					return true;
+				}
 				// When the server's crc matches and the first times differ, the reply holds only
 				// new minutes. The last stored minute may still be forming, so it is removed
 				// before the new items are appended.
@@ -1001,9 +1005,10 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 				} else {
 					mTrendViewModel.setTrends(data);
 				}
-				// US stocks and indexes draw on the bare trend view. Other stocks use the widget
-				// that also carries the tick list.
-				if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isIndex(mStock)) {
+				// US stocks, indexes, HK stocks and blocks draw on the bare trend view. Other
+				// stocks use the widget that also carries the tick list.
+				if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isIndex(mStock)
+						|| QWQuoteBase.isHKStock(mStock) || QWQuoteBase.isBlock(mStock)) {
 					if (mTrendView != null) {
 						mTrendView.setTrendViewModel(mTrendViewModel);
 						mTrendView.invalidate();
@@ -2373,7 +2378,8 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 				refreshKline();
 			}
 
-			if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isIndex(mStock)) {
+			if (QWQuoteBase.isUsStock(mStock) || QWQuoteBase.isIndex(mStock)
+					|| QWQuoteBase.isHKStock(mStock) || QWQuoteBase.isBlock(mStock)) {
 				if (mTrendView != null && mTrendView.isShown()) {
 					loadTrendData();
 				}
@@ -2515,6 +2521,12 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 		super.onResume();
 		// 定时器再次复注册定时器
 		QWTimer.getInstance().register(this);
+		if (mStopRefreshing && level1IsSubs) {
+			IDataCenter dataCenter = DataCenterFactory.getDataCenter(this, mStock);
+			if (dataCenter != null) {
+				dataCenter.addSubscriber(mLevel1Handler, mStock, 4001, "level1");
+			}
+		}
 		mStopRefreshing = false;
 	}
 

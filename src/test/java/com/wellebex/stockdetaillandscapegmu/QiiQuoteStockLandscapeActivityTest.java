@@ -301,6 +301,17 @@ public class QiiQuoteStockLandscapeActivityTest {
     }
 
     @Test
+    public void aHongKongStocksTrendFollowsTheTimerToo() throws Exception {
+        QiiQuoteStockLandscapeActivity page = open("00700", "腾讯控股", "XHKG-M.ES", null);
+        final TrendViewModel model = get(page, "mTrendViewModel");
+        await(() -> model.getTrendsCount() > 0);
+        final int minutes = model.getTrendsCount();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> model.getTrendsCount() > minutes);
+    }
+
+    @Test
     public void aFundShowsItsNetValues() throws Exception {
         final QiiQuoteStockLandscapeActivity page = open("510300", "沪深300ETF", "XSHG.ETF", null);
         page.findViewById(R.id.hlsdlg_qii_bar_fund_net_worth_button).performClick();
