@@ -1,11 +1,13 @@
 package com.wellebex.update;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
@@ -64,7 +66,8 @@ public class H5OfflinePackManager {
             return;
         }
         final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
-        broadcasts.registerReceiver(new BroadcastReceiver() {
+        final Activity owner = activity;
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.hasExtra(domain)) {
@@ -72,7 +75,41 @@ public class H5OfflinePackManager {
                     webView.loadUrl(getLocalUrl(url));
                 }
             }
-        }, new IntentFilter("OFFLINE_PACK_UPDATE"));
+        };
+        broadcasts.registerReceiver(receiver, new IntentFilter("OFFLINE_PACK_UPDATE"));
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == owner) {
+                    broadcasts.unregisterReceiver(receiver);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
         OfflineUpdateManager.getInstance().syncPackUpdate(activity, domain);
     }
 
