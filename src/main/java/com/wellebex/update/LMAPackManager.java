@@ -246,7 +246,7 @@ public class LMAPackManager {
 						if (file.exists()) {
 							// The returned path always ends with a separator, so callers can
 							// append file names such as manifest.json directly.
-							resultPath = LMA_PACKAGES_DIR + File.separator + mpKey + File.separator + version + File.separator;
+							resultPath = LMA_PACKAGES_DIR + File.separator + widgetName + File.separator + version + File.separator;
 							LogUtils.i(tag, "此mpKey=" + mpKey + "version=" + version +
 									" 对应的缓存文件存在，直接使用缓存文件\n  标记:Local, dir=" + resultPath);
 						} else {
