@@ -19,7 +19,7 @@ public class ColorUtils {
     public static int getColor(String color) {
         try {
             return Color.parseColor(color.trim());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             LogUtils.w("ColorUtils", "bad color " + color);
             return Color.TRANSPARENT;
         }
