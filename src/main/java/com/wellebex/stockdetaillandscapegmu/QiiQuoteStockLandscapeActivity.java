@@ -1458,7 +1458,9 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 
 		/** 计算转换各时段的时间 **/
 		private String diviedTime(String time) {
-
+			if (time.length() < 3) {
+				time = ("000" + time).substring(time.length());
+			}
 			int flagIndex = time.length() - 2;
 			String heads = time.substring(0, flagIndex);
 			String tails = time.substring(flagIndex, time.length());
@@ -1651,10 +1653,10 @@ public class QiiQuoteStockLandscapeActivity extends PageBaseActivity implements 
 
 				int listSize = list.size();
 
-				// Steps forward one day block at a time until at most one block plus one point is
-				// left. flagPositon ends at the start of the last (current) day. Points from there
-				// on show only the time, converted by diviedTime.
-				while (listSize > cycleTime + 1) {
+				// Steps forward one day block at a time until at most one block is left.
+				// flagPositon ends at the start of the last (current) day. Points from there on
+				// show only the time, converted by diviedTime.
+				while (listSize > cycleTime) {
 					flagPositon = flagPositon + cycleTime;
 					listSize = listSize - cycleTime;
 				}

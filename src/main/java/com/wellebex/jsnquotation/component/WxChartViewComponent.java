@@ -487,10 +487,10 @@ public class WxChartViewComponent extends WXComponent {
 
                 int listSize = listItem.size();
 
-                // Steps StartPositon forward one day at a time until at most one day plus one
-                // point is left, so it ends on the first index of the last day. With 240 points
-                // per day and 1200 points, it stops at 960.
-                while (cycleTime > 0 && listSize > cycleTime + 1) {
+                // Steps StartPositon forward one day at a time until at most one day is left, so
+                // it ends on the first index of the last day. With 240 points per day and 1200
+                // points, it stops at 960.
+                while (cycleTime > 0 && listSize > cycleTime) {
 
                     StartPositon = StartPositon + cycleTime;
 
@@ -540,6 +540,9 @@ public class WxChartViewComponent extends WXComponent {
         //转换时间格式
         private String diviedTime(String time) {
             String date;
+            if (time.length() < 3) {
+                time = ("000" + time).substring(time.length());
+            }
             int flagPositon = time.length() - 2;
             String head = time.substring(0, flagPositon);
             String tail = time.substring(flagPositon, time.length());
