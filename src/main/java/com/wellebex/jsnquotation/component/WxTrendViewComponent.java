@@ -55,7 +55,7 @@ public class WxTrendViewComponent extends WXComponent{
     private boolean mIsLandscape = false;//横竖屏默认竖屏，由父组件计算得到
     private String mTrendType;
     private Stock mStock;
-    private float mHand;
+    private float mHand = 1;
     protected Realtime mStockRealtime;
     protected TrendViewModel mTrendViewModel;//分时模型
     protected TrendViewModel m5DayTrendViewModel;//5日图腾模型
