@@ -30,8 +30,9 @@ class HsH5Session extends HsH5SessionBase {
 	@Override
 	public synchronized void initiate(IOnSessionEvent resp) {
 		super.initiate(resp);
+		NetworkConnection current = mConnection;
 		if (mStatus == SessionStatus.DESTROY
-				|| (mStatus != SessionStatus.NEW && mConnection != null && mConnection.isConnected())) {
+				|| (mStatus != SessionStatus.NEW && current != null && current.isConnected())) {
 			return;
 		}
 		pause();

@@ -54,7 +54,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 				HsSdkMessage sdkMsg = (HsSdkMessage) msg;
 				// Messages taken off the sender thread while disconnected are dropped, not
 				// requeued.
-				if (null != mConnection && mConnection.isConnected()) {
+				NetworkConnection connection = mConnection;
+				if (null != connection && connection.isConnected()) {
 					send(sdkMsg);
 				}
 
@@ -312,7 +313,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 		
 		// Connection attempts happen on the calling thread; send below still drops the message if
 		// the connection is not yet up.
-		if (null == mConnection || (null != mConnection && !mConnection.isConnected())) {
+		NetworkConnection connection = mConnection;
+		if (null == connection || !connection.isConnected()) {
 			initiate(mSessionReadyListener);
 		}	
 
@@ -453,7 +455,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 	}
 	public void sendHeartbeatMessage(boolean forceSend) {
 
-		if(null == mConnection || (null != mConnection && !mConnection.isConnected())){
+		NetworkConnection connection = mConnection;
+		if(null == connection || !connection.isConnected()){
 			return;
 		}else{
 			long time=System.currentTimeMillis() - mLastHeartbeatSendedTime;
@@ -542,7 +545,8 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()) {
-				if (null == mConnection || (mConnection != null && !mConnection.isConnected())) {
+				NetworkConnection connection = mConnection;
+				if (null == connection || !connection.isConnected()) {
 					initiate(mSessionReadyListener);
 					System.out.println("网络可用，连接服务器");
 				}
