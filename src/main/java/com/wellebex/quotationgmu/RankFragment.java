@@ -669,6 +669,9 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
                             // Ends the pull or page-turn spinner only when a matching reply with
                             // data arrives.
                             refreshListWidget.onRefreshComplete();
+                            if (loadMode == LoadMode.TurnPage) {
+                                loadMode = LoadMode.General;
+                            }
 
                         }
                     }
@@ -977,7 +980,7 @@ public class RankFragment extends PageBaseFragment implements QWTimer.ITimerCall
 
     @Override
     public void onTimer() {
-        // While the last load was a page turn, timer ticks do not reload. Otherwise loadMode would
+        // While a page turn is pending, timer ticks do not reload. Otherwise loadMode would
         // switch to Refresh under the pending page request, and its reply tag would no longer
         // match.
         if (loadMode != LoadMode.TurnPage) {
