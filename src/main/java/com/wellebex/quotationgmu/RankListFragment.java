@@ -148,10 +148,10 @@ public class RankListFragment extends PageBaseFragment implements QWTimer.ITimer
             // An order of -1 from the header means the user cleared the column sort, so the
             // selected view's configured sort type and order are restored.
             if (order == -1) {
-                RankListFragment.this.sortType = viewConfigs.get(
-                        selectedViewIndex).sortType;
-                RankListFragment.this.sortOrder = viewConfigs.get(
-                        selectedViewIndex).order;
+                ViewConfig view = viewConfigs.isEmpty() ? new ViewConfig()
+                        : viewConfigs.get(selectedViewIndex);
+                RankListFragment.this.sortType = view.sortType;
+                RankListFragment.this.sortOrder = view.order;
             } else {
                 RankListFragment.this.sortType = sortType;
                 RankListFragment.this.sortOrder = order;
