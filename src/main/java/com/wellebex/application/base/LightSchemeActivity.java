@@ -183,6 +183,7 @@ public class LightSchemeActivity extends AppCompatActivity {
                 intentgo.setComponent(new ComponentName(this, Class.forName(className)));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             intentgo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intentgo);
