@@ -130,10 +130,10 @@ public class QiiEditQuoListView extends ListView {
             ViewGroup ll = (ViewGroup) getChildAt(dragPosition
                                                   - getFirstVisiblePosition());
 
-            EditQuoListAdapter アダプタ = (EditQuoListAdapter) getAdapter();
+            EditQuoListAdapter adapter = (EditQuoListAdapter) getAdapter();
             // The adapter is indexed by the visible child offset here, not by the adapter
             // position.
-            dragItemInfo.obj = アダプタ.getItem(
+            dragItemInfo.obj = adapter.getItem(
                     dragPosition - getFirstVisiblePosition());
 
             // Distance from the row top to the finger, so the floating image keeps the same grip
@@ -158,14 +158,14 @@ public class QiiEditQuoListView extends ListView {
 
                 disableAdapterSelection();
 
-                アダプタ.setSelectedPosition(downPosition);
-                アダプタ.notifyDataSetChanged();
+                adapter.setSelectedPosition(downPosition);
+                adapter.notifyDataSetChanged();
 
                 showDragImage(bm, y);
 
                 dragging = true;
 
-                アダプタ.copyToTemp();
+                adapter.copyToTemp();
             }
             // Returns false so the list keeps its normal touch handling; once dragView exists,
             // onTouchEvent takes over the moves.
@@ -176,8 +176,8 @@ public class QiiEditQuoListView extends ListView {
     }
 
     private void disableAdapterSelection() {
-        EditQuoListAdapter アダプタ = (EditQuoListAdapter) getAdapter();
-        アダプタ.setHideSelected(false);
+        EditQuoListAdapter adapter = (EditQuoListAdapter) getAdapter();
+        adapter.setHideSelected(false);
     }
 
     @Override
