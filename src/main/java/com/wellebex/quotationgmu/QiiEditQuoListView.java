@@ -131,10 +131,7 @@ public class QiiEditQuoListView extends ListView {
                                                   - getFirstVisiblePosition());
 
             EditQuoListAdapter adapter = (EditQuoListAdapter) getAdapter();
-            // The adapter is indexed by the visible child offset here, not by the adapter
-            // position.
-            dragItemInfo.obj = adapter.getItem(
-                    dragPosition - getFirstVisiblePosition());
+            dragItemInfo.obj = adapter.getItem(dragPosition);
 
             // Distance from the row top to the finger, so the floating image keeps the same grip
             // point while it moves.
