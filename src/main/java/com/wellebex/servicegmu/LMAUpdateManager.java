@@ -309,48 +309,48 @@ public class LMAUpdateManager implements ILMAUpdateManager {
         String destCanonicalPath = new File(destDir).getCanonicalPath();
         ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
         try {
-        ZipEntry currentZipEntry;
-        String fileName;
-        File tempFile;
-        FileOutputStream tempOutputStream;
-        byte[] buffer = new byte[1024];
-        int hasRead;
-        while ((currentZipEntry = zipInput.getNextEntry()) != null)
-        // 遍历文件条目
-        {
-            fileName = currentZipEntry.getName();
-            tempFile = new File(destDir + fileName);
-            // 拒绝解压到目标目录之外的条目
-            String entryCanonicalPath = tempFile.getCanonicalPath();
-            if (!entryCanonicalPath.equals(destCanonicalPath)
-                    && !entryCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
-                zipInput.close();
-                throw new IOException("zip entry outside target directory: " + fileName);
-            }
-            if (!tempFile.getParentFile().exists()) {
-                tempFile.getParentFile().mkdirs();
-            }
-            if (currentZipEntry.isDirectory()) // 是文件夹就创建文件夹
+            ZipEntry currentZipEntry;
+            String fileName;
+            File tempFile;
+            FileOutputStream tempOutputStream;
+            byte[] buffer = new byte[1024];
+            int hasRead;
+            while ((currentZipEntry = zipInput.getNextEntry()) != null)
+            // 遍历文件条目
             {
-                if (!tempFile.exists()) {
-                    tempFile.mkdirs();
+                fileName = currentZipEntry.getName();
+                tempFile = new File(destDir + fileName);
+                // 拒绝解压到目标目录之外的条目
+                String entryCanonicalPath = tempFile.getCanonicalPath();
+                if (!entryCanonicalPath.equals(destCanonicalPath)
+                        && !entryCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
+                    zipInput.close();
+                    throw new IOException("zip entry outside target directory: " + fileName);
                 }
-            } else // 否则写文件流
-            {
-                if (!tempFile.exists()) {
-                    tempFile.createNewFile();
+                if (!tempFile.getParentFile().exists()) {
+                    tempFile.getParentFile().mkdirs();
                 }
-                tempOutputStream = new FileOutputStream(tempFile);
-                try {
-                    while ((hasRead = zipInput.read(buffer)) > 0) {
-                        tempOutputStream.write(buffer, 0, hasRead);
+                if (currentZipEntry.isDirectory()) // 是文件夹就创建文件夹
+                {
+                    if (!tempFile.exists()) {
+                        tempFile.mkdirs();
                     }
-                    tempOutputStream.flush();
-                } finally {
-                    tempOutputStream.close();
+                } else // 否则写文件流
+                {
+                    if (!tempFile.exists()) {
+                        tempFile.createNewFile();
+                    }
+                    tempOutputStream = new FileOutputStream(tempFile);
+                    try {
+                        while ((hasRead = zipInput.read(buffer)) > 0) {
+                            tempOutputStream.write(buffer, 0, hasRead);
+                        }
+                        tempOutputStream.flush();
+                    } finally {
+                        tempOutputStream.close();
+                    }
                 }
             }
-        }
         } finally {
             zipInput.close();
         }

@@ -817,40 +817,40 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
         FileOutputStream tempOutputStream = null;
         try {
-        ZipEntry currentZipEntry = null;
-        // 遍历每一个文件
-        while ((currentZipEntry = zipInput.getNextEntry()) != null) {
-            // 文件名称
-            String fileName = currentZipEntry.getName();
-            File tempFile = resolveZipEntry(prefixion, fileName);
-            if (!tempFile.getParentFile().exists()) {
-                tempFile.getParentFile().mkdirs();
-            }
+            ZipEntry currentZipEntry = null;
+            // 遍历每一个文件
+            while ((currentZipEntry = zipInput.getNextEntry()) != null) {
+                // 文件名称
+                String fileName = currentZipEntry.getName();
+                File tempFile = resolveZipEntry(prefixion, fileName);
+                if (!tempFile.getParentFile().exists()) {
+                    tempFile.getParentFile().mkdirs();
+                }
 
-            // 判断文件是否是文件夹
-            if (currentZipEntry.isDirectory()) {
-                if (!tempFile.exists()) {
-                    tempFile.mkdirs();
+                // 判断文件是否是文件夹
+                if (currentZipEntry.isDirectory()) {
+                    if (!tempFile.exists()) {
+                        tempFile.mkdirs();
+                    }
+                }
+                else {
+                    // 如果是文件，则创建该文件
+                    if (!tempFile.exists()) {
+                        tempFile.createNewFile();
+                    }
+                    tempOutputStream = new FileOutputStream(tempFile);
+                    // 读取当前的Entry
+                    int hasRead;
+                    byte[] buffer = new byte[1024];
+                    while ((hasRead = zipInput.read(buffer)) > 0) {
+                        tempOutputStream.write(buffer, 0, hasRead);
+                    }
+                    tempOutputStream.flush();
+                    tempOutputStream.close();
+                    tempOutputStream = null;
                 }
             }
-            else {
-                // 如果是文件，则创建该文件
-                if (!tempFile.exists()) {
-                    tempFile.createNewFile();
-                }
-                tempOutputStream = new FileOutputStream(tempFile);
-                // 读取当前的Entry
-                int hasRead;
-                byte[] buffer = new byte[1024];
-                while ((hasRead = zipInput.read(buffer)) > 0) {
-                    tempOutputStream.write(buffer, 0, hasRead);
-                }
-                tempOutputStream.flush();
-                tempOutputStream.close();
-                tempOutputStream = null;
-            }
-        }
-        zipInput.close();
+            zipInput.close();
         } finally {
             closeQuietly(tempOutputStream);
             closeQuietly(zipInput);
