@@ -59,14 +59,13 @@ public class H5OfflinePackManager {
      * 在 webView 中打开 url。离线包虚拟域名上的地址先经 OfflineUpdateManager.syncPackUpdate 更新离线包，
      * 收到其结果广播 OFFLINE_PACK_UPDATE 后打开本地离线包中的同一路径；其他地址直接打开。
      */
-    public void loadUrl(Activity activity, final WebView webView, final String url) {
+    public void loadUrl(final Activity activity, final WebView webView, final String url) {
         final String domain = Uri.parse(url).getHost();
         if (domain == null || !domain.endsWith(VIRTUAL_DOMAIN)) {
             webView.loadUrl(url);
             return;
         }
         final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
-        final Activity owner = activity;
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -77,7 +76,7 @@ public class H5OfflinePackManager {
             }
         };
         broadcasts.registerReceiver(receiver, new IntentFilter("OFFLINE_PACK_UPDATE"));
-        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity a, Bundle savedInstanceState) {
             }
@@ -104,7 +103,7 @@ public class H5OfflinePackManager {
 
             @Override
             public void onActivityDestroyed(Activity a) {
-                if (a == owner) {
+                if (a == activity) {
                     broadcasts.unregisterReceiver(receiver);
                     a.getApplication().unregisterActivityLifecycleCallbacks(this);
                 }
