@@ -2126,59 +2126,13 @@ public class KlineSetFragment extends PageBaseFragment {
 								.getInt(1);
 					} else {
 						// These fallback bounds apply when the config has this indicator's
-						// entry but no "KlineChangeRange". The same bounds are set below when
-						// the config or the entry is missing.
-						progress1.setmMaxValue(250);
-						progress1.setmMinValue(1);
-						progress2.setmMaxValue(250);
-						progress2.setmMinValue(1);
-						progress3.setmMaxValue(250);
-						progress3.setmMinValue(1);
-						progress4.setmMaxValue(250);
-						progress4.setmMinValue(1);
-						progress5.setmMaxValue(250);
-						progress5.setmMinValue(1);
-						progress6.setmMaxValue(250);
-						progress6.setmMinValue(1);
-						minValue = 1;
-						maxValue1 = 250;
-						minValue2 = 1;
-						maxValue2 = 250;
-						minValue3 = 1;
-						maxValue3 = 250;
-						minValue4 = 1;
-						maxValue4 = 250;
-						minValue5 = 1;
-						maxValue5 = 250;
-						minValue6 = 1;
-						maxValue6 = 250;
+						// entry but no "KlineChangeRange", and below when the config or the entry
+						// is missing.
+						setDefaultMovingAverageRanges();
 					}
 
 				} else {
-					progress1.setmMaxValue(250);
-					progress1.setmMinValue(1);
-					progress2.setmMaxValue(250);
-					progress2.setmMinValue(1);
-					progress3.setmMaxValue(250);
-					progress3.setmMinValue(1);
-					progress4.setmMaxValue(250);
-					progress4.setmMinValue(1);
-					progress5.setmMaxValue(250);
-					progress5.setmMinValue(1);
-					progress6.setmMaxValue(250);
-					progress6.setmMinValue(1);
-					minValue = 1;
-					maxValue1 = 250;
-					minValue2 = 1;
-					maxValue2 = 250;
-					minValue3 = 1;
-					maxValue3 = 250;
-					minValue4 = 1;
-					maxValue4 = 250;
-					minValue5 = 1;
-					maxValue5 = 250;
-					minValue6 = 1;
-					maxValue6 = 250;
+					setDefaultMovingAverageRanges();
 				}
 
 			} catch (JSONException e) {
@@ -3362,6 +3316,34 @@ public class KlineSetFragment extends PageBaseFragment {
 				paramLabel3.setText(nameDescriptions[2]);
 			}
 		}
+	}
+
+	/** The moving-average page's bounds when its config gives none: 1 to 250 on all six sliders. */
+	private void setDefaultMovingAverageRanges() {
+		progress1.setmMaxValue(250);
+		progress1.setmMinValue(1);
+		progress2.setmMaxValue(250);
+		progress2.setmMinValue(1);
+		progress3.setmMaxValue(250);
+		progress3.setmMinValue(1);
+		progress4.setmMaxValue(250);
+		progress4.setmMinValue(1);
+		progress5.setmMaxValue(250);
+		progress5.setmMinValue(1);
+		progress6.setmMaxValue(250);
+		progress6.setmMinValue(1);
+		minValue = 1;
+		maxValue1 = 250;
+		minValue2 = 1;
+		maxValue2 = 250;
+		minValue3 = 1;
+		maxValue3 = 250;
+		minValue4 = 1;
+		maxValue4 = 250;
+		minValue5 = 1;
+		maxValue5 = 250;
+		minValue6 = 1;
+		maxValue6 = 250;
 	}
 
     /**
