@@ -3604,12 +3604,9 @@ public class KlineSetFragment extends PageBaseFragment {
                     // values become 6, 7 and 8. With RSI_1 at or above maxValue1, RSI_1 is stored
                     // as maxValue1. RSI_2 and RSI_3 are still computed from the typed RSI_1, not
                     // from the capped one.
-                    if (Integer.parseInt(editItem1.getText().toString()) + 1 >= maxValue2) {
-                        prefsEditor.putString("RSI_2", maxValue2 + "");
-                    } else {
-                        prefsEditor.putString("RSI_2", String.valueOf(Integer
-                                .parseInt(editItem1.getText().toString()) + 1));
-                    }
+                    String rsi2 = Integer.parseInt(editItem1.getText().toString()) + 1 >= maxValue2
+                            ? maxValue2 + "" : String.valueOf(Integer.parseInt(editItem1.getText().toString()) + 1);
+                    prefsEditor.putString("RSI_2", rsi2);
                     if (Integer.parseInt(editItem1.getText().toString()) + 2 >= maxValue3) {
                         prefsEditor.putString("RSI_3", maxValue3 + "");
                     } else {
@@ -3619,8 +3616,7 @@ public class KlineSetFragment extends PageBaseFragment {
                     // SharedPreferences does not show uncommitted editor changes through
                     // getString, so the visible second field is set directly to the RSI_2 value
                     // just put.
-                    editItem2.setText(Integer.parseInt(editItem1.getText().toString()) + 1 >= maxValue2
-                            ? maxValue2 + "" : String.valueOf(Integer.parseInt(editItem1.getText().toString()) + 1));
+                    editItem2.setText(rsi2);
                     // The RSI_3 written at 250 is replaced here. It now depends on that new
                     // RSI_2: it becomes maxValue3 if RSI_2 + 1 reaches the cap, or RSI_2 + 1 if
                     // the typed RSI_3 is not above that. Otherwise the typed RSI_3 is kept.
