@@ -121,17 +121,10 @@ public class WxNetValueComponent extends WXComponent {
             Log.d("WxNetValueComponent", "handleData param is null");
             return;
         }
-        // An empty string object or a string that fails to parse is rejected here; a string that
-        // parses to null is skipped below.
+        // A string that fails to parse, parses to null or to an empty object is rejected here.
         if (param instanceof String) {
-            JSONObject tmp;
-            try {
-                tmp = JSONObject.parseObject((String)param);
-            } catch (com.alibaba.fastjson.JSONException e) {
-                Log.d("WxNetValueComponent", "handleData param is not valid json");
-                return;
-            }
-            if (tmp != null && tmp.size() < 1) {
+            JSONObject tmp = WXUtils.getJSONObject((String) param);
+            if (tmp == null || tmp.size() < 1) {
                 Log.d("WxChartViewComponent", "hadnleData param size is 0");
                 return;
             }
