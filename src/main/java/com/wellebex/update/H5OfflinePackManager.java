@@ -1,13 +1,11 @@
 package com.wellebex.update;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
@@ -66,49 +64,18 @@ public class H5OfflinePackManager {
             return;
         }
         final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
-        final BroadcastReceiver receiver = new BroadcastReceiver() {
+        broadcasts.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.hasExtra(domain)) {
                     broadcasts.unregisterReceiver(this);
-                    webView.loadUrl(getLocalUrl(url));
+                    // A page left before its pack is ready no longer loads into its destroyed WebView.
+                    if (!activity.isDestroyed()) {
+                        webView.loadUrl(getLocalUrl(url));
+                    }
                 }
             }
-        };
-        broadcasts.registerReceiver(receiver, new IntentFilter("OFFLINE_PACK_UPDATE"));
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) {
-                    broadcasts.unregisterReceiver(receiver);
-                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
+        }, new IntentFilter("OFFLINE_PACK_UPDATE"));
         OfflineUpdateManager.getInstance().syncPackUpdate(activity, domain);
     }
 
