@@ -324,7 +324,6 @@ public class LMAUpdateManager implements ILMAUpdateManager {
                 String entryCanonicalPath = tempFile.getCanonicalPath();
                 if (!entryCanonicalPath.equals(destCanonicalPath)
                         && !entryCanonicalPath.startsWith(destCanonicalPath + File.separator)) {
-                    zipInput.close();
                     throw new IOException("zip entry outside target directory: " + fileName);
                 }
                 if (!tempFile.getParentFile().exists()) {
