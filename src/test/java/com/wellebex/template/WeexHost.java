@@ -146,9 +146,13 @@ public class WeexHost {
                         callMethod(picker, "getSelectedItem", CALLBACK);
                         dragUp(wheels.getChildAt(0));
                         callMethod(picker, "getSelectedItem", CALLBACK);
+                        // the page picks a selection once the wheels are shown
+                        callMethod(picker, "setSelectedIndex", JSON.parseArray("[2,1,0]"));
+                        callMethod(picker, "getSelectedItem", CALLBACK);
                     },
                     "multiPicker event selectedChange {\"column\":\"one\",\"index\":2}",
-                    "multiPicker getSelectedItem -> [\"2\",\"0\",\"0\"]"),
+                    "multiPicker getSelectedItem -> [\"2\",\"0\",\"0\"]",
+                    "multiPicker getSelectedItem -> [\"2\",\"1\",\"0\"]"),
             new Row("web", new String[]{"pagestart", "pagefinish"}, new Object[]{"src", "http://pack.example/index.html"}, web -> { },
                     "web event pagestart {\"url\":\"http://pack.example/index.html\"}",
                     "web event pagefinish {\"canGoBack\":false,\"canGoForward\":false,\"url\":\"http://pack.example/index.html\"}"),

@@ -170,7 +170,7 @@ public class MultiPickerComponent extends WXComponent {
             WheelView_3.setViewAdapter(secondsAdapter);
 
             // The start indices come from location, which only setSelectedIndex changes. A
-            // selection set after pickerData is applied only when pickerData is set again.
+            // selection set after pickerData also moves the wheels already shown.
             WheelView_1.setCurrentItem(location[0]);
             WheelView_2.setCurrentItem(location[1]);
             WheelView_3.setCurrentItem(location[2]);
@@ -323,7 +323,7 @@ public class MultiPickerComponent extends WXComponent {
         callback.invoke(JSONArray1);
     }
 
-    @JSMethod(uiThread = false)
+    @JSMethod(uiThread = true)
     public void setSelectedIndex(JSONArray jsonArray) {
         if (jsonArray != null && jsonArray.size() == 1) {
             location[0] = Integer.parseInt(jsonArray.get(0).toString());
@@ -334,6 +334,12 @@ public class MultiPickerComponent extends WXComponent {
             location[0] = Integer.parseInt(jsonArray.get(0).toString());
             location[1] = Integer.parseInt(jsonArray.get(1).toString());
             location[2] = Integer.parseInt(jsonArray.get(2).toString());
+        }
+        // Wheels already shown move in column order, as each move resets the columns after it.
+        if (WheelView_1 != null) {
+            WheelView_1.setCurrentItem(location[0]);
+            WheelView_2.setCurrentItem(location[1]);
+            WheelView_3.setCurrentItem(location[2]);
         }
     }
 
