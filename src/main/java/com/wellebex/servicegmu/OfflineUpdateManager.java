@@ -57,6 +57,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
@@ -625,6 +626,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         boolean result = false;
         File fullpack = new File(OFFLINE_PATH + "/fullpack.zip");
         if (fullpack.exists()) {
+            // The installed folders are cleared only for a pack whose zip reads to its end.
+            try {
+                new ZipFile(fullpack).close();
+            } catch (IOException e) {
+                return false;
+            }
             File gmu = new File(OFFLINE_PATH + "/gmu/");
             deleteFile(gmu);
             File data = new File(OFFLINE_PATH + "/data/");

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -128,6 +129,25 @@ public class OfflineUpdateManagerTest {
         UpdateStarter.start(RuntimeEnvironment.getApplication());
         assertTrue(new File(sandbox + "stream/left/1.0/index.html").isFile());
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void fullPackCutShortLeavesTheInstalledFoldersInPlace() throws Exception {
+        File installed = new File(sandbox + "gmu/home.gmu");
+        installed.getParentFile().mkdirs();
+        new FileOutputStream(installed).close();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("gmu/home.gmu"));
+            out.write(new byte[4096]);
+        }
+        try (FileOutputStream out = new FileOutputStream(sandbox + "fullpack.zip")) {
+            out.write(bytes.toByteArray(), 0, bytes.size() / 2);
+        }
+        assertFalse(OfflineUpdateManager.getInstance().unzip());
+        assertTrue(installed.isFile());
+        new File(sandbox + "fullpack.zip").delete();
+        GmuUtils.deleteFile(installed.getParentFile());
     }
 
     @Test
