@@ -181,6 +181,7 @@ abstract class HsH5SessionBase extends HSMessageFoctory implements IH5Session, H
 
 		HsSessionTimer.remove(this);
 		HsSessionManager.removeSession(mSessionId);
+		H5Application.getInstance().unregisterNetworkReceiver(mNetworkChangedReceiver);
 		
 		return SessionErrors.SUCCESS;
 	}

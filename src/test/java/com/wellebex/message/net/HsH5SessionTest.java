@@ -234,5 +234,11 @@ public class HsH5SessionTest {
         assertEquals(MessageErrors.MSG_SUCCESS, sync.getErrors());
         assertEquals("AGAIN", sync.getMessage().getBodyRecord().getString(1));
         assertEquals(6, events.size());
+
+        // a destroyed session stops listening to the network
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        session.destroy();
+        assertEquals(listening - 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
     }
 }
