@@ -163,7 +163,7 @@ public class DogSettingFragment extends PageBaseFragment {
 	        @Override 
 	        protected Void doInBackground(String... strings) {  
 	        	// With no stored user_id the request is skipped, index_pattern stays "" and the
-	        	// page falls back to "kdj".
+	        	// page keeps the stored choice, else "kdj".
 	        	if(!sharedPreferences.getString("user_id", "").equals("")){
 	        		doPost(sharedPreferences.getString("url", getString(R.string.default_fstock_front_url)) + "/fstock/analytics/getSignal.json");
             	}
@@ -173,9 +173,9 @@ public class DogSettingFragment extends PageBaseFragment {
 	        protected void onPostExecute(Void aVoid) {  
 	        	super.onPostExecute(aVoid);  
 	        	// The literal "null" is treated like empty because the server's JSON may carry a
-	        	// null that getString turns into that text.
+	        	// null that getString turns into that text. A failed fetch also leaves it empty.
 	        	if(index_pattern.equals("null") || index_pattern.equals("")){
-	        		Selected("kdj");
+	        		Selected(sharedPreferences.getString("selected", "kdj"));
 	        	}
 	        	else{
 	        		// A name that matches no case in Selected() changes nothing: no highlight, no

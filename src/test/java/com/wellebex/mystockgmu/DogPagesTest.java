@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The Dog signal pages from the running app, against the "fstock" signal server stand-in (data: fstock_signals.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,21 @@ public class DogPagesTest {
                 return "macd".equals(TestTemplateApplication.signalServer.getPattern("10002"));
             }
         });
+    }
+
+    @Test
+    public void settingsKeepTheStoredPatternWhenTheServerCannotBeReached() throws Exception {
+        SharedPreferences settings = home.getSharedPreferences("gmu", Context.MODE_PRIVATE);
+        settings.edit().putString("selected", "zczx").commit();
+        AppConfig.setConfig("fstock_front_url", AppConfig.getConfig("fstock_front_url") + "/nosuch");
+        GMUActivity activity = open("gmu://dog_setting", "10002").get();
+        // the page's fetch runs on the serial executor; this runs after it
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("早晨之星", ((TextView) activity.findViewById(R.id.text_selected)).getText().toString());
+        assertEquals("zczx", settings.getString("selected", ""));
     }
 
     @Test
