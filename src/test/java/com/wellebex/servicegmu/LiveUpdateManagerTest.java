@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.template.GatewayPackages;
 import com.wellebex.template.StartApp;
@@ -25,8 +26,10 @@ import com.wellebex.update.UpdateInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -59,7 +62,9 @@ public class LiveUpdateManagerTest {
     public void newerVersionShowsTheDialogOfItsModeAndForcedUpdateHandsTheApkToTheInstaller() throws Exception {
         published.add(GatewayPackages.publish("app", "com.wellebex.template", "1.1",
                 "package.json", "{\"upgradeMode\":2,\"notifyDay\":3,\"versionDesc\":\"新行情\"}", "build.txt", "1.1"));
-        Activity home = StartApp.launch();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<GMUActivity> home = Robolectric.buildActivity(GMUActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog optional = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(optional).getTitle().toString());
@@ -83,7 +88,7 @@ public class LiveUpdateManagerTest {
                 return false;
             }
         });
-        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home);
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home.get());
         await("asked again", () -> !results.isEmpty());
         assertEquals(Arrays.asList(LiveUpdateManager.OK), results);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -91,14 +96,20 @@ public class LiveUpdateManagerTest {
         // A forced update: an alert that can't be dismissed; updating downloads the apk and starts the installer.
         published.add(GatewayPackages.publish("app", "com.wellebex.template", "1.2",
                 "package.json", "{\"upgradeMode\":3}", "build.txt", "1.2"));
-        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home);
+        LiveUpdateManager.getInstance().checkLiveUpdateVersion(home.get());
         await("forced update alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog forced = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前版本过低", shadowOf(forced).getTitle().toString());
         assertFalse(shadowOf(forced).isCancelable());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The permission is asked for, and granted once the screen has turned.
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int requestCode = shadowOf(home.get()).getLastRequestedPermission().requestCode;
+        home.recreate();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.get().onRequestPermissionsResult(requestCode, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         Intent[] installer = new Intent[1];
         await("installer started", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());

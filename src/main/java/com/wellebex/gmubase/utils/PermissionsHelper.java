@@ -43,6 +43,8 @@ public class PermissionsHelper {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // 界面重建(如旋转)时保留本实例及其权限与回调，结果仍交给它
+            setRetainInstance(true);
             if (mPermissions == null) {
                 // 进程重建后无回调可交付
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
