@@ -178,6 +178,10 @@ public class RankPagesTest {
         drag(table.getScrollTableRefreshView(), -2000);
         drag(table.getScrollTableRefreshView(), -600);
         assertTrue(descending(column(table, 7, 22)));
+        // the timer reloads them after the page turn too
+        table.clearScrollTableContentAllViews();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        column(table, 7, 22);
         // a second tap: ascending
         titled(table.getmScrollTableListHeadWidget(), "最新价").performClick();
         await(() -> {
