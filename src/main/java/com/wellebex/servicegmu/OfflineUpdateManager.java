@@ -626,7 +626,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         boolean result = false;
         File fullpack = new File(OFFLINE_PATH + "/fullpack.zip");
         if (fullpack.exists()) {
-            // The installed folders are cleared only for a pack whose zip reads to its end.
+            // The installed folders are cleared only for a pack whose zip opens; one cut short lacks its directory.
             try {
                 new ZipFile(fullpack).close();
             } catch (IOException e) {
